@@ -1,0 +1,36 @@
+package com.brarira.ascend.network;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+/**
+ * Server-to-client payload carrying the title definitions as one compound tag; its layout is read
+ * only by the client handler.
+ */
+public record S2CTitlesPacket(CompoundTag data) implements CustomPacketPayload {
+
+    /**
+     * The id ascend:titles must match on both sides or the payload is not recognised.
+     */
+    public static final Type<S2CTitlesPacket> TYPE =
+            new Type<>(ResourceLocation.fromNamespaceAndPath("ascend", "titles"));
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, S2CTitlesPacket> STREAM_CODEC =
+            StreamCodec.composite(
+                    ByteBufCodecs.COMPOUND_TAG, S2CTitlesPacket::data,
+                    S2CTitlesPacket::new);
+
+    @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
+
+    /**
+     * The context argument is unused; the tag goes straight to the client handler.
+     */
+    public static void handle(S2CTitlesPacket payload, IPayloadContext context) {
+        ClientPayloadHandler.titles(payload.data());
+    }
+}
