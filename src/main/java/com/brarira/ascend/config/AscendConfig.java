@@ -384,7 +384,7 @@ public final class AscendConfig {
                 .defineInRange("curveStep", D_CURVE_STEP, 0.0, 1_000_000.0);
         LEVEL_FORMULA = b.comment("CUSTOM only. Ascend EXP needed for level x, as an expression in x.",
                 "Supports the usual maths functions plus stairs(x, stretch, steepness, xOffset, yOffset, yLimit).",
-                "The default 20*x^1.6 costs about 1.24M EXP to reach level 100.")
+                "The default 10*x^1.6 costs about 618K EXP to reach level 100.")
                 .define("levelFormula", D_LEVEL_FORMULA);
         VANILLA_LEVEL_FORMULA = b.comment("Price of level x in vanilla experience levels.",
                 "Used only when xpSource is VANILLA.")
