@@ -1,0 +1,5 @@
+// Stand-in for Mojang brigadier (host code, not part of Ascend): plain working replacement.
+package com.mojang.brigadier.exceptions;
+
+public interface CommandExceptionType {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (host code, not part of Ascend): plain working replacement.
+package net.minecraft.client;
+
+public interface DeltaTracker {
+    DeltaTracker ZERO = runsNormally -> 0f;
+
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
+}

@@ -1,0 +1,188 @@
+// Stand-in for Minecraft 1.21.1's start class (host code, not part of Ascend): loads the mod, starts the
+// integrated server with one player and reads console lines that stand for what the game does.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Locale;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.loading.mixin.MixinHook;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Opcodes;
+
+public class Main {
+    public static final String PLAYER_NAME = "Dev";
+    /** The offline-mode UUID of "Dev" (as GameProfileArgument gives offline names). */
+    public static final UUID PLAYER_UUID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
+
+    /** Mixins first, then the mod, the integrated server and the player "Dev" (operator) with its client. */
+    public static ServerPlayer boot(Path gameDir) {
+        System.setProperty("ascend.gameDir", gameDir.toAbsolutePath().toString());
+        MixinHook.install();
+        return Session.boot(gameDir);
+    }
+
+    public static void main(String[] args) throws Exception {
+        Path gameDir = Paths.get(args.length > 0 ? args[0] : System.getProperty("ascend.gameDir", "run"));
+        boot(gameDir);
+        Session.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
+    }
+
+    /** Kept apart so that no game class is loaded before the mixin hook is installed. */
+    static final class Session {
+        static ServerPlayer boot(Path gameDir) {
+            ModLoader.load();
+            MinecraftServer previous = ServerLifecycleHooks.getCurrentServer();
+            if (previous != null) {
+                previous.stop();
+                ServerLifecycleHooks.setCurrentServer(null);
+            }
+            MinecraftServer server = MinecraftServer.startIntegrated(gameDir);
+            return server.getPlayerList().placeNewPlayer(new GameProfile(PLAYER_UUID, PLAYER_NAME), 4, Minecraft.getInstance()::connect);
+        }
+
+        static void console(BufferedReader in, PrintStream out) throws Exception {
+            out.println("Ascend console: /<command>, spawn <entity>, attack <id>, hurt <amount> [damage_type], hold <item>,"
+                    + " break <block>, fish, tick <n>, key <K>, click <x> <y>, screen, attrs, quit");
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty()) continue;
+                if (line.equals("quit")) break;
+                try {
+                    run(line, out);
+                } catch (Exception | LinkageError e) {
+                    out.println("[error] " + e);
+                }
+                ServerPlayer player = player();
+                if (player != null) {
+                    for (Component message : player.messages) out.println("[chat] " + message.getString());
+                    player.messages.clear();
+                }
+                out.flush();
+            }
+            MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+            if (server != null) server.stop();
+        }
+
+        /** The current ServerPlayer of "Dev" (a new object after a respawn). */
+        static ServerPlayer player() {
+            MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+            return server == null ? null : server.getPlayerList().getPlayer(PLAYER_UUID);
+        }
+
+        static void run(String line, PrintStream out) throws Exception {
+            MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+            ServerPlayer player = player();
+            if (player == null) throw new IllegalStateException("player Dev is not online");
+            Level level = player.level();
+            if (line.startsWith("/")) {
+                server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+                return;
+            }
+            String[] a = line.split("\\s+");
+            switch (a[0]) {
+                case "spawn" -> {
+                    EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id(a, 1));
+                    if (type == null) throw new IllegalArgumentException("unknown entity type " + a[1]);
+                    Entity entity = type.create(level);
+                    entity.setPos(player.getX() + 2, player.getY(), player.getZ());
+                    if (level.addFreshEntity(entity)) out.println("spawned " + a[1] + " id=" + entity.getId());
+                    else out.println("spawn of " + a[1] + " was cancelled");
+                }
+                case "attack" -> {
+                    Entity target = level.getEntity(Integer.parseInt(a[1]));
+                    if (target == null) throw new IllegalArgumentException("no entity " + a[1]);
+                    player.attack(target);
+                }
+                case "hurt" -> {
+                    ResourceLocation type = a.length > 2 ? ResourceLocation.parse(a[2]) : ResourceLocation.withDefaultNamespace("generic");
+                    boolean hurt = player.hurt(player.damageSources().source(ResourceKey.create(Registries.DAMAGE_TYPE, type)), Float.parseFloat(a[1]));
+                    out.println("hurt=" + hurt + " health=" + player.getHealth());
+                }
+                case "hold" -> {
+                    Item item = BuiltInRegistries.ITEM.get(id(a, 1));
+                    if (item == null) throw new IllegalArgumentException("unknown item " + a[1]);
+                    player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+                }
+                case "break" -> {
+                    Block block = BuiltInRegistries.BLOCK.get(id(a, 1));
+                    if (block == null) throw new IllegalArgumentException("unknown block " + a[1]);
+                    BlockPos pos = player.blockPosition().east();
+                    level.setBlock(pos, block.defaultBlockState(), 3);
+                    out.println("broken=" + player.gameMode.destroyBlock(pos));
+                }
+                case "fish" -> player.fish();
+                case "tick" -> {
+                    int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+                    for (int i = 0; i < n; i++) {
+                        server.tickServer();
+                        Minecraft.getInstance().tick();
+                    }
+                }
+                case "key" -> Minecraft.getInstance().pressKey(glfwKey(a[1]));
+                case "click" -> Minecraft.getInstance().click(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                case "screen" -> out.println(Minecraft.getInstance().render().dump());
+                case "attrs" -> BuiltInRegistries.ATTRIBUTE.holders().forEach(holder -> {
+                    AttributeInstance instance = player.getAttribute(holder);
+                    if (instance != null) out.println(holder.key().location() + " = " + instance.getValue());
+                });
+                default -> throw new IllegalArgumentException("unknown verb " + a[0]);
+            }
+        }
+
+        private static ResourceLocation id(String[] args, int index) {
+            if (args.length <= index) throw new IllegalArgumentException("missing id");
+            return ResourceLocation.parse(args[index]);
+        }
+
+        /**
+         * A GLFW key code by its name (K, ESCAPE, SPACE, ENTER, 1 ...), read from GLFW's class file: its
+         * constants are compile-time values, and initialising GLFW would load the native library.
+         */
+        static int glfwKey(String name) throws IOException {
+            String wanted = "GLFW_KEY_" + name.toUpperCase(Locale.ROOT);
+            int[] code = {-1};
+            try (InputStream in = Main.class.getClassLoader().getResourceAsStream("org/lwjgl/glfw/GLFW.class")) {
+                if (in == null) throw new IllegalStateException("GLFW is not on the class path");
+                new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override
+                    public FieldVisitor visitField(int access, String field, String descriptor, String signature, Object value) {
+                        if (field.equals(wanted) && value instanceof Integer i) code[0] = i;
+                        return null;
+                    }
+                }, ClassReader.SKIP_CODE);
+            }
+            if (code[0] < 0) throw new IllegalArgumentException("unknown key " + name);
+            return code[0];
+        }
+    }
+}

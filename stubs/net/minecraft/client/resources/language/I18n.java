@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1 (host code, not part of Ascend): plain working replacement.
+package net.minecraft.client.resources.language;
+
+import java.util.IllegalFormatException;
+import net.minecraft.locale.Language;
+
+public class I18n {
+    private I18n() {}
+
+    public static boolean exists(String key) { return Language.getInstance().has(key); }
+
+    public static String get(String key, Object... args) {
+        String format = Language.getInstance().getOrDefault(key);
+        try {
+            return String.format(format, args);
+        } catch (IllegalFormatException e) {
+            return "Format error: " + format;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.21.1 (host code, not part of Ascend): plain working replacement.
+package net.minecraft.world.item;
+
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.block.Block;
+
+public class AxeItem extends TieredItem {
+    public AxeItem(Tier tier, Properties properties) { super(tier, Block.MINEABLE_WITH_AXE, properties); }
+
+    public static ItemAttributeModifiers createAttributes(Tier tier, float attackDamage, float attackSpeed) {
+        return TieredItem.createAttributes(tier, attackDamage, attackSpeed);
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for NeoForge 21.1 (host code, not part of Ascend): plain working replacement.
+package net.neoforged.fml;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+/** The mods present: the host's own (minecraft, neoforge, simplytooltips stand-in) and those the loader found. */
+public class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Set<String> ids = new LinkedHashSet<>(Set.of("minecraft", "neoforge", "simplytooltips"));
+    private final Map<String, ModContainer> containers = new LinkedHashMap<>();
+
+    public static ModList get() { return INSTANCE; }
+
+    public boolean isLoaded(String modTarget) { return ids.contains(modTarget); }
+
+    public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(containers.get(modId)); }
+
+    public Collection<ModContainer> getContainers() { return Collections.unmodifiableCollection(containers.values()); }
+
+    void add(ModContainer container) {
+        ids.add(container.getModId());
+        containers.put(container.getModId(), container);
+    }
+}
