@@ -133,20 +133,26 @@ public class Minecraft {
     /** The server-side player this client is connected as, or null. */
     public ServerPlayer getConnection() { return connection; }
 
-    /** What the server's updates bring a real client: the player's state, follows its ServerPlayer. */
+    /** What the server's updates bring a real client: the player's state follows its ServerPlayer. */
     private void receiveUpdates() {
         if (player == null || connection == null) return;
-        // After a respawn the server holds a new ServerPlayer with the same UUID.
-        if (connection.isRemoved() && connection.getServer() != null) {
-            ServerPlayer now = connection.getServer().getPlayerList().getPlayer(player.getUUID());
-            if (now != null) {
-                connection = now;
-                player.setId(now.getId());
-                level.setSource(now.level());
-            }
+        // After a respawn the server holds a new ServerPlayer with the same UUID; none means we were dropped.
+        ServerPlayer now = connection.getServer().getPlayerList().getPlayer(player.getUUID());
+        if (now == null) {
+            disconnect();
+            return;
+        }
+        if (now != connection) {
+            // A respawn: like the real client, a fresh LocalPlayer replaces the old one.
+            connection = now;
+            level.setSource(now.level());
+            level.removeEntity(player);
+            player = new LocalPlayer(this, level, now.getGameProfile());
+            player.setId(now.getId());
+            level.addPlayer(player);
+            playerInfos.put(player.getUUID(), player.getPlayerInfo());
         }
         player.syncFrom(connection);
-        if (connection.getServer() == null) return;
         Set<UUID> online = new HashSet<>();
         for (ServerPlayer p : connection.getServer().getPlayerList().getPlayers()) {
             online.add(p.getUUID());

@@ -64,6 +64,7 @@ public final class ModLoader {
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
     private static final List<LoadedMod> MODS = new ArrayList<>();
     private static boolean loaded;
+    private static Path configDir;
 
     private ModLoader() {}
 
@@ -77,9 +78,15 @@ public final class ModLoader {
         public IEventBus getEventBus() { return bus; }
     }
 
-    /** Loads every mod once per process; later calls do nothing. */
+    /**
+     * Loads every mod once per process. A later call only re-reads the configs when the game
+     * directory changed since (tests boot into fresh directories), posting ModConfigEvent.Reloading.
+     */
     public static synchronized void load() {
-        if (loaded) return;
+        if (loaded) {
+            if (!FMLPaths.CONFIGDIR.get().equals(configDir)) loadConfigs(false);
+            return;
+        }
         loaded = true;
         net.minecraft.server.Bootstrap.bootStrap();
         try {
@@ -112,21 +119,27 @@ public final class ModLoader {
             }
             postAll(EntityAttributeModificationEvent::new);
 
-            for (LoadedMod mod : MODS) {
-                for (ModConfig config : mod.getConfigs()) {
-                    config.getSpec().load(config.getFullPath());
-                    if (config.getSpec() instanceof ModConfigSpec spec) {
-                        spec.setChangeListener(() -> mod.getEventBus().post(new ModConfigEvent.Reloading(config)));
-                    }
-                    mod.getEventBus().post(new ModConfigEvent.Loading(config));
-                }
-            }
+            loadConfigs(true);
             for (LoadedMod mod : MODS) mod.getEventBus().post(new FMLCommonSetupEvent()).runEnqueuedWork();
             postAll(FMLClientSetupEvent::new);
             postAll(RegisterPayloadHandlersEvent::new);
             postAll(RegisterKeyMappingsEvent::new);
         } catch (IOException e) {
             throw new IllegalStateException("Mod loading failed", e);
+        }
+    }
+
+    /** Reads each registered config from its file under the config directory (corrected and written back). */
+    private static void loadConfigs(boolean first) {
+        configDir = FMLPaths.CONFIGDIR.get();
+        for (LoadedMod mod : MODS) {
+            for (ModConfig config : mod.getConfigs()) {
+                config.getSpec().load(config.getFullPath());
+                if (config.getSpec() instanceof ModConfigSpec spec) {
+                    spec.setChangeListener(() -> mod.getEventBus().post(new ModConfigEvent.Reloading(config)));
+                }
+                mod.getEventBus().post(first ? new ModConfigEvent.Loading(config) : new ModConfigEvent.Reloading(config));
+            }
         }
     }
 

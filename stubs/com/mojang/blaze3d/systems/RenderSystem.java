@@ -6,8 +6,6 @@ import java.util.function.Supplier;
 import net.minecraft.client.renderer.ShaderInstance;
 
 public final class RenderSystem {
-    private static Supplier<ShaderInstance> shader;
-
     private RenderSystem() {}
 
     public static void enableBlend() {}
@@ -18,5 +16,5 @@ public final class RenderSystem {
     public static void disableCull() {}
     public static void enableDepthTest() {}
     public static void depthMask(boolean flag) {}
-    public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier; }
+    public static void setShader(Supplier<ShaderInstance> supplier) {}
 }

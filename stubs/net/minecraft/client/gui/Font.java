@@ -108,15 +108,6 @@ public class Font {
         return out;
     }
 
-    static String plain(FormattedCharSequence text) {
-        StringBuilder sb = new StringBuilder();
-        text.accept((index, style, codePoint) -> {
-            sb.appendCodePoint(codePoint);
-            return true;
-        });
-        return sb.toString();
-    }
-
     private static FormattedCharSequence sequence(List<Glyph> glyphs) {
         List<Glyph> copy = List.copyOf(glyphs);
         return sink -> {

@@ -106,9 +106,9 @@ public class GuiGraphics {
         if (visible(r)) drawn.add(new Item(r[0], r[1], stack.copy()));
     }
 
-    /** Clips to the rectangle (given in the current pose, like the real one), intersected with the enclosing clip. */
+    /** Clips to the rectangle, in screen coordinates (1.21.1 does not apply the pose), within the enclosing clip. */
     public void enableScissor(int minX, int minY, int maxX, int maxY) {
-        int[] r = box(minX, minY, maxX, maxY);
+        int[] r = {Math.min(minX, maxX), Math.min(minY, maxY), Math.max(minX, maxX), Math.max(minY, maxY)};
         int[] outer = scissors.peek();
         if (outer != null) {
             r = new int[] {Math.max(r[0], outer[0]), Math.max(r[1], outer[1]), Math.min(r[2], outer[2]), Math.min(r[3], outer[3])};
