@@ -10,7 +10,10 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -18,6 +21,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -77,6 +82,8 @@ public class Main {
                 line = line.trim();
                 if (line.isEmpty()) continue;
                 if (line.equals("quit")) break;
+                ServerPlayer before = player();
+                Map<String, String> was = before == null ? Map.of() : state(before);
                 try {
                     run(line, out);
                 } catch (Exception | LinkageError e) {
@@ -86,6 +93,7 @@ public class Main {
                 if (player != null) {
                     for (Component message : player.messages) out.println("[chat] " + message.getString());
                     player.messages.clear();
+                    printChanges("[player] ", was, state(player), out);
                 }
                 out.flush();
             }
@@ -115,13 +123,18 @@ public class Main {
                     if (type == null) throw new IllegalArgumentException("unknown entity type " + a[1]);
                     Entity entity = type.create(level);
                     entity.setPos(player.getX() + 2, player.getY(), player.getZ());
-                    if (level.addFreshEntity(entity)) out.println("spawned " + a[1] + " id=" + entity.getId());
-                    else out.println("spawn of " + a[1] + " was cancelled");
+                    if (level.addFreshEntity(entity)) {
+                        out.println("spawned " + a[1] + " id=" + entity.getId());
+                        printChanges("[entity " + entity.getId() + "] ", Map.of(), state(entity), out);
+                    } else out.println("spawn of " + a[1] + " was cancelled");
                 }
                 case "attack" -> {
                     Entity target = level.getEntity(Integer.parseInt(a[1]));
                     if (target == null) throw new IllegalArgumentException("no entity " + a[1]);
+                    Map<String, String> was = state(target);
                     player.attack(target);
+                    printChanges("[entity " + target.getId() + "] ", was, state(target), out);
+                    if (!target.isAlive()) out.println("[entity " + target.getId() + "] died");
                 }
                 case "hurt" -> {
                     ResourceLocation type = a.length > 2 ? ResourceLocation.parse(a[2]) : ResourceLocation.withDefaultNamespace("generic");
@@ -157,6 +170,32 @@ public class Main {
                 });
                 default -> throw new IllegalArgumentException("unknown verb " + a[0]);
             }
+        }
+
+        /** What the saved game keeps of an entity beyond its place: health, persistent data and data attachments. */
+        static Map<String, String> state(Entity entity) {
+            CompoundTag saved = entity.saveWithoutId(new CompoundTag()), kept = new CompoundTag();
+            for (String key : List.of("Health", "NeoForgeData", Entity.ATTACHMENTS_NBT_KEY)) {
+                if (saved.contains(key)) kept.put(key, saved.get(key));
+            }
+            Map<String, String> flat = new TreeMap<>();
+            flatten("", kept, flat);
+            return flat;
+        }
+
+        private static void flatten(String prefix, Tag tag, Map<String, String> into) {
+            if (tag instanceof CompoundTag compound) {
+                for (String key : compound.getAllKeys()) flatten(prefix + key + ".", compound.get(key), into);
+            } else {
+                into.put(prefix.substring(0, prefix.length() - 1), tag.getAsString());
+            }
+        }
+
+        private static void printChanges(String who, Map<String, String> was, Map<String, String> now, PrintStream out) {
+            now.forEach((key, value) -> {
+                String old = was.get(key);
+                if (!value.equals(old)) out.println(who + key + ": " + (old == null ? "" : old + " -> ") + value);
+            });
         }
 
         private static ResourceLocation id(String[] args, int index) {

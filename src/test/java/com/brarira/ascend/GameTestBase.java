@@ -1,0 +1,67 @@
+package com.brarira.ascend;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+import org.junit.jupiter.api.BeforeAll;
+
+/**
+ * Boots the mod once per test run the way the start does (mixins, loader, integrated server, the
+ * operator player "Dev" with its client) and gives the tests the game as a player sees it.
+ */
+public abstract class GameTestBase {
+    protected static Path gameDir;
+
+    @BeforeAll
+    static void bootOnce() throws IOException {
+        if (gameDir == null) {
+            gameDir = Files.createTempDirectory("ascend-test");
+            Main.boot(gameDir);
+        }
+    }
+
+    protected static MinecraftServer server() {
+        return ServerLifecycleHooks.getCurrentServer();
+    }
+
+    /** The current server-side player (a new object after a respawn). */
+    protected static ServerPlayer player() {
+        return server().getPlayerList().getPlayer(Main.PLAYER_UUID);
+    }
+
+    protected static Minecraft client() {
+        return Minecraft.getInstance();
+    }
+
+    /** Runs a command as the player, as the chat box does, and returns the messages it received. */
+    protected static List<String> command(String line) {
+        messages();
+        server().getCommands().performPrefixedCommand(player().createCommandSourceStack(), line);
+        return messages();
+    }
+
+    /** The text of the messages the player received since the last call. */
+    protected static List<String> messages() {
+        List<String> text = new ArrayList<>();
+        for (Component message : player().messages) text.add(message.getString());
+        player().messages.clear();
+        return text;
+    }
+
+    protected static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server().tickServer();
+            client().tick();
+        }
+    }
+}
