@@ -6,4 +6,6 @@ public class BowItem extends ProjectileWeaponItem {
 
     @Override public int getDefaultProjectileRange() { return 15; }
     @Override public int getEnchantmentValue() { return 1; }
+    /** A bow is drawn until released, as in vanilla. */
+    @Override public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) { return 72000; }
 }

@@ -6,4 +6,6 @@ public class CrossbowItem extends ProjectileWeaponItem {
 
     @Override public int getDefaultProjectileRange() { return 8; }
     @Override public int getEnchantmentValue() { return 1; }
+    /** Vanilla's 25 tick charge (no Quick Charge) plus 3. */
+    @Override public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) { return 28; }
 }

@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -223,9 +224,15 @@ public final class SkillEvents {
         if (food == null || factor <= 0.0) {
             return;
         }
-        // eat(0, x) adds only saturation, scaled by the perk: a food giving 2 saturation with
-        // factor 1.5 adds another 3.
-        player.getFoodData().eat(0, (float) (food.saturation() * factor));
+        // Only saturation, scaled by the perk: a food giving 2 saturation with factor 1.5 adds
+        // another 3.
+        saturate(player, (float) (food.saturation() * factor));
+    }
+
+    /** Adds saturation alone, capped at the food level as eating caps it. */
+    public static void saturate(ServerPlayer player, float amount) {
+        FoodData food = player.getFoodData();
+        food.setSaturation(Math.min(food.getFoodLevel(), food.getSaturationLevel() + amount));
     }
 
     /**

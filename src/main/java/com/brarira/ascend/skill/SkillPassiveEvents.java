@@ -324,12 +324,11 @@ public final class SkillPassiveEvents {
             return;
         }
         if (Passives.active(player, "farming", "nourishing")) {
-            // FoodData.eat with zero nutrition adds only the saturation value, on top of what the
-            // food itself gives.
-            player.getFoodData().eat(0, tuneF("nourishing.saturation"));
+            // Only saturation, on top of what the food itself gives.
+            SkillEvents.saturate(player, tuneF("nourishing.saturation"));
         }
         if (Passives.active(player, "cooking", "preserved_rations")) {
-            player.getFoodData().eat(0, tuneF("preserved_rations.saturation"));
+            SkillEvents.saturate(player, tuneF("preserved_rations.saturation"));
         }
         if (Passives.active(player, "cooking", "hearty_meal")) {
             player.heal(tuneF("hearty_meal.heal"));

@@ -148,9 +148,9 @@ public final class SimplyTooltipsCompat implements TooltipProvider {
     private static double displayed(AttributeModifier modifier, Holder<Attribute> attribute) {
         double amount = modifier.amount();
         if (modifier.operation() == AttributeModifier.Operation.ADD_VALUE) {
-            // Flat values are shown including the attribute's base, e.g. a +5 damage modifier over
-            // a base of 1 reads 6.
-            return amount + attribute.value().getDefaultValue();
+            // Flat values are shown including the player's base, e.g. a +5 damage modifier over
+            // a base of 1 reads 6. Only hint calls this, after checking the player exists.
+            return amount + Minecraft.getInstance().player.getAttributeBaseValue(attribute);
         }
         // Multiplied modifiers are shown as percentages, so an amount of 0.25 reads 25.
         return amount * 100.0D;

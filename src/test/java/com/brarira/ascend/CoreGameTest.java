@@ -1,0 +1,129 @@
+package com.brarira.ascend;
+
+import com.brarira.ascend.capability.AscendAttachments;
+import com.brarira.ascend.capability.PlayerProgress;
+import com.brarira.ascend.config.ServerConfigMirror;
+import com.brarira.ascend.network.AscendNetwork;
+import com.brarira.ascend.progress.FarmThrottle;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * Jobs 1-8: the shared game plus undo. Config values changed through {@link #set} are restored
+ * (and re-mirrored to the client, as the server's sync does) after each test; spawned mobs go,
+ * the player's progress, hand, inventory, effects, health and vanilla levels are reset.
+ */
+public abstract class CoreGameTest extends GameTestBase {
+    private final Map<ModConfigSpec.ConfigValue<?>, Object> changed = new LinkedHashMap<>();
+    private final List<Entity> spawned = new ArrayList<>();
+
+    @BeforeEach
+    void startClean() {
+        resetPlayer();
+    }
+
+    @AfterEach
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void undo() {
+        spawned.forEach(Entity::discard);
+        spawned.clear();
+        if (!changed.isEmpty()) {
+            ServerConfigMirror.forget();
+            changed.forEach((value, old) -> ((ModConfigSpec.ConfigValue) value).set(old));
+            changed.clear();
+            AscendNetwork.syncConfig(player());
+        }
+        resetPlayer();
+    }
+
+    private static void resetPlayer() {
+        ServerPlayer p = player();
+        p.stopUsingItem();
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        p.getInventory().clearContent();
+        p.removeAllEffects();
+        p.experienceLevel = 0;
+        p.totalExperience = 0;
+        p.experienceProgress = 0;
+        p.fallDistance = 0;
+        p.invulnerableTime = 0;
+        p.getFoodData().setFoodLevel(20);
+        p.getFoodData().setSaturation(5);
+        p.setDeltaMovement(Vec3.ZERO);
+        p.level().getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(16)).forEach(Entity::discard);
+        command("/ascend reset Dev everything");
+        FarmThrottle.clear();
+        tick(1);
+        p = player();
+        p.setHealth(p.getMaxHealth());
+        messages();
+    }
+
+    /**
+     * Sets a common config value and mirrors it to the client as the server's sync does; undone
+     * after the test. The mirror is dropped first so the reload listeners read the new value, as
+     * they do when the file is reloaded after the sync.
+     */
+    protected <T> void set(ModConfigSpec.ConfigValue<T> value, T newValue) {
+        changed.putIfAbsent(value, value.get());
+        ServerConfigMirror.forget();
+        value.set(newValue);
+        AscendNetwork.syncConfig(player());
+    }
+
+    protected static PlayerProgress progress() {
+        return AscendAttachments.progress(player());
+    }
+
+    /** Sends a payload from the client, as the mod's screens do. */
+    protected static void send(CustomPacketPayload payload) {
+        AscendNetwork.toServer(payload);
+    }
+
+    /** Spawns a mob two blocks east of the player; removed after the test. */
+    protected <T extends Entity> T spawn(EntityType<T> type) {
+        T entity = type.create(player().level());
+        entity.setPos(player().getX() + 2, player().getY(), player().getZ());
+        player().level().addFreshEntity(entity);
+        spawned.add(entity);
+        return entity;
+    }
+
+    protected static void hold(Item item) {
+        player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+    }
+
+    /** Puts the block next to the player and breaks it, as the player mining it does. */
+    protected static boolean breakBlock(BlockState state) {
+        BlockPos pos = player().blockPosition().east();
+        player().level().setBlock(pos, state, 3);
+        return player().gameMode.destroyBlock(pos);
+    }
+
+    /** A fully charged swing at a mob left with half a heart, so it dies to the hit. */
+    protected static void finish(LivingEntity mob) {
+        tick(20);
+        mob.setHealth(0.5F);
+        player().attack(mob);
+    }
+}

@@ -1,0 +1,87 @@
+package com.brarira.ascend.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brarira.ascend.FeatureTestBase;
+import com.brarira.ascend.client.screen.ConfigMenuScreen;
+import com.brarira.ascend.client.screen.ConfigPageScreen;
+import com.brarira.ascend.network.AscendNetwork;
+import com.brarira.ascend.network.C2SSaveConfigPacket;
+import com.brarira.ascend.progress.CurveType;
+
+import java.util.List;
+
+import net.minecraft.nbt.CompoundTag;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 16: the in-game config editor, applied by the server and mirrored to clients. */
+class ConfigEditorTest extends FeatureTestBase {
+
+    private static List<String> save(String... pathsAndTexts) {
+        CompoundTag tag = new CompoundTag();
+        for (int i = 0; i < pathsAndTexts.length; i += 2) tag.putString(pathsAndTexts[i], pathsAndTexts[i + 1]);
+        messages();
+        AscendNetwork.toServer(new C2SSaveConfigPacket(tag));
+        return messages();
+    }
+
+    @Test
+    void anEditedValueIsSavedAppliedWrittenToTheFileAndMirroredToClients() {
+        keep(AscendConfig.MAX_LEVEL);
+        int before = AscendConfig.maxLevel();
+        command("/ascend config");
+        assertInstanceOf(ConfigMenuScreen.class, client().screen);
+        click("Leveling");
+        click("Players");
+        assertInstanceOf(ConfigPageScreen.class, client().screen);
+        click("+");                                     // the level cap's step
+        click("Save");
+
+        assertTrue(messages().contains("Config saved: 1 values changed"));
+        int after = AscendConfig.MAX_LEVEL.get();
+        assertTrue(after > before);
+        assertEquals(after, ServerConfigMirror.get(AscendConfig.MAX_LEVEL));
+        assertEquals(after, AscendConfig.maxLevel());
+        assertTrue(read(gameDir.resolve("config/ascend/common.toml")).contains("maxLevel = " + after));
+    }
+
+    @Test
+    void unreadableValuesAreRefusedAndOnlyRealChangesCount() {
+        keep(AscendConfig.MAX_LEVEL);
+        keep(AscendConfig.CURVE);
+        keep(AscendConfig.MOB_BLACKLIST);
+        int maxLevel = AscendConfig.maxLevel();
+
+        assertEquals(List.of("Config saved: 2 values changed"), save(
+                "leveling.maxLevel", "lots",
+                "leveling.curve", " linear ",
+                "mob.blacklist", "minecraft:pig\n\n  minecraft:cow ",
+                "leveling.curveBase", ConfigEditor.read(ConfigEditor.entries().stream()
+                        .filter(entry -> entry.path().equals("leveling.curveBase")).findFirst().orElseThrow()),
+                "no.such.value", "1"));
+        assertEquals(maxLevel, AscendConfig.maxLevel());
+        assertEquals(CurveType.LINEAR, AscendConfig.CURVE.get());
+        assertEquals(CurveType.LINEAR, ServerConfigMirror.get(AscendConfig.CURVE));
+        assertEquals(List.of("minecraft:pig", "minecraft:cow"), AscendConfig.mobBlacklist());
+
+        assertEquals(List.of("Config saved: 0 values changed"), save("leveling.curve", "sideways"));
+        assertEquals(CurveType.LINEAR, AscendConfig.CURVE.get());
+    }
+
+    @Test
+    void aPlayerWithoutOperatorRightsChangesNothing() {
+        keep(AscendConfig.MAX_LEVEL);
+        int maxLevel = AscendConfig.maxLevel();
+        server().getPlayerList().deop(player().getGameProfile());
+        afterTest(() -> server().getPlayerList().op(player().getGameProfile()));
+
+        command("/ascend config");
+        assertNull(client().screen);
+        assertEquals(List.of(), save("leveling.maxLevel", String.valueOf(maxLevel + 7)));
+        assertEquals(maxLevel, AscendConfig.MAX_LEVEL.get());
+    }
+}

@@ -1,0 +1,120 @@
+package com.brarira.ascend.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brarira.ascend.FeatureTestBase;
+import com.brarira.ascend.ascension.AscendNode;
+import com.brarira.ascend.ascension.AscendTree;
+import com.brarira.ascend.ascension.AscendTreeDefinitions;
+import com.brarira.ascend.client.ClientTitles;
+import com.brarira.ascend.client.screen.EditorMenuScreen;
+import com.brarira.ascend.network.AscendNetwork;
+import com.brarira.ascend.network.C2SSaveAscendTreePacket;
+import com.brarira.ascend.network.C2SSaveTitlesPacket;
+import com.brarira.ascend.network.C2SUnlockAscendNodePacket;
+import com.brarira.ascend.registry.AscendAttributes;
+import com.brarira.ascend.title.Title;
+import com.brarira.ascend.title.TitleDefinitions;
+import com.brarira.ascend.track.TrackNode;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.nbt.CompoundTag;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 15: the in-game editors for operators, their saves, files and client re-sync. */
+class EditorsTest extends FeatureTestBase {
+    private Path titles;
+    private Path tree;
+
+    /** The editor files are put back, then loaded again as a fresh start would. */
+    @BeforeEach
+    void keepEditorFiles() {
+        afterTest(() -> {
+            NeoForge.EVENT_BUS.post(new ServerStartingEvent(server()));
+            command("/ascend editor reload");
+        });
+        titles = keepFile("titles.json");
+        tree = keepFile("ascend-tree.json");
+        keepFile("masteries.json");
+        keepFile("attribute-scaling.json");
+    }
+
+    private static void saveTitles(List<Title> roll) {
+        AscendNetwork.toServer(new C2SSaveTitlesPacket(TitleDefinitions.write(new CompoundTag(), roll)));
+    }
+
+    @Test
+    void theEditorMenuOpensAndATitleSaveRewritesTheFileAndReachesTheClient() {
+        command("/ascend title equip Dev newcomer");
+        tick(1);
+        command("/ascend editor");
+        assertInstanceOf(EditorMenuScreen.class, client().screen);
+        assertTrue(client().render().dump().contains("Ascend Editor"));
+
+        saveTitles(TitleDefinitions.all().stream()
+                .map(title -> title.id().equals("newcomer") ? title.withName("Fresh Face") : title).toList());
+        assertTrue(messages().contains("Titles saved"));
+        assertTrue(read(titles).contains("\"Fresh Face\""));
+        assertEquals("Fresh Face", ClientTitles.display(player().getUUID()).getString());
+
+        // The menu's Reset All puts the editor files back to their defaults.
+        click("Reset All");
+        click("Yes");
+        assertNull(client().screen);
+        assertFalse(read(titles).contains("Fresh Face"));
+        assertEquals("Newcomer", ClientTitles.display(player().getUUID()).getString());
+    }
+
+    @Test
+    void aTreeSaveIsCleanedAndReshapesTheBonusesPlayersAlreadyHold() {
+        command("/ascend ascension points add Dev 1");
+        AscendNetwork.toServer(new C2SUnlockAscendNodePacket("core"));
+        tick(1);
+        double regeneration = attribute(AscendAttributes.HEALTH_REGENERATION);     // with core's +0.5
+        AscendNode core = AscendTreeDefinitions.get().node("core");
+        List<TrackNode.Grant> stronger = List.of(TrackNode.flat(AscendAttributes.HEALTH_REGENERATION.getId(), 2.0));
+
+        AscendTree edited = new AscendTree(List.of(
+                new AscendNode("core", List.of("core"), 1, core.name(), core.description(), core.icon(), stronger, "", 0, 0F),
+                new AscendNode("branch", List.of("missing", "core"), 1, "Branch", "", core.icon(), List.of(), "", 1, 0F),
+                new AscendNode("core", List.of(), 9, "Again", "", core.icon(), List.of(), "", 2, 0F)));
+        AscendNetwork.toServer(new C2SSaveAscendTreePacket(AscendTreeDefinitions.write(new CompoundTag(), edited)));
+
+        AscendTree saved = AscendTreeDefinitions.get();
+        assertEquals(List.of("core", "branch"), saved.nodes().stream().map(AscendNode::id).toList());
+        assertEquals(List.of(), saved.node("core").requires());
+        assertEquals(List.of("core"), saved.node("branch").requires());
+        assertEquals(1, saved.node("core").cost());
+        assertTrue(read(tree).contains("\"branch\""));
+        assertTrue(messages().contains("Ascension tree saved"));
+        assertEquals(regeneration + 1.5, attribute(AscendAttributes.HEALTH_REGENERATION), 1e-9);
+    }
+
+    @Test
+    void withoutOperatorRightsTheEditorNeitherOpensNorSaves() {
+        server().getPlayerList().deop(player().getGameProfile());
+        afterTest(() -> server().getPlayerList().op(player().getGameProfile()));
+        String titleFile = read(titles);
+        String treeFile = read(tree);
+
+        command("/ascend editor");
+        assertNull(client().screen);
+        saveTitles(List.of(TitleDefinitions.byId("newcomer").withName("Taken Over")));
+        AscendNetwork.toServer(new C2SSaveAscendTreePacket(AscendTreeDefinitions.write(new CompoundTag(), new AscendTree(List.of()))));
+
+        assertEquals(titleFile, read(titles));
+        assertEquals(treeFile, read(tree));
+        assertEquals(TitleDefinitions.builtIn().size(), TitleDefinitions.count());
+        assertFalse(AscendTreeDefinitions.get().isEmpty());
+    }
+}
