@@ -168,7 +168,7 @@ public class GuiGraphics {
         int fills = 0;
         for (Object o : drawn) {
             if (o instanceof Text t) {
-                sb.append(t.x()).append(',').append(t.y()).append(": ").append(t.text()).append('\n');
+                sb.append(t.x()).append(',').append(t.y()).append(": ").append(t.text()).append(colours(t)).append('\n');
             } else if (o instanceof WorldText w) {
                 sb.append("world: ").append(w.text()).append('\n');
             } else if (o instanceof Item i) {
@@ -179,6 +179,20 @@ public class GuiGraphics {
             }
         }
         return sb.append("fills: ").append(fills).toString();
+    }
+
+    /** Per-letter colours of a text drawn in more than one colour, as " [#rrggbb x3 ...]". */
+    private static String colours(Text t) {
+        int[] c = t.charColors();
+        if (c == null || c.length == 0 || java.util.Arrays.stream(c).allMatch(v -> v == c[0])) return "";
+        StringBuilder sb = new StringBuilder(" [");
+        for (int i = 0; i < c.length; ) {
+            int j = i;
+            while (j < c.length && c[j] == c[i]) j++;
+            sb.append(String.format("#%06x", c[i] & 0xFFFFFF)).append(j - i > 1 ? " x" + (j - i) : "").append(j < c.length ? " " : "]");
+            i = j;
+        }
+        return sb.toString();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class Main {
 
         static void console(BufferedReader in, PrintStream out) throws Exception {
             out.println("Ascend console: /<command>, spawn <entity>, attack <id>, hurt <amount> [damage_type], hold <item>,"
-                    + " break <block>, fish, tick <n>, key <K>, click <x> <y>, screen, attrs, quit");
+                    + " break <block>, fish, tick <n>, key <K>, click <x> <y>, screen, tab, attrs, quit");
             for (String line; (line = in.readLine()) != null; ) {
                 line = line.trim();
                 if (line.isEmpty()) continue;
@@ -164,6 +164,11 @@ public class Main {
                 case "key" -> Minecraft.getInstance().pressKey(glfwKey(a[1]));
                 case "click" -> Minecraft.getInstance().click(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
                 case "screen" -> out.println(Minecraft.getInstance().render().dump());
+                case "tab" -> {
+                    Minecraft.getInstance().setKeyDown(glfwKey("TAB"), true);
+                    out.println(Minecraft.getInstance().render().dump());
+                    Minecraft.getInstance().setKeyDown(glfwKey("TAB"), false);
+                }
                 case "attrs" -> BuiltInRegistries.ATTRIBUTE.holders().forEach(holder -> {
                     AttributeInstance instance = player.getAttribute(holder);
                     if (instance != null) out.println(holder.key().location() + " = " + instance.getValue());
