@@ -167,6 +167,7 @@ public class Minecraft {
 
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        net.neoforged.neoforge.common.ModConfigSpec.reloadChanged();
         receiveUpdates();
         gui.tick();
         if (screen != null) screen.tick();

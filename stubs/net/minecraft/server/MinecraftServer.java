@@ -71,6 +71,7 @@ public class MinecraftServer {
     /** One game tick: every level ticks its entities (players included). */
     public void tickServer() {
         tickCount++;
+        net.neoforged.neoforge.common.ModConfigSpec.reloadChanged();
         for (ServerLevel level : levels.values()) level.tick();
     }
 

@@ -9,10 +9,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -89,6 +91,19 @@ public class ModConfigSpec implements IConfigSpec {
      * config, posting ModConfigEvent.Reloading; the loader sets this to post that event.
      */
     public void setChangeListener(Runnable onChange) { this.onChange = onChange; }
+
+    /** Specs whose file was written since the watcher last looked. */
+    private static final Set<ModConfigSpec> CHANGED = new LinkedHashSet<>();
+
+    /** The file watcher's turn (each game tick): reloads every config whose file changed. */
+    public static void reloadChanged() {
+        List<ModConfigSpec> changed;
+        synchronized (CHANGED) {
+            changed = new ArrayList<>(CHANGED);
+            CHANGED.clear();
+        }
+        for (ModConfigSpec spec : changed) spec.onChange.run();
+    }
 
     /** Drops the values every ConfigValue has cached, so the next get() reads the loaded config. */
     public void afterReload() {
@@ -326,7 +341,7 @@ public class ModConfigSpec implements IConfigSpec {
             cached = null;
             owner.save();
             owner.afterReload();
-            owner.onChange.run();
+            synchronized (CHANGED) { CHANGED.add(owner); }
         }
 
         public void save() { owner().save(); }

@@ -52,9 +52,11 @@ public abstract class ClientTestBase extends GameTestBase {
         T was = value.get();
         value.set(to);
         AscendNetwork.syncConfigToAll();
+        tick(1);
         afterTest(() -> {
             value.set(was);
             AscendNetwork.syncConfigToAll();
+            tick(1);
         });
     }
 
