@@ -31,7 +31,6 @@ public enum ChatFormatting {
     ITALIC("ITALIC", 'o', true),
     RESET("RESET", 'r', -1, null);
 
-    public static final char PREFIX_CODE = '\u00a7';
     private static final Pattern STRIP_FORMATTING_PATTERN = Pattern.compile("(?i)\u00a7[0-9A-FK-OR]");
 
     private final String name;
@@ -73,28 +72,6 @@ public enum ChatFormatting {
     public String getSerializedName() { return getName(); }
 
     @Override public String toString() { return toString; }
-
-    public static String stripFormatting(String text) {
-        return text == null ? null : STRIP_FORMATTING_PATTERN.matcher(text).replaceAll("");
-    }
-
-    public static ChatFormatting getByName(String friendlyName) {
-        if (friendlyName == null) return null;
-        for (ChatFormatting f : values()) if (f.name.equalsIgnoreCase(friendlyName)) return f;
-        return null;
-    }
-
-    public static ChatFormatting getById(int index) {
-        if (index < 0) return RESET;
-        for (ChatFormatting f : values()) if (f.id == index) return f;
-        return null;
-    }
-
-    public static ChatFormatting getByCode(char formattingCode) {
-        char c = Character.toLowerCase(formattingCode);
-        for (ChatFormatting f : values()) if (f.code == c) return f;
-        return null;
-    }
 
     public static Collection<String> getNames(boolean getColor, boolean getFancyStyling) {
         List<String> list = new ArrayList<>();

@@ -35,8 +35,6 @@ public class CommandDispatcher<S> {
         return build;
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         return execute(new StringReader(input), source);
     }
@@ -113,28 +111,4 @@ public class CommandDispatcher<S> {
         return new ParseResults<>(contextSoFar, originalReader, errors == null ? Collections.emptyMap() : errors);
     }
 
-    /** Suggestions for the end of the parsed input: the children of the last node fully typed. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        CommandContextBuilder<S> context = parse.getContext();
-        String full = parse.getReader().getString();
-        int cursor = full.length();
-        CommandNode<S> parent = root;
-        int start = context.getRange().getStart();
-        for (ParsedCommandNode<S> parsed : context.getNodes()) {
-            if (parsed.getRange().getEnd() < cursor) {
-                parent = parsed.getNode();
-                start = parsed.getRange().getEnd() + 1;
-            }
-        }
-        List<Suggestions> all = new ArrayList<>();
-        CommandContext<S> built = context.build(full);
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(context.getSource())) continue;
-            try {
-                all.add(child.listSuggestions(built, new SuggestionsBuilder(full, Math.min(start, cursor))).join());
-            } catch (CommandSyntaxException ignored) {
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(full, all));
-    }
 }

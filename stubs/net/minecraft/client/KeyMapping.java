@@ -44,13 +44,8 @@ public class KeyMapping {
 
     public boolean matches(int keyCode) { return type == InputConstants.Type.KEYSYM && this.keyCode == keyCode; }
 
-    public void setKey(int keyCode) { this.keyCode = keyCode; }
-
-    public int getKeyCode() { return keyCode; }
-
     public String getName() { return name; }
 
     public String getCategory() { return category; }
 
-    public IKeyConflictContext getKeyConflictContext() { return keyConflictContext; }
 }

@@ -7,5 +7,4 @@ public class KeyboardHandler {
 
     public String getClipboard() { return clipboard; }
 
-    public void setClipboard(String text) { clipboard = text == null ? "" : text; }
 }

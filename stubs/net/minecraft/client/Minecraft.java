@@ -76,8 +76,6 @@ public class Minecraft {
 
     public SoundManager getSoundManager() { return soundManager; }
 
-    public Window getWindow() { return window; }
-
     /** Singleplayer pauses while a pause screen is open. */
     public boolean isPaused() { return screen != null && screen.isPauseScreen(); }
 
@@ -129,9 +127,6 @@ public class Minecraft {
     public Collection<PlayerInfo> getOnlinePlayers() { return playerInfos.values(); }
 
     public PlayerInfo getPlayerInfo(UUID id) { return playerInfos.get(id); }
-
-    /** The server-side player this client is connected as, or null. */
-    public ServerPlayer getConnection() { return connection; }
 
     /** What the server's updates bring a real client: the player's state follows its ServerPlayer. */
     private void receiveUpdates() {

@@ -17,8 +17,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** Who runs a command: feedback target, permission level, server, entity. Immutable; with* give copies. */
 public class CommandSourceStack {
-    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY = new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
     /** The console: feedback goes to standard output. */
     public static final CommandSource CONSOLE = component -> System.out.println("[Server] " + component.getString());
 
@@ -66,10 +64,6 @@ public class CommandSourceStack {
                 : new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
     }
 
-    public CommandSourceStack withMaximumPermission(int permissionLevel) {
-        return permissionLevel <= this.permissionLevel ? this : withPermission(permissionLevel);
-    }
-
     public CommandSourceStack withSuppressedOutput() {
         return silent ? this : new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, true);
     }
@@ -82,11 +76,7 @@ public class CommandSourceStack {
 
     public Vec3 getPosition() { return worldPosition; }
 
-    public Vec2 getRotation() { return rotation; }
-
     public ServerLevel getLevel() { return level; }
-
-    public String getTextName() { return textName; }
 
     public Component getDisplayName() { return displayName; }
 
@@ -94,21 +84,9 @@ public class CommandSourceStack {
 
     public Entity getEntity() { return entity; }
 
-    public boolean isSilent() { return silent; }
-
     public boolean isPlayer() { return entity instanceof ServerPlayer; }
 
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) return player;
-        throw ERROR_NOT_PLAYER.create();
-    }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
 
     public void sendSuccess(Supplier<Component> messageSupplier, boolean allowLogging) {
         if (source.acceptsSuccess() && !silent) source.sendSystemMessage(messageSupplier.get());

@@ -43,10 +43,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos immutable() { return this; }
 
-    public long asLong() {
-        return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | ((long) getY() & 0xFFFL);
-    }
-
     public static BlockPos of(long packed) {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }

@@ -26,18 +26,5 @@ public enum Direction {
     public int getStepZ() { return stepZ; }
     public String getName() { return name; }
 
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
-    }
-
-    public Vec3i getNormal() { return new Vec3i(stepX, stepY, stepZ); }
-
     @Override public String toString() { return name; }
 }

@@ -50,8 +50,6 @@ public abstract class Language {
         return l;
     }
 
-    public static void inject(Language language) { instance = language; }
-
     public abstract String getOrDefault(String key, String defaultValue);
 
     public String getOrDefault(String key) { return getOrDefault(key, key); }

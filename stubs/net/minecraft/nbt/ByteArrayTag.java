@@ -10,8 +10,6 @@ public class ByteArrayTag implements Tag {
 
     public ByteArrayTag(byte[] data) { this.data = data; }
 
-    public byte[] getAsByteArray() { return data; }
-
     public int size() { return data.length; }
 
     @Override public byte getId() { return TAG_BYTE_ARRAY; }

@@ -38,9 +38,6 @@ public class CompoundTag implements Tag {
     public void putDouble(String key, double value) { tags.put(key, DoubleTag.valueOf(value)); }
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
     public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
-    public void putByteArray(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); }
-    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
-    public void putLongArray(String key, long[] value) { tags.put(key, new LongArrayTag(value)); }
     public void putUUID(String key, UUID value) { tags.put(key, NbtUtils.createUUID(value)); }
 
     public UUID getUUID(String key) { return NbtUtils.loadUUID(get(key)); }
@@ -78,10 +75,6 @@ public class CompoundTag implements Tag {
     public boolean getBoolean(String key) { return getByte(key) != 0; }
 
     public String getString(String key) { return contains(key, TAG_STRING) ? tags.get(key).getAsString() : ""; }
-
-    public byte[] getByteArray(String key) { return contains(key, TAG_BYTE_ARRAY) ? ((ByteArrayTag) tags.get(key)).getAsByteArray() : new byte[0]; }
-    public int[] getIntArray(String key) { return contains(key, TAG_INT_ARRAY) ? ((IntArrayTag) tags.get(key)).getAsIntArray() : new int[0]; }
-    public long[] getLongArray(String key) { return contains(key, TAG_LONG_ARRAY) ? ((LongArrayTag) tags.get(key)).getAsLongArray() : new long[0]; }
 
     public CompoundTag getCompound(String key) { return contains(key, TAG_COMPOUND) ? (CompoundTag) tags.get(key) : new CompoundTag(); }
 

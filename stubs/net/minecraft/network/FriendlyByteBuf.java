@@ -21,16 +21,6 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf unwrapSource() { return source; }
-
-    public int readVarInt() { return VarInt.read(source); }
-
-    public FriendlyByteBuf writeVarInt(int value) { VarInt.write(source, value); return this; }
-
-    public long readVarLong() { return VarInt.readLong(source); }
-
-    public FriendlyByteBuf writeVarLong(long value) { VarInt.writeLong(source, value); return this; }
-
     public String readUtf() { return readUtf(MAX_STRING_LENGTH); }
 
     public String readUtf(int maxLength) { return Utf8String.read(source, maxLength); }
@@ -38,18 +28,6 @@ public class FriendlyByteBuf extends ByteBuf {
     public FriendlyByteBuf writeUtf(String value) { return writeUtf(value, MAX_STRING_LENGTH); }
 
     public FriendlyByteBuf writeUtf(String value, int maxLength) { Utf8String.write(source, value, maxLength); return this; }
-
-    public UUID readUUID() { return new UUID(source.readLong(), source.readLong()); }
-
-    public FriendlyByteBuf writeUUID(UUID uuid) { source.writeLong(uuid.getMostSignificantBits()); source.writeLong(uuid.getLeastSignificantBits()); return this; }
-
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH)); }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
 
     public CompoundTag readNbt() { return readNbt(source); }
 

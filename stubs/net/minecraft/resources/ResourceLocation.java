@@ -54,10 +54,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
     }
 
-    public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
-
     public static boolean isValidNamespace(String namespace) {
         for (int i = 0; i < namespace.length(); i++) if (!validNamespaceChar(namespace.charAt(i))) return false;
         return true;
@@ -76,19 +72,9 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return validNamespaceChar(c) || c == '/';
     }
 
-    public static boolean isAllowedInResourceLocation(char c) {
-        return validPathChar(c) || c == ':';
-    }
-
     public String getNamespace() { return namespace; }
 
     public String getPath() { return path; }
-
-    public ResourceLocation withPath(String newPath) { return fromNamespaceAndPath(namespace, newPath); }
-
-    public ResourceLocation withPrefix(String prefix) { return withPath(prefix + path); }
-
-    public ResourceLocation withSuffix(String suffix) { return withPath(path + suffix); }
 
     public String toLanguageKey() { return namespace + "." + path; }
 

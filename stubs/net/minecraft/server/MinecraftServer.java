@@ -53,19 +53,14 @@ public class MinecraftServer {
         return server;
     }
 
-    public Path getServerDirectory() { return gameDir; }
-    public Path getWorldPath() { return worldDir; }
     public Commands getCommands() { return commands; }
     public PlayerList getPlayerList() { return playerList; }
     public ServerAdvancementManager getAdvancements() { return advancements; }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public int getTickCount() { return tickCount; }
     public RegistryAccess registryAccess() { return RegistryAccess.BUILTIN; }
-    public boolean isRunning() { return running; }
     public boolean isDedicatedServer() { return false; }
-    public boolean isSingleplayer() { return true; }
     public int getPlayerCount() { return playerList.getPlayerCount(); }
 
     /** One game tick: every level ticks its entities (players included). */
@@ -73,11 +68,6 @@ public class MinecraftServer {
         tickCount++;
         net.neoforged.neoforge.common.ModConfigSpec.reloadChanged();
         for (ServerLevel level : levels.values()) level.tick();
-    }
-
-    public void saveEverything() {
-        playerList.saveAll();
-        for (ServerLevel level : levels.values()) level.save();
     }
 
     /** Logs everyone out (saving them), saves the world and posts ServerStoppedEvent. */

@@ -10,19 +10,13 @@ public class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
     public static final SoundEvent BEACON_POWER_SELECT = register("block.beacon.power_select");
     public static final SoundEvent END_PORTAL_SPAWN = register("block.end_portal.spawn");
-    public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
     public static final SoundEvent PLAYER_ATTACK_CRIT = register("entity.player.attack.crit");
     public static final SoundEvent PLAYER_ATTACK_SWEEP = register("entity.player.attack.sweep");
-    public static final SoundEvent PLAYER_ATTACK_STRONG = register("entity.player.attack.strong");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
-    public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
-    public static final SoundEvent ANVIL_USE = register("block.anvil.use");
     public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BASS = registerForHolder("block.note_block.bass");
     public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BELL = registerForHolder("block.note_block.bell");
     public static final Holder.Reference<SoundEvent> NOTE_BLOCK_CHIME = registerForHolder("block.note_block.chime");
     public static final Holder.Reference<SoundEvent> NOTE_BLOCK_HAT = registerForHolder("block.note_block.hat");
-    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_PLING = registerForHolder("block.note_block.pling");
-    public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = registerForHolder("ui.button.click");
 
     private static SoundEvent register(String name) {
         ResourceLocation id = ResourceLocation.withDefaultNamespace(name);

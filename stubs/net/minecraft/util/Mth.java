@@ -3,10 +3,6 @@ package net.minecraft.util;
 
 public class Mth {
     public static final float PI = (float) Math.PI;
-    public static final float HALF_PI = (float) (Math.PI / 2);
-    public static final float TWO_PI = (float) (Math.PI * 2);
-    public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-    public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
     public static final float EPSILON = 1.0E-5F;
     private static final float[] SIN = new float[65536];
 
@@ -23,8 +19,6 @@ public class Mth {
     public static int floor(float value) { int i = (int) value; return value < i ? i - 1 : i; }
 
     public static int floor(double value) { int i = (int) value; return value < i ? i - 1 : i; }
-
-    public static long lfloor(double value) { long i = (long) value; return value < i ? i - 1L : i; }
 
     public static int ceil(float value) { int i = (int) value; return value > i ? i + 1 : i; }
 
@@ -46,15 +40,9 @@ public class Mth {
 
     public static double lerp(double delta, double start, double end) { return start + delta * (end - start); }
 
-    public static int lerpInt(float delta, int start, int end) { return start + floor(delta * (end - start)); }
-
     public static double inverseLerp(double value, double start, double end) { return (value - start) / (end - start); }
 
     public static float inverseLerp(float value, float start, float end) { return (value - start) / (end - start); }
-
-    public static double clampedLerp(double start, double end, double delta) {
-        return delta < 0.0 ? start : delta > 1.0 ? end : lerp(delta, start, end);
-    }
 
     public static float wrapDegrees(float value) {
         float f = value % 360.0F;
@@ -69,8 +57,6 @@ public class Mth {
         if (d < -180.0) d += 360.0;
         return d;
     }
-
-    public static int positiveModulo(int a, int b) { return Math.floorMod(a, b); }
 
     public static boolean equal(double a, double b) { return Math.abs(b - a) < 1.0E-5F; }
 
@@ -92,19 +78,4 @@ public class Mth {
         return (floor(r * 255.0F) << 16) | (floor(g * 255.0F) << 8) | floor(b * 255.0F);
     }
 
-    public static int hsvToRgb(float hue, float saturation, float value) {
-        int h = (int) (hue * 6.0F) % 6;
-        float f = hue * 6.0F - (float) Math.floor(hue * 6.0F);
-        float p = value * (1.0F - saturation), q = value * (1.0F - f * saturation), t = value * (1.0F - (1.0F - f) * saturation);
-        float r, g, b;
-        switch (h) {
-            case 0 -> { r = value; g = t; b = p; }
-            case 1 -> { r = q; g = value; b = p; }
-            case 2 -> { r = p; g = value; b = t; }
-            case 3 -> { r = p; g = q; b = value; }
-            case 4 -> { r = t; g = p; b = value; }
-            default -> { r = value; g = p; b = q; }
-        }
-        return (clamp((int) (r * 255.0F), 0, 255) << 16) | (clamp((int) (g * 255.0F), 0, 255) << 8) | clamp((int) (b * 255.0F), 0, 255);
-    }
 }

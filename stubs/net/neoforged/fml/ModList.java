@@ -19,10 +19,6 @@ public class ModList {
 
     public boolean isLoaded(String modTarget) { return ids.contains(modTarget); }
 
-    public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(containers.get(modId)); }
-
-    public Collection<ModContainer> getContainers() { return Collections.unmodifiableCollection(containers.values()); }
-
     void add(ModContainer container) {
         ids.add(container.getModId());
         containers.put(container.getModId(), container);

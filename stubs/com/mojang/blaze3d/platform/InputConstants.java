@@ -5,22 +5,13 @@ public final class InputConstants {
     public static final int KEY_SPACE = 32;
     public static final int KEY_ESCAPE = 256;
     public static final int KEY_RETURN = 257;
-    public static final int KEY_TAB = 258;
     public static final int KEY_BACKSPACE = 259;
     public static final int KEY_DELETE = 261;
     public static final int KEY_RIGHT = 262;
     public static final int KEY_LEFT = 263;
-    public static final int KEY_DOWN = 264;
-    public static final int KEY_UP = 265;
     public static final int KEY_HOME = 268;
     public static final int KEY_END = 269;
     public static final int KEY_NUMPADENTER = 335;
-    public static final int KEY_LSHIFT = 340;
-    public static final int KEY_LCONTROL = 341;
-    public static final int KEY_LALT = 342;
-    public static final int KEY_RSHIFT = 344;
-    public static final int KEY_RCONTROL = 345;
-    public static final int KEY_RALT = 346;
 
     private InputConstants() {}
 

@@ -27,10 +27,6 @@ public class CommandContext<S> {
         this.range = range;
     }
 
-    public CommandContext<S> copyFor(S source) {
-        return this.source == source ? this : new CommandContext<>(source, input, arguments, command, rootNode, nodes, range);
-    }
-
     public S getSource() { return source; }
 
     public Command<S> getCommand() { return command; }

@@ -27,7 +27,6 @@ public class BuiltInExceptions {
     public Dynamic2CommandExceptionType integerTooLow() { return INTEGER_TOO_SMALL; }
     public Dynamic2CommandExceptionType integerTooHigh() { return INTEGER_TOO_BIG; }
     public DynamicCommandExceptionType literalIncorrect() { return LITERAL_INCORRECT; }
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() { return READER_EXPECTED_START_OF_QUOTE; }
     public SimpleCommandExceptionType readerExpectedEndOfQuote() { return READER_EXPECTED_END_OF_QUOTE; }
     public DynamicCommandExceptionType readerInvalidEscape() { return READER_INVALID_ESCAPE; }
     public DynamicCommandExceptionType readerInvalidInt() { return READER_INVALID_INT; }

@@ -32,8 +32,6 @@ public class Gui {
 
     public ChatComponent getChat() { return chat; }
 
-    public PlayerTabOverlay getTabList() { return tabList; }
-
     public int getGuiTicks() { return tickCount; }
 
     public void tick() { tickCount++; }

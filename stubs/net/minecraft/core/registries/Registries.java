@@ -28,7 +28,6 @@ public final class Registries {
     public static final ResourceKey<Registry<DamageType>> DAMAGE_TYPE = create("damage_type");
     public static final ResourceKey<Registry<Enchantment>> ENCHANTMENT = create("enchantment");
     public static final ResourceKey<Registry<Structure>> STRUCTURE = create("worldgen/structure");
-    public static final ResourceKey<Registry<Level>> DIMENSION = create("dimension");
     public static final ResourceKey<Registry<Biome>> BIOME = create("worldgen/biome");
 
     private Registries() {}

@@ -15,8 +15,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> getAction() { return action; }
-
     @SuppressWarnings("unchecked")
     public <T> T getValue(Action<T> action) { return this.action == action ? (T) value : null; }
 
@@ -29,7 +27,6 @@ public class HoverEvent {
     @Override public String toString() { return "HoverEvent{action=" + action + ", value='" + value + "'}"; }
 
     public static class Action<T> {
-        public static final Action<Component> SHOW_TEXT = new Action<>("show_text", true);
         public static final Action<EntityTooltipInfo> SHOW_ENTITY = new Action<>("show_entity", true);
 
         private final String name;
@@ -39,8 +36,6 @@ public class HoverEvent {
             this.name = name;
             this.allowFromServer = allowFromServer;
         }
-
-        public boolean isAllowedFromServer() { return allowFromServer; }
 
         public String getSerializedName() { return name; }
 

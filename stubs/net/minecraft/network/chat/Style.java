@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class Style {
     public static final Style EMPTY = new Style(null, null, null, null, null, null, null, null, null);
-    public static final ResourceLocation DEFAULT_FONT = ResourceLocation.withDefaultNamespace("default");
 
     private final TextColor color;
     private final Boolean bold;
@@ -33,15 +32,8 @@ public class Style {
     }
 
     public TextColor getColor() { return color; }
-    public boolean isBold() { return bold == Boolean.TRUE; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
     public boolean isEmpty() { return this == EMPTY || equals(EMPTY); }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
     public String getInsertion() { return insertion; }
-    public ResourceLocation getFont() { return font != null ? font : DEFAULT_FONT; }
 
     public Style withColor(TextColor color) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent, insertion, font);
@@ -51,35 +43,11 @@ public class Style {
 
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
 
-    public Style withBold(Boolean bold) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent, insertion, font);
-    }
-
-    public Style withItalic(Boolean italic) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent, insertion, font);
-    }
-
-    public Style withUnderlined(Boolean underlined) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent, insertion, font);
-    }
-
-    public Style withStrikethrough(Boolean strikethrough) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent, insertion, font);
-    }
-
-    public Style withObfuscated(Boolean obfuscated) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent, insertion, font);
-    }
-
     public Style withHoverEvent(HoverEvent hoverEvent) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent, insertion, font);
     }
 
     public Style withInsertion(String insertion) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent, insertion, font);
-    }
-
-    public Style withFont(ResourceLocation font) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent, insertion, font);
     }
 
@@ -96,11 +64,6 @@ public class Style {
             default -> c = TextColor.fromLegacyFormat(formatting);
         }
         return new Style(c, b, i, u, s, o, hoverEvent, insertion, font);
-    }
-
-    public Style applyLegacyFormat(ChatFormatting formatting) {
-        if (formatting.isColor()) return EMPTY.withColor(formatting).withHoverEvent(hoverEvent).withInsertion(insertion).withFont(font);
-        return applyFormat(formatting);
     }
 
     public Style applyFormats(ChatFormatting... formats) {

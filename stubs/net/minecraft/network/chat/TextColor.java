@@ -37,17 +37,6 @@ public final class TextColor {
 
     public static TextColor fromRgb(int color) { return new TextColor(color); }
 
-    public static TextColor parseColor(String color) {
-        if (color.startsWith("#")) {
-            try {
-                return fromRgb(Integer.parseInt(color.substring(1), 16));
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        }
-        return NAMED.get(color.toLowerCase(Locale.ROOT));
-    }
-
     public String serialize() { return name != null ? name : String.format(Locale.ROOT, "#%06X", value); }
 
     @Override public boolean equals(Object o) {

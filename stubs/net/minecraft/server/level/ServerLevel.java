@@ -33,8 +33,6 @@ public class ServerLevel extends Level {
     @Override public List<ServerPlayer> players() { return players; }
     public BlockPos getSharedSpawnPos() { return new BlockPos(0, 64, 0); }
 
-    public ServerPlayer getRandomPlayer() { return players.isEmpty() ? null : players.get(random.nextInt(players.size())); }
-
     /** Adds a joining or respawned player (EntityJoinLevelEvent as for any entity). */
     public boolean addNewPlayer(ServerPlayer player) {
         if (!addFreshEntity(player)) return false;

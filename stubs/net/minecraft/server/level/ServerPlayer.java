@@ -162,5 +162,4 @@ public class ServerPlayer extends Player {
         }
     }
 
-    public float getMaxHealthForDisplay() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
 }

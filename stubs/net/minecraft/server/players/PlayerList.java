@@ -80,8 +80,6 @@ public class PlayerList {
         if (adv != null) adv.save();
     }
 
-    public void saveAll() { for (ServerPlayer p : players) save(p); }
-
     /** A player leaves: PlayerLoggedOutEvent, then its data is saved. */
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
@@ -133,5 +131,4 @@ public class PlayerList {
     public int getPermissionLevel(GameProfile profile) { return permissionLevels.getOrDefault(profile.getId(), 0); }
     public void op(GameProfile profile) { permissionLevels.put(profile.getId(), 4); }
     public void deop(GameProfile profile) { permissionLevels.put(profile.getId(), 0); }
-    public boolean isOp(GameProfile profile) { return getPermissionLevel(profile) >= 4; }
 }

@@ -48,25 +48,15 @@ public class DamageSource {
     public Entity getDirectEntity() { return directEntity; }
     public Entity getEntity() { return causingEntity; }
     public ItemStack getWeaponItem() { return causingEntity instanceof LivingEntity living ? living.getWeaponItem() : null; }
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.position() : null;
-    }
-    public Vec3 sourcePositionRaw() { return damageSourcePosition; }
 
     public float getFoodExhaustion() { return type.value().exhaustion(); }
     public String getMsgId() { return type.value().msgId(); }
     public DamageType type() { return type.value(); }
-    public Holder<DamageType> typeHolder() { return type; }
 
     public boolean is(TagKey<DamageType> tag) { return TagTable.contains(tag, type.value()); }
 
     public boolean is(ResourceKey<DamageType> key) {
         return type.unwrapKey().map(k -> k.location().equals(key.location())).orElse(false);
-    }
-
-    public boolean isCreativePlayer() {
-        return causingEntity instanceof net.minecraft.world.entity.player.Player p && p.isCreative();
     }
 
     public Component getLocalizedDeathMessage(LivingEntity killed) {

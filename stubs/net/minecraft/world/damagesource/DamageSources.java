@@ -37,7 +37,6 @@ public class DamageSources {
     public DamageSource starve() { return source(DamageTypes.STARVE); }
     public DamageSource cactus() { return source(DamageTypes.CACTUS); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
-    public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource generic() { return source(DamageTypes.GENERIC); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
     public DamageSource wither() { return source(DamageTypes.WITHER); }
@@ -51,9 +50,5 @@ public class DamageSources {
     public DamageSource thorns(Entity entity) { return source(DamageTypes.THORNS, entity); }
     public DamageSource explosion(Entity source, Entity indirect) {
         return source(indirect instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, source, indirect);
-    }
-    public DamageSource sonicBoom(Entity entity) { return source(DamageTypes.SONIC_BOOM, entity); }
-    public DamageSource badRespawnPointExplosion(Vec3 position) {
-        return new DamageSource(damageTypes.getHolder(DamageTypes.BAD_RESPAWN_POINT).orElseThrow(), position);
     }
 }

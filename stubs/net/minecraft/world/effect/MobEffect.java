@@ -44,7 +44,6 @@ public class MobEffect {
 
     /** Applies action every (baseInterval >> amplifier) ticks (every tick when baseInterval is 0). */
     public MobEffect onTick(int baseInterval, TickAction action) { this.baseInterval = baseInterval; this.tickAction = action; return this; }
-    public MobEffect onStart(TickAction action) { this.startAction = action; return this; }
 
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {
         attributeModifiers.add(new AttributeTemplate(() -> attribute, id, amount, operation));
@@ -68,7 +67,6 @@ public class MobEffect {
 
     public void onEffectStarted(LivingEntity entity, int amplifier) { if (startAction != null) startAction.apply(entity, amplifier); }
 
-    public boolean isInstantenous() { return instantaneous; }
     public MobEffectCategory getCategory() { return category; }
     public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
     public int getColor() { return color; }

@@ -75,7 +75,6 @@ public abstract class Entity {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public RandomSource getRandom() { return random; }
@@ -87,8 +86,6 @@ public abstract class Entity {
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
     public Component getCustomName() { return customName; }
-    public void setCustomName(Component name) { this.customName = name; }
-    public boolean hasCustomName() { return customName != null; }
 
     public void sendSystemMessage(Component component) {}
 
@@ -119,7 +116,6 @@ public abstract class Entity {
         this.yRot = yRot; this.xRot = xRot;
     }
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
-    public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public float getXRot() { return xRot; }
@@ -148,24 +144,15 @@ public abstract class Entity {
     public float distanceTo(Entity entity) { return (float) Math.sqrt(distanceToSqr(entity)); }
 
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     // --- state flags ---
     public boolean isSprinting() { return sprinting; }
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
-    public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean isCrouching() { return shiftKeyDown; }
     public boolean isSwimming() { return swimming; }
-    public void setSwimming(boolean swimming) { this.swimming = swimming; }
     public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isInvisibleTo(Player player) { return !player.isSpectator() && isInvisible(); }
     public boolean isSpectator() { return false; }
     public boolean isPassenger() { return vehicle != null; }
-    public Entity getVehicle() { return vehicle; }
-    public boolean startRiding(Entity vehicle) { this.vehicle = vehicle; return true; }
-    public void stopRiding() { this.vehicle = null; }
 
     public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { this.airSupply = air; }
@@ -184,7 +171,6 @@ public abstract class Entity {
     // --- life cycle ---
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) {
         if (removalReason == null) {
             removalReason = reason;
@@ -229,7 +215,6 @@ public abstract class Entity {
     @SuppressWarnings("unchecked")
     public <T> T removeData(AttachmentType<T> type) { return (T) attachments.remove(type); }
     public <T> T removeData(Supplier<AttachmentType<T>> type) { return removeData(type.get()); }
-    public boolean hasAttachments() { return !attachments.isEmpty(); }
 
     /** Copies serializable attachments through NBT, as NeoForge does on respawn (all of them, or only copyOnDeath ones). */
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -325,7 +310,5 @@ public abstract class Entity {
 
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
 
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
     }
 }

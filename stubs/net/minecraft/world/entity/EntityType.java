@@ -97,11 +97,6 @@ public class EntityType<T extends Entity> {
 
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
 
-    public static Optional<EntityType<?>> byString(String key) {
-        ResourceLocation id = ResourceLocation.tryParse(key);
-        return id == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(id) ? Optional.empty() : Optional.ofNullable(BuiltInRegistries.ENTITY_TYPE.get(id));
-    }
-
     /** A new entity of this type in the level (not yet added to it), or null for types that cannot be summoned. */
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
 

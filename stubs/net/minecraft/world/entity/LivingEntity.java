@@ -215,12 +215,6 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(v.x / 2.0 - nx, onGround() ? Math.min(0.4, v.y / 2.0 + strength) : v.y, v.z / 2.0 - nz);
     }
 
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public void setLastHurtByMob(LivingEntity mob) { this.lastHurtByMob = mob; }
-    public Player getLastHurtByPlayer() { return lastHurtByPlayer; }
-    public void setLastHurtByPlayer(Player player) { this.lastHurtByPlayer = player; this.lastHurtByPlayerTime = player == null ? 0 : 100; }
-    public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
-
     // --- death ---
     public void die(DamageSource source) {
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
@@ -234,8 +228,6 @@ public abstract class LivingEntity extends Entity {
 
     /** Vanilla keeps the body for 20 ticks; the stand-in removes it at once. */
     protected void afterDeath() { remove(RemovalReason.KILLED); }
-
-    public boolean isDead() { return dead; }
 
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         capturedDrops = new ArrayList<>();
@@ -404,11 +396,6 @@ public abstract class LivingEntity extends Entity {
         return list;
     }
 
-    public Iterable<ItemStack> getArmorSlots() {
-        return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
-                getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
-    }
-
     /** Swaps the attribute modifiers of equipment that changed since the last check (vanilla does it each tick). */
     public void detectEquipmentUpdates() {
         if (level() != null && level().isClientSide()) return;
@@ -449,9 +436,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-    public ItemStack getUseItem() { return useItem; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public InteractionHand getUsedItemHand() { return usingHand; }
 
     public void stopUsingItem() {
         if (!useItem.isEmpty()) NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Stop(this, useItem, useItemRemaining));

@@ -14,7 +14,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
 
     @Override
     public UUID getOwnerUUID() { return ownerUUID; }
-    public void setOwnerUUID(UUID uuid) { this.ownerUUID = uuid; }
     public boolean isTame() { return ownerUUID != null; }
 
     @Override

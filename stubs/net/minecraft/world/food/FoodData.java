@@ -54,10 +54,8 @@ public class FoodData {
     public void addExhaustion(float exhaustion) { exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
-    public boolean needsFood() { return foodLevel < 20; }
     public float getSaturationLevel() { return saturationLevel; }
     public void setSaturation(float saturation) { this.saturationLevel = saturation; }
-    public float getExhaustionLevel() { return exhaustionLevel; }
 
     public void readAdditionalSaveData(CompoundTag tag) {
         if (tag.contains("foodLevel")) {

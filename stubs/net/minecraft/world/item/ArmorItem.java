@@ -27,7 +27,6 @@ public class ArmorItem extends Item {
     }
 
     public Type getType() { return type; }
-    public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
     @Override public int getEnchantmentValue() { return 10; }
 
     public enum Type {

@@ -67,12 +67,9 @@ public class Item implements ItemLike {
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
 
-    public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getMaxStackSize(ItemStack stack) { return maxStackSize; }
     public int getMaxDamage(ItemStack stack) { return maxDamage; }
-    public boolean canBeDepleted() { return maxDamage > 0; }
     public int getEnchantmentValue() { return 0; }
-    public boolean isEnchantable(ItemStack stack) { return getMaxStackSize(stack) == 1 && canBeDepleted(); }
 
     public ItemAttributeModifiers getDefaultAttributeModifiers() {
         if (cachedModifiers == null) cachedModifiers = attributeModifiers == null ? ItemAttributeModifiers.EMPTY : attributeModifiers.get();
@@ -141,6 +138,5 @@ public class Item implements ItemLike {
         public Properties attributes(ItemAttributeModifiers modifiers) { this.attributeModifiers = () -> modifiers; return this; }
         /** Built on first use, so the item classes need not wait for Attributes during class initialisation. */
         public Properties attributes(Supplier<ItemAttributeModifiers> modifiers) { this.attributeModifiers = modifiers; return this; }
-        public Properties fireResistant() { return this; }
     }
 }

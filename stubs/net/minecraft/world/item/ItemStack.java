@@ -116,8 +116,6 @@ public final class ItemStack {
 
     // --- names ---
     public Component getHoverName() { return customName != null ? customName : getItem().getName(this); }
-    public void setHoverName(Component name) { this.customName = name; }
-    public boolean hasCustomHoverName() { return customName != null; }
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
 
     public Component getDisplayName() {
@@ -147,7 +145,6 @@ public final class ItemStack {
 
     // --- enchantments ---
     public ItemEnchantments getTagEnchantments() { return enchantments; }
-    public ItemEnchantments getAllEnchantments() { return enchantments; }
     public boolean isEnchanted() { return !enchantments.isEmpty(); }
     public int getEnchantmentLevel(Holder<Enchantment> enchantment) { return enchantments.getLevel(enchantment); }
 
@@ -156,8 +153,6 @@ public final class ItemStack {
         m.upgrade(enchantment, level);
         enchantments = m.toImmutable();
     }
-
-    public void setEnchantments(ItemEnchantments enchantments) { this.enchantments = enchantments; }
 
     // --- attribute modifiers (NeoForge: ItemAttributeModifierEvent on every gathering) ---
     public ItemAttributeModifiers getAttributeModifiers() {

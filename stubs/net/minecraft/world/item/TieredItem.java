@@ -33,7 +33,6 @@ public class TieredItem extends Item {
         this.mineable = mineable;
     }
 
-    public Tier getTier() { return tier; }
     @Override public int getEnchantmentValue() { return tier.getEnchantmentValue(); }
 
     protected static ItemAttributeModifiers createAttributes(Tier tier, float attackDamage, float attackSpeed) {

@@ -13,7 +13,6 @@ public enum GameType {
     public String getName() { return name; }
     public boolean isCreative() { return this == CREATIVE; }
     public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
-    public boolean isBlockPlacingRestricted() { return this == ADVENTURE || this == SPECTATOR; }
 
     public static GameType byName(String name) {
         for (GameType t : values()) if (t.name.equals(name)) return t;

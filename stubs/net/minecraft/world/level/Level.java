@@ -63,7 +63,6 @@ public abstract class Level implements LevelAccessor {
     public RandomSource getRandom() { return random; }
     @Override public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
-    public void setDayTime(long time) { this.dayTime = time; }
 
     public DamageSources damageSources() {
         if (damageSources == null) damageSources = new DamageSources(registryAccess());
@@ -129,16 +128,12 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
-
-    public void setBlockEntity(BlockEntity blockEntity) { blockEntities.put(blockEntity.getBlockPos(), blockEntity); }
 
     @Override
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }
@@ -150,10 +145,6 @@ public abstract class Level implements LevelAccessor {
         return chunks.computeIfAbsent(new ChunkPos(x, z), p -> new LevelChunk(this, p));
     }
 
-    public LevelChunk getChunkAt(BlockPos pos) {
-        return (LevelChunk) getChunk(pos.getX() >> 4, pos.getZ() >> 4, ChunkStatus.FULL, true);
-    }
-
     public boolean isLoaded(BlockPos pos) { return true; }
 
     // --- effects the client shows (nothing to do here) ---
@@ -162,5 +153,4 @@ public abstract class Level implements LevelAccessor {
 
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource category, float volume, float pitch) {}
 
-    public void broadcastEntityEvent(Entity entity, byte state) {}
 }

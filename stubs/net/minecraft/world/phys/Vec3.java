@@ -17,10 +17,6 @@ public class Vec3 {
         this.z = z;
     }
 
-    public static Vec3 atCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY() + 0.5, v.getZ() + 0.5); }
-
-    public static Vec3 atBottomCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY(), v.getZ() + 0.5); }
-
     public double x() { return x; }
     public double y() { return y; }
     public double z() { return z; }
@@ -32,7 +28,6 @@ public class Vec3 {
     public Vec3 scale(double f) { return multiply(f, f, f); }
     public Vec3 multiply(Vec3 v) { return multiply(v.x, v.y, v.z); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 reverse() { return scale(-1.0); }
 
     public Vec3 cross(Vec3 v) { return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x); }
     public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
@@ -44,7 +39,6 @@ public class Vec3 {
 
     public double length() { return Math.sqrt(lengthSqr()); }
     public double lengthSqr() { return x * x + y * y + z * z; }
-    public double horizontalDistance() { return Math.sqrt(horizontalDistanceSqr()); }
     public double horizontalDistanceSqr() { return x * x + z * z; }
 
     public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }

@@ -5,7 +5,5 @@ import net.minecraft.core.Holder;
 import net.neoforged.neoforge.fluids.FluidType;
 
 public class NeoForgeMod {
-    public static final Holder<FluidType> EMPTY_TYPE = Holder.direct(new FluidType("block.minecraft.air"));
     public static final Holder<FluidType> WATER_TYPE = Holder.direct(new FluidType("block.minecraft.water"));
-    public static final Holder<FluidType> LAVA_TYPE = Holder.direct(new FluidType("block.minecraft.lava"));
 }

@@ -21,7 +21,6 @@ public class Tags {
     public static class Items {
         public static final TagKey<Item> ORES = tag("ores");
         public static final TagKey<Item> TOOLS = tag("tools");
-        public static final TagKey<Item> MELEE_WEAPON_TOOLS = tag("tools/melee_weapon");
 
         private static TagKey<Item> tag(String name) {
             return TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("c", name));

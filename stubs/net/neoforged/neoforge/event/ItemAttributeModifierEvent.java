@@ -30,7 +30,6 @@ public class ItemAttributeModifierEvent extends Event {
     }
 
     public ItemStack getItemStack() { return stack; }
-    public ItemAttributeModifiers getDefaultModifiers() { return defaultModifiers; }
     public List<ItemAttributeModifiers.Entry> getModifiers() { return Collections.unmodifiableList(entries); }
 
     /** Adds the modifier unless one with the same id is already on that attribute. */
@@ -42,20 +41,11 @@ public class ItemAttributeModifierEvent extends Event {
         return true;
     }
 
-    public void replaceModifier(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        removeModifier(attribute, modifier.id());
-        entries.add(new ItemAttributeModifiers.Entry(attribute, modifier, slot));
-    }
-
     public boolean removeModifier(Holder<Attribute> attribute, ResourceLocation id) {
         return entries.removeIf(e -> e.attribute().value() == attribute.value() && e.modifier().id().equals(id));
     }
 
     public boolean removeIf(Predicate<ItemAttributeModifiers.Entry> condition) { return entries.removeIf(condition); }
-
-    public void removeAllModifiersFor(Holder<Attribute> attribute) { entries.removeIf(e -> e.attribute().value() == attribute.value()); }
-
-    public void clearModifiers() { entries.clear(); }
 
     public ItemAttributeModifiers build() { return new ItemAttributeModifiers(List.copyOf(entries), showInTooltip); }
 }

@@ -57,11 +57,6 @@ public final class PacketDistributor {
         }
     }
 
-    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        if (entity instanceof ServerPlayer self) sendToPlayer(self, payload, payloads);
-        sendToPlayersTrackingEntity(entity, payload, payloads);
-    }
-
     private static List<CustomPacketPayload> all(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         List<CustomPacketPayload> list = new java.util.ArrayList<>();
         list.add(payload);

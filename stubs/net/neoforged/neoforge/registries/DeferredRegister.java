@@ -61,11 +61,7 @@ public class DeferredRegister<T> {
         }
     }
 
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() { return Collections.unmodifiableSet(entries.keySet()); }
-
     public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
-    public ResourceLocation getRegistryName() { return registryKey.location(); }
 
     public String getNamespace() { return namespace; }
 }

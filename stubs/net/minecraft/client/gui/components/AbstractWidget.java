@@ -38,8 +38,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     protected abstract void updateWidgetNarration(NarrationElementOutput narrationElementOutput);
 
-    public void updateNarration(NarrationElementOutput output) { updateWidgetNarration(output); }
-
     protected void defaultButtonNarrationText(NarrationElementOutput output) {
         output.add(NarratedElementType.TITLE, message);
     }

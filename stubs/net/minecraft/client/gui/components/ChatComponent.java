@@ -32,8 +32,6 @@ public class ChatComponent {
         for (FormattedCharSequence line : minecraft.font.split(message, WIDTH - 4)) lines.add(new Line(now, line));
     }
 
-    public List<Component> getMessages() { return Collections.unmodifiableList(messages); }
-
     public void clearMessages(boolean clearSentMsgHistory) {
         messages.clear();
         lines.clear();

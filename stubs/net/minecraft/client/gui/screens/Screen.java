@@ -66,22 +66,6 @@ public abstract class Screen {
 
     // ---- widgets ----
 
-    protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
-        renderables.add(widget);
-        children.add(widget);
-        return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
     /** NeoForge's hook for widgets added by ScreenEvent.Init listeners. */
     public void addEventWidget(GuiEventListener listener) {
         if (listener instanceof Renderable r) renderables.add(r);

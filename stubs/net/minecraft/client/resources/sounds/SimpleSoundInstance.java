@@ -18,8 +18,6 @@ public class SimpleSoundInstance implements SoundInstance {
         return new SimpleSoundInstance(sound, volume, pitch);
     }
 
-    public SoundEvent getSound() { return sound; }
-
     @Override public float getVolume() { return volume; }
 
     @Override public float getPitch() { return pitch; }

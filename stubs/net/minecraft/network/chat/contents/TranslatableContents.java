@@ -33,10 +33,6 @@ public class TranslatableContents implements ComponentContents {
 
     public String getKey() { return key; }
 
-    public String getFallback() { return fallback; }
-
-    public Object[] getArgs() { return args; }
-
     private synchronized List<FormattedText> decompose() {
         Language language = Language.getInstance();
         if (language != decomposedWith) {

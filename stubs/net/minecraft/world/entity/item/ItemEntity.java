@@ -35,8 +35,6 @@ public class ItemEntity extends Entity {
     public int getAge() { return age; }
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
     public void setDefaultPickUpDelay() { this.pickupDelay = 10; }
-    public void setNoPickUpDelay() { this.pickupDelay = 0; }
-    public void setNeverPickUp() { this.pickupDelay = INFINITE_PICKUP_DELAY; }
     public boolean hasPickUpDelay() { return pickupDelay > 0; }
     public void setThrower(Entity thrower) { this.thrower = thrower == null ? null : thrower.getUUID(); }
     public void setTarget(UUID target) { this.target = target; }

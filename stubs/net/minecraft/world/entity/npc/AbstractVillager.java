@@ -18,8 +18,6 @@ public abstract class AbstractVillager extends AgeableMob {
 
     protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) { super(type, level); }
 
-    public List<MerchantOffer> getOffers() { return offers; }
-    public Player getTradingPlayer() { return tradingPlayer; }
     public void setTradingPlayer(Player player) { this.tradingPlayer = player; }
 
     /** A trade was taken from the merchant screen: uses go up, TradeWithVillagerEvent fires. */

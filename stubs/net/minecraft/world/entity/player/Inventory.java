@@ -49,14 +49,6 @@ public class Inventory {
         if (slot < offhand.length) offhand[slot] = stack;
     }
 
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack stack = getItem(slot);
-        if (stack.isEmpty() || count <= 0) return ItemStack.EMPTY;
-        ItemStack split = stack.split(count);
-        if (stack.isEmpty()) setItem(slot, ItemStack.EMPTY);
-        return split;
-    }
-
     public int getFreeSlot() {
         for (int i = 0; i < items.length; i++) if (items[i].isEmpty()) return i;
         return -1;
@@ -107,12 +99,6 @@ public class Inventory {
     public void placeItemBackInInventory(ItemStack stack) {
         add(stack);
         if (!stack.isEmpty()) player.drop(stack, false);
-    }
-
-    public int countItem(Item item) {
-        int count = 0;
-        for (int i = 0; i < getContainerSize(); i++) if (getItem(i).is(item)) count += getItem(i).getCount();
-        return count;
     }
 
     public boolean contains(ItemStack stack) {

@@ -220,7 +220,6 @@ public abstract class Player extends LivingEntity {
 
     private Entity lastHurtMob;
     public void setLastHurtMob(Entity entity) { this.lastHurtMob = entity; }
-    public Entity getLastHurtMob() { return lastHurtMob; }
 
     // --- mining ---
     public float getDigSpeed(BlockState state, BlockPos pos) {

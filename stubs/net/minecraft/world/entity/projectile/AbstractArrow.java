@@ -11,7 +11,4 @@ public abstract class AbstractArrow extends Projectile {
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) { super(type, level); }
 
     public boolean isCritArrow() { return critArrow; }
-    public void setCritArrow(boolean critArrow) { this.critArrow = critArrow; }
-    public double getBaseDamage() { return baseDamage; }
-    public void setBaseDamage(double baseDamage) { this.baseDamage = baseDamage; }
 }

@@ -21,15 +21,6 @@ public record ItemAttributeModifiers(List<ItemAttributeModifiers.Entry> modifier
 
     public static Builder builder() { return new Builder(); }
 
-    public ItemAttributeModifiers withModifierAdded(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        List<Entry> list = new ArrayList<>();
-        for (Entry e : modifiers) if (!e.matches(attribute, modifier.id())) list.add(e);
-        list.add(new Entry(attribute, modifier, slot));
-        return new ItemAttributeModifiers(List.copyOf(list), showInTooltip);
-    }
-
-    public ItemAttributeModifiers withTooltip(boolean showInTooltip) { return new ItemAttributeModifiers(modifiers, showInTooltip); }
-
     public void forEach(EquipmentSlotGroup slotGroup, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
         for (Entry e : modifiers) if (e.slot() == slotGroup) action.accept(e.attribute(), e.modifier());
     }

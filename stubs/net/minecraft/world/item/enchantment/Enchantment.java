@@ -18,8 +18,6 @@ public final class Enchantment {
 
     public Component description() { return description; }
     public int getMaxLevel() { return maxLevel; }
-    public int getMinLevel() { return 1; }
-    public boolean isCurse() { return curse; }
 
     public static Component getFullname(Holder<Enchantment> enchantment, int level) {
         MutableComponent name = enchantment.value().description().copy();

@@ -8,11 +8,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 
 public class EnchantmentHelper {
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
-        return stack.getTagEnchantments().getLevel(enchantment);
-    }
-
-    public static ItemEnchantments getEnchantmentsForCrafting(ItemStack stack) { return stack.getTagEnchantments(); }
 
     /** No stand-in enchantment changes armour effectiveness (vanilla: Breach), so the value is kept. */
     public static float modifyArmorEffectiveness(ServerLevel level, ItemStack tool, Entity entity, DamageSource damageSource, float armorEffectiveness) {

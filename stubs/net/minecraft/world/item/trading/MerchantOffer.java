@@ -29,12 +29,8 @@ public class MerchantOffer {
     public ItemStack getCostA() { return baseCostA.copy(); }
     public ItemStack getCostB() { return costB.copy(); }
     public ItemStack getResult() { return result; }
-    public ItemStack assemble() { return result.copy(); }
     public int getUses() { return uses; }
-    public int getMaxUses() { return maxUses; }
     public int getXp() { return xp; }
-    public float getPriceMultiplier() { return priceMultiplier; }
     public void increaseUses() { uses++; }
     public void resetUses() { uses = 0; }
-    public boolean isOutOfStock() { return uses >= maxUses; }
 }

@@ -28,8 +28,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1;
-    public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
     // Block tags the host itself consults (same keys as vanilla BlockTags).
     public static final TagKey<Block> CLIMBABLE = tag("climbable");
@@ -54,7 +52,6 @@ public class Block implements ItemLike {
     public boolean hasAge() { return false; }
     public boolean isAir() { return properties.air; }
     public float getDestroyTime() { return properties.destroyTime; }
-    public float getExplosionResistance() { return properties.explosionResistance; }
     public boolean requiresCorrectToolForDrops() { return properties.requiresCorrectTool; }
 
     public String getDescriptionId() {

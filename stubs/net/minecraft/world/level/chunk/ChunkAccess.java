@@ -16,6 +16,5 @@ public abstract class ChunkAccess {
 
     public ChunkPos getPos() { return chunkPos; }
     public Map<Structure, StructureStart> getAllStarts() { return structureStarts; }
-    public StructureStart getStartForStructure(Structure structure) { return structureStarts.get(structure); }
     public void setStartForStructure(Structure structure, StructureStart start) { structureStarts.put(structure, start); }
 }

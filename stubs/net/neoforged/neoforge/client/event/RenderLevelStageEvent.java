@@ -28,8 +28,6 @@ public class RenderLevelStageEvent extends Event {
 
     public DeltaTracker getPartialTick() { return partialTick; }
 
-    public Camera getCamera() { return camera; }
-
     public Frustum getFrustum() { return frustum; }
 
     public static class Stage {

@@ -31,13 +31,7 @@ public class RenderNameTagEvent extends EntityEvent {
 
     public void setContent(Component contents) { this.content = contents; }
 
-    public Component getOriginalContent() { return originalContent; }
-
     public PoseStack getPoseStack() { return poseStack; }
-
-    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
-
-    public int getPackedLight() { return packedLight; }
 
     public float getPartialTick() { return partialTick; }
 }

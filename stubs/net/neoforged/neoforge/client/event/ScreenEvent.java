@@ -25,8 +25,6 @@ public abstract class ScreenEvent extends Event {
 
         public void addListener(GuiEventListener listener) { add.accept(listener); }
 
-        public void removeListener(GuiEventListener listener) { remove.accept(listener); }
-
         public static class Post extends Init {
             public Post(Screen screen, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) { super(screen, add, remove); }
         }

@@ -13,5 +13,4 @@ public class PlayerBrewedPotionEvent extends PlayerEvent {
         this.stack = stack;
     }
 
-    public ItemStack getStack() { return stack; }
 }

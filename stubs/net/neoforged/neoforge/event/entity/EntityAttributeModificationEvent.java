@@ -27,10 +27,4 @@ public class EntityAttributeModificationEvent extends Event {
         return DefaultAttributes.has(entityType, attribute);
     }
 
-    @SuppressWarnings("unchecked")
-    public List<EntityType<? extends LivingEntity>> getTypes() {
-        List<EntityType<? extends LivingEntity>> list = new ArrayList<>();
-        for (EntityType<?> t : DefaultAttributes.types()) list.add((EntityType<? extends LivingEntity>) t);
-        return list;
-    }
 }

@@ -68,13 +68,10 @@ public abstract class AbstractContainerScreen<T> extends Screen {
     @Override
     public boolean isPauseScreen() { return false; }
 
-    public T getMenu() { return menu; }
-
     public int getGuiLeft() { return leftPos; }
 
     public int getGuiTop() { return topPos; }
 
     public int getXSize() { return imageWidth; }
 
-    public int getYSize() { return imageHeight; }
 }

@@ -64,12 +64,6 @@ public class AttributeInstance {
 
     public void addTransientModifier(AttributeModifier modifier) { addModifier(modifier); }
 
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
-        addModifier(modifier);
-        permanentModifiers.put(modifier.id(), modifier);
-    }
-
     public void addPermanentModifier(AttributeModifier modifier) {
         addModifier(modifier);
         permanentModifiers.put(modifier.id(), modifier);
@@ -84,10 +78,6 @@ public class AttributeInstance {
         permanentModifiers.remove(id);
         setDirty();
         return true;
-    }
-
-    public void removeModifiers() {
-        for (AttributeModifier m : getModifiers()) removeModifier(m.id());
     }
 
     public Set<AttributeModifier> getPermanentModifiers() { return new HashSet<>(permanentModifiers.values()); }

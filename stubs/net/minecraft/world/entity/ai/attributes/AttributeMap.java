@@ -33,16 +33,11 @@ public class AttributeMap {
         if (onUpdate != null) onUpdate.accept(instance.getAttribute());
     }
 
-    public Set<AttributeInstance> getAttributesToSync() { return attributesToSync; }
-
     public Collection<AttributeInstance> getSyncableAttributes() {
         List<AttributeInstance> list = new ArrayList<>();
         for (AttributeInstance i : attributes.values()) if (i.getAttribute().value().isClientSyncable()) list.add(i);
         return list;
     }
-
-    /** Every instance created so far (the stand-in's console lists them). */
-    public Collection<AttributeInstance> getInstances() { return attributes.values(); }
 
     public AttributeSupplier getSupplier() { return supplier; }
 
@@ -73,11 +68,6 @@ public class AttributeMap {
     public double getBaseValue(Holder<Attribute> attribute) {
         AttributeInstance i = attributes.get(attribute.value());
         return i != null ? i.getBaseValue() : supplier.getBaseValue(attribute);
-    }
-
-    public double getModifierValue(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeModifier m = getInstance(attribute).getModifier(id);
-        return m == null ? 0.0 : m.amount();
     }
 
     public void assignAllValues(AttributeMap other) {

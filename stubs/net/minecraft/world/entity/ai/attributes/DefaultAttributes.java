@@ -75,8 +75,6 @@ public class DefaultAttributes {
         return result;
     }
 
-    public static boolean hasSupplier(EntityType<?> type) { return suppliers().containsKey(type); }
-
     /** EntityAttributeModificationEvent: whether the type's set holds the attribute. */
     public static synchronized boolean has(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute) {
         return getSupplier(type).hasAttribute(attribute);

@@ -14,7 +14,6 @@ public class RangedAttribute extends Attribute {
         if (defaultValue > max) throw new IllegalArgumentException("Default value cannot be bigger than maximum value!");
     }
 
-    public double getMinValue() { return minValue; }
     public double getMaxValue() { return maxValue; }
 
     @Override

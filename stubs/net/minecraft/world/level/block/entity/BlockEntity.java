@@ -10,6 +10,5 @@ public class BlockEntity {
 
     public BlockEntity(BlockPos pos, BlockState state) { this.worldPosition = pos; this.blockState = state; }
 
-    public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
 }

@@ -19,6 +19,5 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
 
     public DamageSource getSource() { return source; }
     public float getAmount() { return amount; }
-    public float getOriginalAmount() { return originalAmount; }
     public void setAmount(float newDamage) { this.amount = newDamage; }
 }

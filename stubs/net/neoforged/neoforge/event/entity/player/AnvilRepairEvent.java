@@ -18,8 +18,6 @@ public class AnvilRepairEvent extends PlayerEvent {
     }
 
     public ItemStack getOutput() { return output; }
-    public ItemStack getLeft() { return left; }
     public ItemStack getRight() { return right; }
-    public float getBreakChance() { return breakChance; }
     public void setBreakChance(float breakChance) { this.breakChance = breakChance; }
 }

@@ -23,5 +23,4 @@ public class ItemFishedEvent extends PlayerEvent implements ICancellableEvent {
     public int getRodDamage() { return rodDamage; }
     public void damageRodBy(int rodDamage) { this.rodDamage = rodDamage; }
     public List<ItemStack> getDrops() { return stacks; }
-    public FishingHook getHookEntity() { return hook; }
 }

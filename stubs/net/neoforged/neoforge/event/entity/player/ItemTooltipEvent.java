@@ -23,7 +23,6 @@ public class ItemTooltipEvent extends PlayerEvent {
         this.context = context;
     }
 
-    public TooltipFlag getFlags() { return flags; }
     public ItemStack getItemStack() { return itemStack; }
     public List<Component> getToolTip() { return toolTip; }
     public Item.TooltipContext getContext() { return context; }

@@ -40,7 +40,6 @@ public abstract class PlayerEvent extends LivingEvent {
         }
 
         public BlockState getState() { return state; }
-        public float getOriginalSpeed() { return originalSpeed; }
         public float getNewSpeed() { return newSpeed; }
         public void setNewSpeed(float newSpeed) { this.newSpeed = newSpeed; }
         public Optional<BlockPos> getPosition() { return pos; }
@@ -58,7 +57,6 @@ public abstract class PlayerEvent extends LivingEvent {
 
         public Component getUsername() { return username; }
         public Component getDisplayname() { return displayname; }
-        public void setDisplayname(Component displayname) { this.displayname = displayname; }
     }
 
     public static class TabListNameFormat extends PlayerEvent {
@@ -146,7 +144,5 @@ public abstract class PlayerEvent extends LivingEvent {
             this.toDim = toDim;
         }
 
-        public ResourceKey<Level> getFrom() { return fromDim; }
-        public ResourceKey<Level> getTo() { return toDim; }
     }
 }

@@ -28,6 +28,5 @@ public abstract class PlayerXpEvent extends PlayerEvent {
         }
 
         public int getLevels() { return levels; }
-        public void setLevels(int levels) { this.levels = levels; }
     }
 }

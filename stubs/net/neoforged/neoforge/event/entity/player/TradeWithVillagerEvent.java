@@ -16,5 +16,4 @@ public class TradeWithVillagerEvent extends PlayerEvent {
     }
 
     public MerchantOffer getMerchantOffer() { return offer; }
-    public AbstractVillager getAbstractVillager() { return abstractVillager; }
 }

@@ -1,8 +1,0 @@
-// Stand-in for NeoForge 21.1 (host code, not part of Ascend): plain working replacement.
-package net.neoforged.neoforge.event.server;
-
-import net.minecraft.server.MinecraftServer;
-
-public class ServerAboutToStartEvent extends ServerLifecycleEvent {
-    public ServerAboutToStartEvent(MinecraftServer server) { super(server); }
-}
