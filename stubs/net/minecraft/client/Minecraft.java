@@ -219,6 +219,8 @@ public class Minecraft {
         mouseX = x;
         mouseY = y;
         if (screen == null) return;
+        // The game draws a frame between inputs, so the click lands on what the screen last laid out.
+        render();
         screen.mouseMoved(x, y);
         screen.mouseClicked(x, y, 0);
         // The screen may have closed or changed on the press.
