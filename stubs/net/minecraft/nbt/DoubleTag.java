@@ -14,12 +14,6 @@ public class DoubleTag extends NumericTag {
     @Override public byte getId() { return TAG_DOUBLE; }
     @Override public DoubleTag copy() { return this; }
     @Override public void write(DataOutput output) throws IOException { output.writeDouble(data); }
-    @Override public long getAsLong() { return (long) data; }
-    @Override public int getAsInt() { return (int) data; }
-    @Override public short getAsShort() { return (short) data; }
-    @Override public byte getAsByte() { return (byte) data; }
-    @Override public double getAsDouble() { return data; }
-    @Override public float getAsFloat() { return (float) data; }
     @Override public Number getAsNumber() { return Double.valueOf(data); }
     @Override public String toString() { return data + "d"; }
 }

@@ -14,12 +14,6 @@ public class FloatTag extends NumericTag {
     @Override public byte getId() { return TAG_FLOAT; }
     @Override public FloatTag copy() { return this; }
     @Override public void write(DataOutput output) throws IOException { output.writeFloat(data); }
-    @Override public long getAsLong() { return (long) data; }
-    @Override public int getAsInt() { return (int) data; }
-    @Override public short getAsShort() { return (short) data; }
-    @Override public byte getAsByte() { return (byte) data; }
-    @Override public double getAsDouble() { return data; }
-    @Override public float getAsFloat() { return (float) data; }
     @Override public Number getAsNumber() { return Float.valueOf(data); }
     @Override public String toString() { return data + "f"; }
 }
