@@ -1,15 +1,8 @@
 package com.brarira.ascend;
 
-import com.brarira.ascend.capability.AscendAttachments;
-import com.brarira.ascend.capability.PlayerProgress;
-import com.brarira.ascend.config.ServerConfigMirror;
 import com.brarira.ascend.network.AscendNetwork;
 import com.brarira.ascend.progress.FarmThrottle;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -23,19 +16,16 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Jobs 1-8: the shared game plus undo. Config values changed through {@link #set} are restored
- * (and re-mirrored to the client, as the server's sync does) after each test; spawned mobs go,
- * the player's progress, hand, inventory, effects, health and vanilla levels are reset.
+ * after each test; spawned mobs go, the player's progress, hand, inventory, effects, health and
+ * vanilla levels are reset.
  */
 public abstract class CoreGameTest extends GameTestBase {
-    private final Map<ModConfigSpec.ConfigValue<?>, Object> changed = new LinkedHashMap<>();
-    private final List<Entity> spawned = new ArrayList<>();
 
     @BeforeEach
     void startClean() {
@@ -43,16 +33,8 @@ public abstract class CoreGameTest extends GameTestBase {
     }
 
     @AfterEach
-    @SuppressWarnings({"unchecked", "rawtypes"})
     void undo() {
-        spawned.forEach(Entity::discard);
-        spawned.clear();
-        if (!changed.isEmpty()) {
-            ServerConfigMirror.forget();
-            changed.forEach((value, old) -> ((ModConfigSpec.ConfigValue) value).set(old));
-            changed.clear();
-            AscendNetwork.syncConfig(player());
-        }
+        undoAll();
         resetPlayer();
     }
 
@@ -79,22 +61,6 @@ public abstract class CoreGameTest extends GameTestBase {
         messages();
     }
 
-    /**
-     * Sets a common config value and mirrors it to the client as the server's sync does; undone
-     * after the test. The mirror is dropped first so the reload listeners read the new value, as
-     * they do when the file is reloaded after the sync.
-     */
-    protected <T> void set(ModConfigSpec.ConfigValue<T> value, T newValue) {
-        changed.putIfAbsent(value, value.get());
-        ServerConfigMirror.forget();
-        value.set(newValue);
-        AscendNetwork.syncConfig(player());
-    }
-
-    protected static PlayerProgress progress() {
-        return AscendAttachments.progress(player());
-    }
-
     /** Sends a payload from the client, as the mod's screens do. */
     protected static void send(CustomPacketPayload payload) {
         AscendNetwork.toServer(payload);
@@ -105,7 +71,7 @@ public abstract class CoreGameTest extends GameTestBase {
         T entity = type.create(player().level());
         entity.setPos(player().getX() + 2, player().getY(), player().getZ());
         player().level().addFreshEntity(entity);
-        spawned.add(entity);
+        afterTest(entity::discard);
         return entity;
     }
 

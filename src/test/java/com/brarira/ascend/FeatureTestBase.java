@@ -1,7 +1,5 @@
 package com.brarira.ascend;
 
-import com.brarira.ascend.capability.AscendAttachments;
-import com.brarira.ascend.capability.PlayerProgress;
 import com.brarira.ascend.network.AscendNetwork;
 import com.mojang.authlib.GameProfile;
 
@@ -10,8 +8,6 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.UUID;
 
 import net.minecraft.advancements.AdvancementHolder;
@@ -42,8 +38,6 @@ public abstract class FeatureTestBase extends GameTestBase {
     private static final ResourceLocation ASCENSION_ADVANCEMENT =
             ResourceLocation.fromNamespaceAndPath("ascend", "ascension");
 
-    private final Deque<Runnable> undo = new ArrayDeque<>();
-
     @BeforeEach
     void startClean() {
         cleanPlayer();
@@ -52,7 +46,7 @@ public abstract class FeatureTestBase extends GameTestBase {
     @AfterEach
     void putBack() {
         client().setScreen(null);
-        while (!undo.isEmpty()) undo.pop().run();
+        undoAll();
         cleanPlayer();
     }
 
@@ -72,18 +66,6 @@ public abstract class FeatureTestBase extends GameTestBase {
         player().setHealth(player().getMaxHealth());
         messages();
         client().gui.getChat().clearMessages(false);
-    }
-
-    /** Runs after the test, newest first. */
-    protected void afterTest(Runnable action) {
-        undo.push(action);
-    }
-
-    /** Sets a common config value as an operator would and mirrors it to the client; undone after the test. */
-    protected <T> void set(ModConfigSpec.ConfigValue<T> value, T to) {
-        keep(value);
-        value.set(to);
-        AscendNetwork.syncConfigToAll();
     }
 
     /** Puts the value back after the test, whatever changes it. */
@@ -173,10 +155,6 @@ public abstract class FeatureTestBase extends GameTestBase {
             return;
         }
         throw new AssertionError("no '" + label + "' on screen:\n" + frame);
-    }
-
-    protected static PlayerProgress progress() {
-        return AscendAttachments.progress(player());
     }
 
     protected static double attribute(Holder<Attribute> attribute) {

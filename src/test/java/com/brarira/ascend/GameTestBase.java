@@ -1,9 +1,15 @@
 package com.brarira.ascend;
 
+import com.brarira.ascend.capability.AscendAttachments;
+import com.brarira.ascend.capability.PlayerProgress;
+import com.brarira.ascend.network.AscendNetwork;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -11,6 +17,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -21,6 +28,8 @@ import org.junit.jupiter.api.BeforeAll;
  */
 public abstract class GameTestBase {
     protected static Path gameDir;
+
+    private final Deque<Runnable> undo = new ArrayDeque<>();
 
     @BeforeAll
     static void bootOnce() throws IOException {
@@ -63,5 +72,34 @@ public abstract class GameTestBase {
             server().tickServer();
             client().tick();
         }
+    }
+
+    /** Runs when the test's clean-up calls {@link #undoAll()}, newest first. */
+    protected void afterTest(Runnable action) {
+        undo.push(action);
+    }
+
+    protected void undoAll() {
+        while (!undo.isEmpty()) undo.pop().run();
+    }
+
+    /**
+     * Sets a config value as an operator would, re-sends the common config to the client as the
+     * server does, and lets a tick pass so the reload listeners run; undone after the test.
+     */
+    protected <T> void set(ModConfigSpec.ConfigValue<T> value, T to) {
+        T was = value.get();
+        value.set(to);
+        AscendNetwork.syncConfigToAll();
+        tick(1);
+        afterTest(() -> {
+            value.set(was);
+            AscendNetwork.syncConfigToAll();
+            tick(1);
+        });
+    }
+
+    protected static PlayerProgress progress() {
+        return AscendAttachments.progress(player());
     }
 }

@@ -21,7 +21,7 @@ class ClientConfigTest extends ClientTestBase {
         openAscendScreen();
         assertEquals(0xFFDCD6C8, text("Ascend").color(), "GOLD header");
 
-        config(AscendClientConfig.THEME, Theme.Preset.STONE);
+        set(AscendClientConfig.THEME, Theme.Preset.STONE);
         assertEquals(0xFFE8E0D2, text("Ascend").color(), "STONE header");
     }
 
@@ -42,11 +42,11 @@ class ClientConfigTest extends ClientTestBase {
         tick(1);
         assertEquals(true, MobLevel.of(zombie) > 0);
 
-        config(AscendClientConfig.MOB_NAMEPLATE_TEXT, "#00FF00");
+        set(AscendClientConfig.MOB_NAMEPLATE_TEXT, "#00FF00");
         assertEquals(0xFF00FF00, plateColor());
-        config(AscendClientConfig.MOB_NAMEPLATE_TEXT, "8000FF00");
+        set(AscendClientConfig.MOB_NAMEPLATE_TEXT, "8000FF00");
         assertEquals(0x8000FF00, plateColor());
-        config(AscendClientConfig.MOB_NAMEPLATE_TEXT, "green");
+        set(AscendClientConfig.MOB_NAMEPLATE_TEXT, "green");
         assertEquals(0xFFD8A020, plateColor(), "the default");
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.brarira.ascend.GameTestBase;
 import com.brarira.ascend.client.screen.AscendScreen;
-import com.brarira.ascend.network.AscendNetwork;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,7 +18,6 @@ import org.lwjgl.glfw.GLFW;
  * after every test (no screen, progress reset, chat cleared, changed configs restored).
  */
 public abstract class ClientTestBase extends GameTestBase {
-    private final java.util.List<Runnable> restore = new java.util.ArrayList<>();
     protected GuiGraphics frame;
 
     @BeforeEach
@@ -34,30 +31,11 @@ public abstract class ClientTestBase extends GameTestBase {
     @AfterEach
     void cleanEnd() {
         client().setScreen(null);
-        for (int i = restore.size() - 1; i >= 0; i--) restore.get(i).run();
-        restore.clear();
+        undoAll();
         command("/ascend reset Dev");
         tick(1);
         ClientProgress.clearPending();
         client().gui.getChat().clearMessages(false);
-    }
-
-    /** Runs at the end of the test, newest first. */
-    protected void afterTest(Runnable undo) {
-        restore.add(undo);
-    }
-
-    /** Sets a config value for this test; common values are re-synced to the client as the server does. */
-    protected <T> void config(ModConfigSpec.ConfigValue<T> value, T to) {
-        T was = value.get();
-        value.set(to);
-        AscendNetwork.syncConfigToAll();
-        tick(1);
-        afterTest(() -> {
-            value.set(was);
-            AscendNetwork.syncConfigToAll();
-            tick(1);
-        });
     }
 
     /** Draws one frame (without the chat lines) and keeps it for the lookups below. */

@@ -62,7 +62,7 @@ class TooltipTest extends ClientTestBase {
         assertFalse(TooltipProviderRegistry.find(sword) instanceof SimplyTooltipsCompat);
 
         investStrength();
-        config(AscendClientConfig.TOOLTIP_BONUS, false);
+        set(AscendClientConfig.TOOLTIP_BONUS, false);
         assertTrue(tooltip(sword).contains(" 7 Attack Damage"), tooltip(sword).toString());
         assertNull(TooltipProviderRegistry.build(sword, List.of(), false).hint());
     }

@@ -64,8 +64,8 @@ class InWorldDisplayTest extends ClientTestBase {
         tick(1);
         assertTrue(worldText().contains("Alex Lv 7 Worldeater"), frame.dump());
 
-        config(AscendClientConfig.LEVEL_ON_NAMEPLATE, false);
-        config(AscendClientConfig.TITLE_ON_NAMEPLATE, false);
+        set(AscendClientConfig.LEVEL_ON_NAMEPLATE, false);
+        set(AscendClientConfig.TITLE_ON_NAMEPLATE, false);
         assertTrue(worldText().contains("Alex"), frame.dump());
     }
 
@@ -80,8 +80,8 @@ class InWorldDisplayTest extends ClientTestBase {
         assertTrue(worldText().contains("Lv " + level), frame.dump());
         assertEquals(2, worldText().stream().filter(t -> t.startsWith("Lv ")).count(), frame.dump());
 
-        config(AscendClientConfig.MOB_HOSTILE_ONLY, true);
-        config(AscendClientConfig.MOB_HEALTH_TEXT, true);
+        set(AscendClientConfig.MOB_HOSTILE_ONLY, true);
+        set(AscendClientConfig.MOB_HEALTH_TEXT, true);
         List<String> plates = worldText().stream().filter(t -> t.startsWith("Lv ")).toList();
         int health = (int) Math.ceil(((LivingEntity) zombie).getMaxHealth());
         assertEquals(List.of("Lv " + level + " " + health + "/" + health + " HP"), plates, frame.dump());
@@ -101,7 +101,7 @@ class InWorldDisplayTest extends ClientTestBase {
         tick(1);
         assertTrue(shows("20 / 80"), frame.dump());
 
-        config(AscendClientConfig.COMPACT_HEALTH_ROWS, 0);
+        set(AscendClientConfig.COMPACT_HEALTH_ROWS, 0);
         assertFalse(shows("20 / 80"), frame.dump());
     }
 
@@ -124,7 +124,7 @@ class InWorldDisplayTest extends ClientTestBase {
         render();
         assertEquals(before + 1, BufferUploader.drawn);
 
-        config(AscendClientConfig.TITLE_EFFECTS, false);
+        set(AscendClientConfig.TITLE_EFFECTS, false);
         tick(20);
         render();
         assertEquals(before + 1, BufferUploader.drawn, "faded out once effects are switched off");

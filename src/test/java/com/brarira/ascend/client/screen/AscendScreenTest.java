@@ -106,7 +106,7 @@ class AscendScreenTest extends ClientTestBase {
         step("Strength", "-");
         assertFalse(ClientProgress.hasPending(), "refunds are off by default");
 
-        config(AscendConfig.ALLOW_REFUND, true);
+        set(AscendConfig.ALLOW_REFUND, true);
         step("Strength", "-");
         assertTrue(shows("-1"), frame.dump());
         assertTrue(shows("Points: 1"), frame.dump());
@@ -171,7 +171,7 @@ class AscendScreenTest extends ClientTestBase {
 
     @Test
     void levelUpBuysAnAscendLevelWithVanillaLevelsInVanillaMode() {
-        config(AscendConfig.XP_SOURCE, com.brarira.ascend.progress.XpSource.VANILLA);
+        set(AscendConfig.XP_SOURCE, com.brarira.ascend.progress.XpSource.VANILLA);
         int cost = (int) Math.ceil(AscendAttachments.progress(player()).expToNextLevel());
         afterTest(() -> player().giveExperienceLevels(-player().experienceLevel));
         openAscendScreen();
@@ -205,7 +205,7 @@ class AscendScreenTest extends ClientTestBase {
         assertTrue(frame.dump().contains(" (Ascension 0)"), frame.dump());
 
         // The overview says "Max level" in both modes; in vanilla mode the bar says it too.
-        config(AscendConfig.XP_SOURCE, com.brarira.ascend.progress.XpSource.VANILLA);
+        set(AscendConfig.XP_SOURCE, com.brarira.ascend.progress.XpSource.VANILLA);
         assertEquals(2, render().texts().stream().filter(t -> t.text().equals("Max level")).count(), frame.dump());
         assertFalse(frame.dump().contains("(Ascension"), frame.dump());
     }

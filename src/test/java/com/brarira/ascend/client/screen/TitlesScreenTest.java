@@ -91,7 +91,7 @@ class TitlesScreenTest extends ClientTestBase {
 
     @Test
     void withTitlesOffThereIsNoTitleTabNorTitlesButtonAndTheTreeTabMovesUp() {
-        config(AscendConfig.TITLES, false);
+        set(AscendConfig.TITLES, false);
         command("/ascend ascension level add Dev 1");
         InventoryScreen inventory = openInventory();
         assertTrue(inventory.children().stream().noneMatch(c -> c instanceof TitleTabButton));
