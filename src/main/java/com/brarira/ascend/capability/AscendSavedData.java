@@ -56,11 +56,16 @@ public final class AscendSavedData extends SavedData {
     public record Pending(int operations, ResetScope scope) {
 
         /** Combines two queued commands for one player: the operations are OR-ed, and
-         *  the scope is EVERYTHING if either is, otherwise the later one's. */
+         *  the scope is the queued resets' (a refund's is only a placeholder): EVERYTHING
+         *  if either reset's is, otherwise the later reset's. */
         Pending merge(Pending other) {
+            // A later refund carries no reset, so it leaves the queued scope as it is.
+            if ((other.operations & OP_RESET) == 0) {
+                return new Pending(operations | other.operations, scope);
+            }
             // EVERYTHING wins so a merge never narrows a queued reset; otherwise the newer
-            // command's scope replaces the older one.
-            ResetScope widest = scope == ResetScope.EVERYTHING || other.scope == ResetScope.EVERYTHING
+            // reset's scope replaces the older one.
+            ResetScope widest = (operations & OP_RESET) != 0 && scope == ResetScope.EVERYTHING
                     ? ResetScope.EVERYTHING
                     : other.scope;
             // Operations are OR-ed, so queuing the same operation twice still replays it only

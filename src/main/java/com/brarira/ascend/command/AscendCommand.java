@@ -65,9 +65,11 @@ public final class AscendCommand {
 
     private static final String PLAYER_TRACK = "player";
 
-    private record Snapshot(int level, int points, double exp, int invested) {
+    private record Snapshot(int level, int points, double exp, int invested,
+                            int ascensionLevel, int ascensionPoints, double ascensionExp) {
         static Snapshot of(PlayerProgress progress) {
-            return new Snapshot(progress.level(), progress.skillPoints(), progress.exp(), progress.totalInvested());
+            return new Snapshot(progress.level(), progress.skillPoints(), progress.exp(), progress.totalInvested(),
+                    progress.ascension().level(), progress.ascension().availablePoints(), progress.ascension().exp());
         }
     }
 
@@ -440,6 +442,21 @@ public final class AscendCommand {
         }
         if (before.invested() != after.invested()) {
             body = body.copy().append(field("commands.ascend.field.invested", before.invested(), after.invested()));
+            any = true;
+        }
+        if (before.ascensionLevel() != after.ascensionLevel()) {
+            body = body.copy().append(field("commands.ascend.field.ascension_level",
+                    before.ascensionLevel(), after.ascensionLevel()));
+            any = true;
+        }
+        if (before.ascensionPoints() != after.ascensionPoints()) {
+            body = body.copy().append(field("commands.ascend.field.ascension_points",
+                    before.ascensionPoints(), after.ascensionPoints()));
+            any = true;
+        }
+        if (Math.round(before.ascensionExp()) != Math.round(after.ascensionExp())) {
+            body = body.copy().append(field("commands.ascend.field.ascension_exp",
+                    Math.round(before.ascensionExp()), Math.round(after.ascensionExp())));
             any = true;
         }
 

@@ -58,6 +58,12 @@ class AscendCommandTest extends FeatureTestBase {
         assertEquals(0, ClientProgress.get().ascension().level());
     }
 
+    @Test
+    void ascensionEditsReplyWithWhatChanged() {
+        assertEquals(List.of("Dev  Ascension level 0 > 2  Ascension points 0 > 2"),
+                command("/ascend ascension level add Dev 2"));
+    }
+
     /** What each scope may clear: level, invested, melee, mining, the granted title, ascension. */
     private static int[] parts(PlayerProgress progress) {
         return new int[] {progress.level(), progress.totalInvested(),
@@ -118,5 +124,19 @@ class AscendCommandTest extends FeatureTestBase {
         back = AscendAttachments.progress(join("Queued"));
         assertEquals(4, back.level());
         assertTrue(back.titles().has("ascendant"));
+    }
+
+    @Test
+    void aQueuedRefundLeavesAQueuedScopedResetToItsScope() {
+        ServerPlayer away = join("Refunded");
+        command("/ascend level set Refunded 10");
+        command("/ascend title grant Refunded ascendant");
+        leave(away);
+        command("/ascend refund Refunded");
+        command("/ascend reset Refunded titles");
+
+        PlayerProgress back = AscendAttachments.progress(join("Refunded"));
+        assertEquals(10, back.level());
+        assertFalse(back.titles().has("ascendant"));
     }
 }
