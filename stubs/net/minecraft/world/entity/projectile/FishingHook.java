@@ -25,7 +25,7 @@ public class FishingHook extends Projectile {
 
     public Player getPlayerOwner() { return getOwner() instanceof Player p ? p : null; }
 
-    /** Reels in with a fish on the line: rolls the catch, posts ItemFishedEvent, hands the catch over. Returns the rod damage. */
+    /** Reels in with a fish on the line: rolls the catch, posts ItemFishedEvent (which holds a copy), hands the rolled catch over. Returns the rod damage. */
     public int retrieve(ItemStack rod) {
         Player player = getPlayerOwner();
         if (player == null || level().isClientSide()) return 0;
@@ -36,7 +36,7 @@ public class FishingHook extends Projectile {
             discard();
             return event.getRodDamage();
         }
-        for (ItemStack stack : event.getDrops()) {
+        for (ItemStack stack : loot) {
             ItemStack copy = stack.copy();
             player.getInventory().add(copy);
             if (!copy.isEmpty()) player.drop(copy, false);

@@ -254,7 +254,7 @@ public final class SkillPassiveEvents {
         // The roll comes first and the empty check second, so a catch with no drops still uses a
         // roll but adds nothing. The copy keeps the extra drop separate from the first one.
         if (SkillEvents.roll(player, haul) && !event.getDrops().isEmpty()) {
-            event.getDrops().add(event.getDrops().get(0).copy());
+            give(player, event.getDrops().get(0).copy());
         }
         // Patient Angler: the occasional catch costs the rod no durability.
         double spare = Passives.active(player, "fishing", "patient_angler")

@@ -14,6 +14,7 @@ import com.brarira.ascend.track.Track;
 import com.brarira.ascend.track.TrackDefinitions;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -66,6 +67,21 @@ class SkillTest extends CoreGameTest {
         assertTrue(messages().contains("Fishing skill reached level 1"));
         tick(1);
         assertEquals(1, ClientProgress.get().mastery().level(skill("fishing")));
+    }
+
+    @Test
+    void deepCasterHandsTheExtraCatchToThePlayer() {
+        set(AscendConfig.PASSIVE_TUNING, List.of("deep_caster.chance=1"));
+        command("/ascend level set Dev 5 fishing");
+        command("/ascend points set Dev 3");
+        send(new C2SSpendPointsPacket(Map.of(AscendAttributes.LUCK.getId(), 3)));
+        tick(1);
+        hold(Items.FISHING_ROD);
+        player().fish();
+        // The rod is in slot 0; one roll of the table brings up one item, Deep Caster a second.
+        int caught = 0;
+        for (int slot = 1; slot < 36; slot++) caught += player().getInventory().getItem(slot).getCount();
+        assertEquals(2, caught);
     }
 
     @ParameterizedTest(name = "{0} trains {1}")
