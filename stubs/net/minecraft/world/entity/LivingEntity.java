@@ -296,7 +296,10 @@ public abstract class LivingEntity extends Entity {
     public Map<MobEffect, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
-    public boolean canBeAffected(MobEffectInstance instance) { return true; }
+    public boolean canBeAffected(MobEffectInstance instance) {
+        MobEffectEvent.Applicable event = NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, instance));
+        return event.getResult() != MobEffectEvent.Applicable.Result.DO_NOT_APPLY;
+    }
 
     public boolean addEffect(MobEffectInstance instance) { return addEffect(instance, null); }
 

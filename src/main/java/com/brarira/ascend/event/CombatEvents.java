@@ -127,12 +127,12 @@ public final class CombatEvents {
     }
 
     /**
-     * Shortens poison and wither effects on players by their matching resistance, by removing the effect and
-     * re-adding it with the reduced duration.
+     * Shortens poison and wither effects on players by their matching resistance, by removing the effect,
+     * denying the incoming one and adding it with the reduced duration.
      */
     @SubscribeEvent
-    public static void onEffectAdded(MobEffectEvent.Added event) {
-        if (!(event.getEntity() instanceof Player player)) {
+    public static void onEffectApplicable(MobEffectEvent.Applicable event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
         MobEffectInstance instance = event.getEffectInstance();
@@ -145,7 +145,7 @@ public final class CombatEvents {
             return;
         }
         double res = value(player, resistance);
-        // The flag check stops the re-add at line 146 from being shortened a second time.
+        // The flag check stops the re-add below from being shortened a second time.
         if (res <= 0 || adjustingEffect) {
             return;
         }
@@ -166,6 +166,8 @@ public final class CombatEvents {
                 player.addEffect(new MobEffectInstance(instance.getEffect(), reduced, instance.getAmplifier(),
                         instance.isAmbient(), instance.isVisible(), instance.showIcon()));
             }
+            // Denied, so addEffect does not store the full-length original over the reduced copy.
+            event.setResult(MobEffectEvent.Applicable.Result.DO_NOT_APPLY);
         } finally {
             adjustingEffect = false;
         }

@@ -358,7 +358,7 @@ public final class SkillPassiveEvents {
     }
 
     @SubscribeEvent
-    public static void onEffectAdded(MobEffectEvent.Added event) {
+    public static void onEffectApplicable(MobEffectEvent.Applicable event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
@@ -398,12 +398,13 @@ public final class SkillPassiveEvents {
         try {
             // The new duration never drops below one tick, even when a large cleansing factor
             // would make it zero or negative. For example, a 200-tick effect with factor 0.5 is
-            // re-added at 100 ticks, replacing the original instance.
+            // added at 100 ticks in place of the original, which is denied.
             player.forceAddEffect(new MobEffectInstance(effect,
                     (int) Math.max(1.0, duration * factor),
                     instance.getAmplifier(), instance.isAmbient(),
                     instance.isVisible(), instance.showIcon()),
-                    event.getEffectSource());
+                    null);
+            event.setResult(MobEffectEvent.Applicable.Result.DO_NOT_APPLY);
         } finally {
             // Removing in finally keeps a player from staying in ADJUSTING if forceAddEffect
             // throws, which would stop all later effects for that player from being adjusted.

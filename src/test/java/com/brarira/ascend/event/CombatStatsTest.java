@@ -21,6 +21,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -135,6 +137,13 @@ class CombatStatsTest extends CoreGameTest {
         DamageSource source = player().damageSources().source(
                 ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(type)));
         assertEquals(4 * (1 - value), damageTaken(source, 4), 1e-4);
+    }
+
+    @Test
+    void poisonResistanceShortensAPoisonThePlayerDidNotHave() {
+        double resistance = buff(AscendAttributes.POISON_RESISTANCE, 0.4, 0);
+        player().addEffect(new MobEffectInstance(MobEffects.POISON, 200));
+        assertEquals((int) Math.floor(200 * (1 - resistance)), player().getEffect(MobEffects.POISON).getDuration());
     }
 
     @Test

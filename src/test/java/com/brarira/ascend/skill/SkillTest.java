@@ -21,6 +21,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
@@ -82,6 +84,17 @@ class SkillTest extends CoreGameTest {
         int caught = 0;
         for (int slot = 1; slot < 36; slot++) caught += player().getInventory().getItem(slot).getCount();
         assertEquals(2, caught);
+    }
+
+    @Test
+    void concentratedLengthensAnEffectThePlayerDidNotHave() {
+        command("/ascend level set Dev 10 alchemy");
+        command("/ascend points set Dev 5");
+        send(new C2SSpendPointsPacket(Map.of(AscendAttributes.INTELLIGENCE.getId(), 5)));
+        tick(1);
+        player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 200));
+        // Concentrated's factor of 1.2.
+        assertEquals(240, player().getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
     }
 
     @ParameterizedTest(name = "{0} trains {1}")

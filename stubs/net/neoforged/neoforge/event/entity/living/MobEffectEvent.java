@@ -15,6 +15,19 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     public MobEffectInstance getEffectInstance() { return effectInstance; }
 
+    /** Asks whether an effect may be applied to the entity (posted from LivingEntity.canBeAffected, before Added). */
+    public static class Applicable extends MobEffectEvent {
+        private Result result = Result.DEFAULT;
+
+        public Applicable(LivingEntity living, MobEffectInstance effectInstance) { super(living, effectInstance); }
+
+        public void setResult(Result result) { this.result = result; }
+        public Result getResult() { return result; }
+
+        /** APPLY and DO_NOT_APPLY decide; DEFAULT leaves it to the game's own check. */
+        public enum Result { APPLY, DO_NOT_APPLY, DEFAULT }
+    }
+
     /** An effect is being added or updated on the entity (posted before it is stored). */
     public static class Added extends MobEffectEvent {
         private final MobEffectInstance oldEffectInstance;
@@ -25,7 +38,5 @@ public abstract class MobEffectEvent extends LivingEvent {
             this.oldEffectInstance = oldEffectInstance;
             this.source = source;
         }
-
-        public Entity getEffectSource() { return source; }
     }
 }
