@@ -14,12 +14,15 @@ import com.brarira.ascend.track.Track;
 import com.brarira.ascend.track.TrackDefinitions;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
@@ -66,6 +69,32 @@ class SkillTest extends CoreGameTest {
         assertTrue(messages().contains("Fishing skill reached level 1"));
         tick(1);
         assertEquals(1, ClientProgress.get().mastery().level(skill("fishing")));
+    }
+
+    @Test
+    void deepCasterHandsTheExtraCatchToThePlayer() {
+        set(AscendConfig.PASSIVE_TUNING, List.of("deep_caster.chance=1"));
+        command("/ascend level set Dev 5 fishing");
+        command("/ascend points set Dev 3");
+        send(new C2SSpendPointsPacket(Map.of(AscendAttributes.LUCK.getId(), 3)));
+        tick(1);
+        hold(Items.FISHING_ROD);
+        player().fish();
+        // The rod is in slot 0; one roll of the table brings up one item, Deep Caster a second.
+        int caught = 0;
+        for (int slot = 1; slot < 36; slot++) caught += player().getInventory().getItem(slot).getCount();
+        assertEquals(2, caught);
+    }
+
+    @Test
+    void concentratedLengthensAnEffectThePlayerDidNotHave() {
+        command("/ascend level set Dev 10 alchemy");
+        command("/ascend points set Dev 5");
+        send(new C2SSpendPointsPacket(Map.of(AscendAttributes.INTELLIGENCE.getId(), 5)));
+        tick(1);
+        player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 200));
+        // Concentrated's factor of 1.2.
+        assertEquals(240, player().getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
     }
 
     @ParameterizedTest(name = "{0} trains {1}")
