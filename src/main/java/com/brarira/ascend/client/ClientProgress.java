@@ -201,7 +201,7 @@ public final class ClientProgress {
         int headroom = spending
                 ? Math.min(availablePoints(), PlayerProgress.maxInvestment(attribute) - previewInvestment(attribute))
                 : PENDING_SPEND.getOrDefault(id, 0)
-                + (AscendConfig.allowRefund() ? Math.min(PROGRESS.spent(id), refundablePoints()) : 0);
+                + (AscendConfig.allowRefund() ? Math.min(PROGRESS.spent(id) - PENDING_REFUND.getOrDefault(id, 0), refundablePoints()) : 0);
         // The result is clamped at zero, so it is never negative even when the attribute is
         // already over its cap.
         return Math.max(0, Math.min(step.amount(), headroom));
@@ -226,7 +226,7 @@ public final class ClientProgress {
         if (PENDING_SPEND.getOrDefault(id, 0) > 0) return true;
         // Mirrors deallocate without changing anything, so the button state matches what a click
         // would do.
-        return AscendConfig.allowRefund() && PROGRESS.spent(id) > 0 && refundablePoints() > 0;
+        return AscendConfig.allowRefund() && previewInvestment(attribute) > 0 && refundablePoints() > 0;
     }
 
     /**

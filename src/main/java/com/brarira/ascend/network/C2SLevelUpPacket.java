@@ -44,8 +44,8 @@ public record C2SLevelUpPacket(int levels) implements CustomPacketPayload {
         PlayerProgress progress = AscendAttachments.progress(sender);
         boolean leveled = false;
         for (int i = 0; i < budget; i++) {
-            // The cost is rounded up, so a fractional requirement of 2.1 costs 3 vanilla levels.
-            int cost = (int) Math.ceil(progress.expToNextLevel());
+            // The cost is already whole vanilla levels (LevelCurve rounds it up).
+            int cost = (int) progress.expToNextLevel();
             // Stops at the first level the player cannot afford, keeping every level already
             // bought; a zero or negative cost also stops the loop so no free levels are given.
             if (progress.atMaxLevel() || cost <= 0 || sender.experienceLevel < cost) break;

@@ -37,11 +37,11 @@ public final class LevelCurve {
     }
 
     /**
-     * Vanilla experience required to advance from {@code level - 1} to {@code level}, using
-     * {@link AscendConfig#vanillaLevelFormula()}.
+     * Vanilla experience levels required to advance from {@code level - 1} to {@code level}, using
+     * {@link AscendConfig#vanillaLevelFormula()} rounded up to whole levels, so 2.1 costs 3.
      */
     public static double vanillaCostForLevel(int level) {
-        return evaluate(vanillaExpression(), level, AscendConfig.vanillaLevelFormula());
+        return Math.ceil(evaluate(vanillaExpression(), level, AscendConfig.vanillaLevelFormula()));
     }
 
     /**

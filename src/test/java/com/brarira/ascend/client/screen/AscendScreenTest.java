@@ -117,6 +117,25 @@ class AscendScreenTest extends ClientTestBase {
     }
 
     @Test
+    void minusStopsOnceEveryCommittedPointOfTheAttributeIsStagedForRefund() {
+        set(AscendConfig.ALLOW_REFUND, true);
+        command("/ascend points add Dev 3");
+        openAscendScreen();
+        click("Attributes");
+        step("Constitution", "+");
+        step("Constitution", "+");
+        step("Strength", "+");
+        click("Confirm");
+        tick(1);
+
+        step("Constitution", "-");
+        assertTrue(shows("Rank 1 -> 0"), frame.dump());
+        step("Constitution", "-");
+        // Both committed points are staged: the hovered minus is disabled and promises nothing.
+        assertFalse(shows("Rank 0 -> -1"), frame.dump());
+    }
+
+    @Test
     void aStagedBatchIsDroppedWhenTheServerPoolChangesUnderIt() {
         command("/ascend points add Dev 2");
         openAscendScreen();
@@ -185,6 +204,22 @@ class AscendScreenTest extends ClientTestBase {
         assertEquals(1, AscendAttachments.progress(player()).level());
         assertEquals(1, player().experienceLevel);
         assertTrue(shows("LV 1 / 100"), frame.dump());
+    }
+
+    @Test
+    void aFractionalVanillaPriceIsShownAsTheWholeLevelsTheServerCharges() {
+        set(AscendConfig.XP_SOURCE, com.brarira.ascend.progress.XpSource.VANILLA);
+        set(AscendConfig.VANILLA_LEVEL_FORMULA, "x+0.2");
+        afterTest(() -> player().giveExperienceLevels(-player().experienceLevel));
+        player().giveExperienceLevels(1);
+        openAscendScreen();
+        GuiGraphics.Text next = text("EXP to next level");
+        assertTrue(frame.texts().stream().anyMatch(t -> t.y() == next.y() && t.text().equals("2")), frame.dump());
+        assertTrue(shows("1 / 2 lv"), frame.dump());
+
+        click("Level Up");
+        tick(1);
+        assertEquals(0, AscendAttachments.progress(player()).level());
     }
 
     @Test
