@@ -161,9 +161,9 @@ public final class StatEngine {
         t[i] += parentValue * fn.value();
       }
     }
-    // Every known child is written, even with zero totals, so a primary that drops to zero clears
-    // its old derived modifier.
-    for (Attribute child : AttributeFunctions.children()) {
+    // Every attribute is written, even with zero totals, so a primary that drops to zero or a child
+    // removed from the functions clears its old derived modifier.
+    for (Attribute child : BuiltInRegistries.ATTRIBUTE) {
       double[] t = totals.getOrDefault(child, new double[2]);
       set(player, child, SLOT_DERIVED_ADD, AttributeModifier.Operation.ADD_VALUE, t[0]);
       set(player, child, SLOT_DERIVED_MUL, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL, t[1]);

@@ -10,21 +10,28 @@ import com.brarira.ascend.FeatureTestBase;
 import com.brarira.ascend.ascension.AscendNode;
 import com.brarira.ascend.ascension.AscendTree;
 import com.brarira.ascend.ascension.AscendTreeDefinitions;
+import com.brarira.ascend.attribute.AttributeFunctions;
 import com.brarira.ascend.client.ClientTitles;
 import com.brarira.ascend.client.screen.EditorMenuScreen;
 import com.brarira.ascend.network.AscendNetwork;
 import com.brarira.ascend.network.C2SSaveAscendTreePacket;
+import com.brarira.ascend.network.C2SSaveFunctionsPacket;
 import com.brarira.ascend.network.C2SSaveTitlesPacket;
+import com.brarira.ascend.network.C2SSpendPointsPacket;
 import com.brarira.ascend.network.C2SUnlockAscendNodePacket;
 import com.brarira.ascend.registry.AscendAttributes;
 import com.brarira.ascend.title.Title;
 import com.brarira.ascend.title.TitleDefinitions;
+import com.brarira.ascend.track.Track;
+import com.brarira.ascend.track.TrackDefinitions;
 import com.brarira.ascend.track.TrackNode;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
@@ -116,5 +123,47 @@ class EditorsTest extends FeatureTestBase {
         assertEquals(treeFile, read(tree));
         assertEquals(TitleDefinitions.builtIn().size(), TitleDefinitions.count());
         assertFalse(AscendTreeDefinitions.get().isEmpty());
+    }
+
+    @Test
+    void undoTakesBackAnEditMadeInsideAFunctionWindow() {
+        command("/ascend editor");
+        click("Attributes");
+        click("Constitution");
+        click("Constitution");                          // a double click opens its functions
+        click("add");                                   // Max Health's op
+        assertTrue(client().render().dump().contains(": mul"));
+        click("Undo");
+        assertFalse(client().render().dump().contains(": mul"));
+    }
+
+    @Test
+    void togglingABonusPercentKeepsItsCap() {
+        command("/ascend editor");
+        click("Skills");
+        click("Farming");
+        click("Details");
+        click("Percent");                               // Crop Yield's, capped at 0.16
+        click("Save");
+        tick(1);
+        Track.Bonus cropYield = TrackDefinitions.byId("farming").bonuses().get(0);
+        assertTrue(cropYield.percent());
+        assertEquals(0.16, cropYield.cap(), 1e-9);
+    }
+
+    @Test
+    void aFunctionRemovedFromAPrimaryLeavesNoBonusOnPlayers() {
+        double before = attribute(AscendAttributes.POISON_RESISTANCE);
+        command("/ascend points set Dev 4");
+        AscendNetwork.toServer(new C2SSpendPointsPacket(Map.of(AscendAttributes.CONSTITUTION.getId(), 4)));
+        tick(1);
+        assertTrue(attribute(AscendAttributes.POISON_RESISTANCE) > before);
+
+        Map<ResourceLocation, List<AttributeFunctions.Function>> functions = AttributeFunctions.defaults();
+        functions.get(AscendAttributes.CONSTITUTION.getId())
+                .removeIf(function -> function.childId().equals(AscendAttributes.POISON_RESISTANCE.getId()));
+        AscendNetwork.toServer(new C2SSaveFunctionsPacket(AttributeFunctions.write(new CompoundTag(), functions)));
+        tick(1);
+        assertEquals(before, attribute(AscendAttributes.POISON_RESISTANCE), 1e-9);
     }
 }

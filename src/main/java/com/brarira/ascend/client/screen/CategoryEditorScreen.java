@@ -246,8 +246,10 @@ public final class CategoryEditorScreen extends Screen {
         final double mx = descaleX(mouseX);
         final double my = descaleY(mouseY);
 
-        // An open dialog is modal and takes every click until it reports done.
+        // An open dialog is modal and takes every click until it reports done. Its action, and a
+        // window's click below, are undo gestures closed in mouseReleased.
         if (dialog != null) {
+            undo.begin();
             dialog.mouseClicked(mx, my);
             if (dialog.isDone()) dialog = null;
             return true;
@@ -256,6 +258,7 @@ public final class CategoryEditorScreen extends Screen {
         for (int i = scalingWindows.size() - 1; i >= 0; i--) {
             FunctionWindow window = scalingWindows.get(i);
             if (window.contains(mx, my)) {
+                undo.begin();
                 // Moving the clicked window to the end raises it to the top of both the draw order
                 // and the hit order.
                 scalingWindows.remove(i);

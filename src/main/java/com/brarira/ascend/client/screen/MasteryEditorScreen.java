@@ -602,17 +602,17 @@ public final class MasteryEditorScreen extends Screen {
             case TRAINER_ADD, BONUS_DELETE, BONUS_ADD -> {
             }
             case BONUS_LABEL -> replaceBonus(row, bonus -> new Track.Bonus(text,
-                    bonus.perLevel(), bonus.percent(), bonus.attributeId()));
+                    bonus.perLevel(), bonus.percent(), bonus.attributeId(), bonus.cap()));
             case BONUS_ATTRIBUTE -> replaceBonus(row, bonus -> new Track.Bonus(bonus.labelKey(),
                     bonus.perLevel(), bonus.percent(),
-                    ResourceLocation.tryParse(text.trim())));
+                    ResourceLocation.tryParse(text.trim()), bonus.cap()));
             case BONUS_PER_LEVEL -> {
                 try {
                     // The text is already trimmed by commitEdit; on a parse failure the old value
                     // stays.
                     double parsed = Double.parseDouble(text.trim());
                     replaceBonus(row, bonus -> new Track.Bonus(bonus.labelKey(), parsed,
-                            bonus.percent(), bonus.attributeId()));
+                            bonus.percent(), bonus.attributeId(), bonus.cap()));
                 } catch (NumberFormatException malformed) {
                     // a malformed number leaves the bonus unchanged
                 }
@@ -651,7 +651,7 @@ public final class MasteryEditorScreen extends Screen {
 
     private void togglePercent(Row row) {
         replaceBonus(row, bonus -> new Track.Bonus(bonus.labelKey(),
-                bonus.perLevel(), !bonus.percent(), bonus.attributeId()));
+                bonus.perLevel(), !bonus.percent(), bonus.attributeId(), bonus.cap()));
     }
 
     private void removeBonus(Row row) {
