@@ -18,8 +18,8 @@ import net.minecraft.nbt.CompoundTag;
  */
 public final class ConfigDraft {
     /**
-     * Null when the draft was opened without a server copy; kept only so callers can read it back
-     * through incoming().
+     * Null when the draft was opened without a server copy; save() writes the saved values into
+     * it, so the menu and pages opened again from incoming() show them.
      */
     private final CompoundTag incoming;
     private final List<ConfigEditor.Entry> entries = new ArrayList<>();
@@ -162,6 +162,7 @@ public final class ConfigDraft {
         // Sends every entry in the draft, edited or not, each as string text.
         values.forEach(tag::putString);
         AscendNetwork.toServer(new C2SSaveConfigPacket(tag));
+        if (incoming != null) values.forEach(incoming::putString);
     }
 
     // ---------- formatting ----------

@@ -84,4 +84,52 @@ class ConfigEditorTest extends FeatureTestBase {
         assertEquals(List.of(), save("leveling.maxLevel", String.valueOf(maxLevel + 7)));
         assertEquals(maxLevel, AscendConfig.MAX_LEVEL.get());
     }
+
+    @Test
+    void openingTheItemWhitelistKeepsItsIds() {
+        List<String> ids = List.of("minecraft:diamond_sword", "minecraft:iron_sword");
+        set(AscendConfig.ITEM_WHITELIST, ids);
+        command("/ascend config");
+        tick(1);
+        click("Leveling");
+        click("Players");
+        click("Item Levels");
+        client().render();
+        client().scroll(200, 120, -100);                // to the Included and Excluded lists
+        click("Items that level");
+        click("Back");
+        click("Save");
+        tick(1);
+        assertEquals(ids, AscendConfig.itemWhitelist());
+    }
+
+    @Test
+    void aPageEnteredAgainAfterASaveShowsAndSavesTheSavedValue() {
+        keep(AscendConfig.MAX_LEVEL);
+        command("/ascend config");
+        tick(1);
+        click("Leveling");
+        click("Players");
+        click("+");                                     // the level cap's step
+        click("Save");
+        tick(1);
+        int raised = AscendConfig.MAX_LEVEL.get();
+        click("Players");
+        assertTrue(client().render().dump().contains(": " + raised));
+        click("Save");
+        tick(1);
+        assertEquals(raised, AscendConfig.MAX_LEVEL.get());
+    }
+
+    @Test
+    void resetAllPutsEveryListBackItemByItem() {
+        ConfigEditor.entries().forEach(entry -> keep(entry.value()));
+        command("/ascend config");
+        tick(1);
+        click("Reset All");
+        click("Yes");
+        tick(1);
+        assertEquals(AscendConfig.MOB_BLACKLIST.getDefault(), AscendConfig.mobBlacklist());
+        assertEquals(List.of(), AscendConfig.itemWhitelist());
+    }
 }

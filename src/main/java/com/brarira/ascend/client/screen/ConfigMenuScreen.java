@@ -313,8 +313,7 @@ public boolean mouseReleased(double mouseX, double mouseY, int button) {
 private void resetAll() {
     CompoundTag tag = new CompoundTag();
     for (ConfigEditor.Entry entry : ConfigEditor.entries()) {
-        Object fallback = entry.value().getDefault();
-        tag.putString(entry.path(), fallback == null ? "" : String.valueOf(fallback));
+        tag.putString(entry.path(), ConfigEditor.defaultText(entry));
     }
     AscendNetwork.toServer(new C2SSaveConfigPacket(tag));
     AscendSounds.confirm();

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Table editor for a rule list. Each row shows a key and, unless the path is
- * a blacklist, a level nudged with - / value / +.
+ * a blacklist or whitelist, a level nudged with - / value / +.
  *
  * <p>Key and level edits commit when editing ends; input that does not parse
  * is dropped, so the draft only ever holds valid values.
@@ -90,9 +90,9 @@ public final class RuleTableScreen extends Screen {
         this.path = path;
         this.returnPage = returnPage;
         this.returnTab = returnTab;
-        // Paths that end in "blacklist" hold bare keys without levels. This flag changes parsing,
-        // the saved line format and the row layout.
-        this.keysOnly = path.endsWith("blacklist");
+        // Paths that end in "blacklist" or "whitelist" hold bare keys without levels. This flag
+        // changes parsing, the saved line format and the row layout.
+        this.keysOnly = path.endsWith("blacklist") || path.endsWith("whitelist");
         for (String line : draft.rules(path)) {
             Rule rule = parse(line, keysOnly);
             if (rule != null) {
@@ -118,7 +118,7 @@ public final class RuleTableScreen extends Screen {
 
     /**
      * Turns one stored line into a Rule, or returns null to drop it. Keys are trimmed and
-     * lower-cased in Locale.ROOT so that has() compares them the same way everywhere. Blacklist
+     * lower-cased in Locale.ROOT so that has() compares them the same way everywhere. Keys-only
      * lines are a bare key with level 0. Other lines split at the last '=', so "a=b=3" would give
      * key "a=b", which validKey then rejects. A missing or leading '=' or an empty level also
      * yields null.
@@ -497,7 +497,7 @@ public final class RuleTableScreen extends Screen {
                 AscendSounds.deallocate();
                 return true;
             }
-            // The level controls are tested only when levels exist, because in blacklist mode the
+            // The level controls are tested only when levels exist, because in keys-only mode the
             // key field covers that space.
             if (!keysOnly && minusBounds(view.x(), y, width).contains(mouseX, mouseY)) {
                 commitEdit();
