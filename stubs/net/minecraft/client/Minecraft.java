@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -16,7 +17,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderBuffers;
@@ -25,6 +28,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -154,8 +158,26 @@ public class Minecraft {
             PlayerInfo info = playerInfos.computeIfAbsent(p.getUUID(), id -> new PlayerInfo(p.getGameProfile(), p.gameMode.getGameModeForPlayer()));
             info.setGameMode(p.gameMode.getGameModeForPlayer());
             info.setTabListDisplayName(p.getTabListDisplayName());
+            if (p != connection) seeOther(p);
         }
         playerInfos.keySet().retainAll(online);
+        for (AbstractClientPlayer p : List.copyOf(level.players())) if (!online.contains(p.getUUID())) level.removeEntity(p);
+    }
+
+    /** Another player as the server's entity packets show it (place, syncable attributes, health): a RemotePlayer. */
+    private void seeOther(ServerPlayer from) {
+        AbstractClientPlayer other = level.players().stream().filter(p -> p.getUUID().equals(from.getUUID())).findFirst().orElse(null);
+        if (other == null) {
+            other = new RemotePlayer(level, from.getGameProfile());
+            other.setId(from.getId());
+            level.addPlayer(other);
+        }
+        other.moveTo(from.getX(), from.getY(), from.getZ(), from.getYRot(), from.getXRot());
+        for (AttributeInstance attribute : from.getAttributes().getSyncableAttributes()) {
+            AttributeInstance mine = other.getAttribute(attribute.getAttribute());
+            if (mine != null) mine.replaceFrom(attribute);
+        }
+        other.setHealth(from.getHealth());
     }
 
     // ---- ticking and input ----
@@ -231,12 +253,15 @@ public class Minecraft {
     public void scroll(double x, double y, double amount) {
         mouseX = x;
         mouseY = y;
-        if (screen != null) screen.mouseScrolled(x, y, 0, amount);
+        if (screen == null) return;
+        render();
+        screen.mouseScrolled(x, y, 0, amount);
     }
 
     /** Drag with the left button from one point to another, in one step. */
     public void drag(double fromX, double fromY, double toX, double toY) {
         if (screen == null) return;
+        render();
         screen.mouseClicked(fromX, fromY, 0);
         if (screen != null) screen.mouseDragged(toX, toY, 0, toX - fromX, toY - fromY);
         if (screen != null) screen.mouseReleased(toX, toY, 0);
@@ -245,6 +270,8 @@ public class Minecraft {
     }
 
     public void moveMouse(double x, double y) {
+        // A frame is drawn before the move, so the screen has laid out what the mouse comes to rest on.
+        if (screen != null) render();
         mouseX = x;
         mouseY = y;
         if (screen != null) screen.mouseMoved(x, y);

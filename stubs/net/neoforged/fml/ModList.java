@@ -9,10 +9,10 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
-/** The mods present: the host's own (minecraft, neoforge, simplytooltips stand-in) and those the loader found. */
+/** The mods present: the host's own (minecraft, neoforge) and those the loader found or the mods folder holds. */
 public class ModList {
     private static final ModList INSTANCE = new ModList();
-    private final Set<String> ids = new LinkedHashSet<>(Set.of("minecraft", "neoforge", "simplytooltips"));
+    private final Set<String> ids = new LinkedHashSet<>(Set.of("minecraft", "neoforge"));
     private final Map<String, ModContainer> containers = new LinkedHashMap<>();
 
     public static ModList get() { return INSTANCE; }

@@ -95,6 +95,8 @@ public final class ModLoader {
             List<Class<?>> modClasses = new ArrayList<>();
             List<Class<?>> subscribers = new ArrayList<>();
             for (Path root : modRoots(loader)) scan(root, loader, modClasses, subscribers);
+            // Simply Tooltips (whose API this stand-in serves) counts as installed when its jar is in the mods folder.
+            if (installed("simplytooltips")) ModList.get().add(new LoadedMod("simplytooltips"));
 
             for (Class<?> modClass : modClasses) {
                 Mod mod = modClass.getAnnotation(Mod.class);
@@ -126,6 +128,13 @@ public final class ModLoader {
             postAll(RegisterKeyMappingsEvent::new);
         } catch (IOException e) {
             throw new IllegalStateException("Mod loading failed", e);
+        }
+    }
+
+    private static boolean installed(String modId) throws IOException {
+        if (!Files.isDirectory(FMLPaths.MODSDIR.get())) return false;
+        try (Stream<Path> files = Files.list(FMLPaths.MODSDIR.get())) {
+            return files.map(f -> f.getFileName().toString()).anyMatch(name -> name.startsWith(modId) && name.endsWith(".jar"));
         }
     }
 

@@ -13,6 +13,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.fml.ModList;
+import net.sweenus.simplytooltips.client.render.ModernTooltipRenderer;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
@@ -104,6 +107,26 @@ public class GuiGraphics {
         if (stack == null || stack.isEmpty()) return;
         int[] r = box(x, y, x + 16, y + 16);
         if (visible(r)) drawn.add(new Item(r[0], r[1], stack.copy()));
+    }
+
+    /** An item's tooltip as the game builds it (ItemTooltipEvent included), beside the mouse. */
+    public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+        List<Component> lines = stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), minecraft.player, TooltipFlag.NORMAL);
+        // Simply Tooltips, when installed, draws item tooltips its own way (in the game through its mixin here).
+        if (ModList.get().isLoaded("simplytooltips") && ModernTooltipRenderer.render(this, font, stack, lines, mouseX, mouseY)) return;
+        renderComponentTooltip(font, lines, mouseX, mouseY);
+    }
+
+    /** A tooltip box 12 px right of and above the mouse, kept on the screen; 10 px a line, 2 more under the first. */
+    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+        int w = 0;
+        for (Component line : lines) w = Math.max(w, font.width(line));
+        int h = 10 * lines.size() - (lines.size() == 1 ? 2 : 0);
+        int x = mouseX + 12, y = mouseY - 12;
+        if (x + w > width) x = Math.max(x - 24 - w, 4);
+        if (y + h + 3 > height) y = height - h - 3;
+        fill(x - 3, y - 3, x + w + 3, y + h + 3, 0xF0100010);
+        for (int i = 0; i < lines.size(); i++, y += 10) drawString(font, lines.get(i), x, y + (i > 0 ? 2 : 0), -1, true);
     }
 
     /** Clips to the rectangle, in screen coordinates (1.21.1 does not apply the pose), within the enclosing clip. */

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -19,6 +20,7 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -29,13 +31,22 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.mixin.MixinHook;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -76,14 +87,17 @@ public class Main {
         }
 
         static void console(BufferedReader in, PrintStream out) throws Exception {
-            out.println("Ascend console: /<command>, spawn <entity>, attack <id>, hurt <amount> [damage_type], hold <item>,"
-                    + " break <block>, fish, tick <n>, key <K>, click <x> <y>, screen, tab, attrs, quit");
+            out.println("Ascend console: /<command>, spawn <entity>, attack <id>, shoot <id>, hit <id>, hurt <amount> [damage_type],"
+                    + " effect <effect> <ticks> [amplifier], hold <item>, break <block>[<state>], fish, chat <text>, join <name>,"
+                    + " leave <name>, tick <n>, key <K>, type <text>, click <x> <y>, move <x> <y>, scroll <x> <y> <amount>,"
+                    + " drag <x1> <y1> <x2> <y2>, screen, tab, attrs, quit");
             for (String line; (line = in.readLine()) != null; ) {
                 line = line.trim();
                 if (line.isEmpty()) continue;
                 if (line.equals("quit")) break;
                 ServerPlayer before = player();
                 Map<String, String> was = before == null ? Map.of() : state(before);
+                Map<String, String> had = before == null ? Map.of() : received(before);
                 try {
                     run(line, out);
                 } catch (Exception | LinkageError e) {
@@ -94,6 +108,7 @@ public class Main {
                     for (Component message : player.messages) out.println("[chat] " + message.getString());
                     player.messages.clear();
                     printChanges("[player] ", was, state(player), out);
+                    printChanges("", had, received(player), out);
                 }
                 out.flush();
             }
@@ -129,12 +144,27 @@ public class Main {
                     } else out.println("spawn of " + a[1] + " was cancelled");
                 }
                 case "attack" -> {
-                    Entity target = level.getEntity(Integer.parseInt(a[1]));
-                    if (target == null) throw new IllegalArgumentException("no entity " + a[1]);
-                    Map<String, String> was = state(target);
-                    player.attack(target);
-                    printChanges("[entity " + target.getId() + "] ", was, state(target), out);
-                    if (!target.isAlive()) out.println("[entity " + target.getId() + "] died");
+                    Entity target = entity(level, a[1]);
+                    struck(target, () -> player.attack(target), out);
+                }
+                case "shoot" -> {
+                    Entity target = entity(level, a[1]);
+                    if (!(player.getMainHandItem().getItem() instanceof BowItem)) throw new IllegalArgumentException("no bow in hand");
+                    // A full draw: a critical arrow loosed at 3 blocks a tick at the mob's middle; the bow wears by one.
+                    Arrow arrow = new Arrow(level, player);
+                    arrow.setCritArrow(true);
+                    arrow.shoot(target.getX() - arrow.getX(), target.getY() + target.getBbHeight() / 2 - arrow.getY(), target.getZ() - arrow.getZ(), 3.0F, 1.0F);
+                    player.getMainHandItem().hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+                    struck(target, () -> arrow.onHitEntity(target), out);
+                }
+                case "hit" -> {
+                    if (!(entity(level, a[1]) instanceof Mob mob)) throw new IllegalArgumentException("no mob " + a[1]);
+                    out.println("hurt=" + mob.doHurtTarget(player) + " health=" + player().getHealth());
+                }
+                case "effect" -> {
+                    Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(id(a, 1)).orElseThrow(() -> new IllegalArgumentException("unknown effect " + a[1]));
+                    boolean added = player.addEffect(new MobEffectInstance(effect, Integer.parseInt(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0));
+                    out.println("added=" + added + " active=" + player.getEffect(effect));
                 }
                 case "hurt" -> {
                     ResourceLocation type = a.length > 2 ? ResourceLocation.parse(a[2]) : ResourceLocation.withDefaultNamespace("generic");
@@ -147,13 +177,31 @@ public class Main {
                     player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
                 }
                 case "break" -> {
-                    Block block = BuiltInRegistries.BLOCK.get(id(a, 1));
+                    int bracket = a.length > 1 ? a[1].indexOf('[') : -1;
+                    Block block = BuiltInRegistries.BLOCK.get(bracket < 0 ? id(a, 1) : ResourceLocation.parse(a[1].substring(0, bracket)));
                     if (block == null) throw new IllegalArgumentException("unknown block " + a[1]);
+                    BlockState state = block.defaultBlockState();
+                    if (bracket >= 0) {
+                        // The stand-in's blocks have one property, a crop's age.
+                        if (!(block instanceof CropBlock crop) || !a[1].startsWith("[age=", bracket) || !a[1].endsWith("]")) throw new IllegalArgumentException("unknown block state " + a[1]);
+                        state = crop.getStateForAge(Integer.parseInt(a[1].substring(bracket + 5, a[1].length() - 1)));
+                    }
                     BlockPos pos = player.blockPosition().east();
-                    level.setBlock(pos, block.defaultBlockState(), 3);
+                    level.setBlock(pos, state, 3);
                     out.println("broken=" + player.gameMode.destroyBlock(pos));
                 }
                 case "fish" -> player.fish();
+                case "chat" -> player.chat(line.substring(4).trim());
+                case "join" -> {
+                    if (server.getPlayerList().getPlayerByName(a[1]) != null) throw new IllegalArgumentException(a[1] + " is online");
+                    UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + a[1]).getBytes(StandardCharsets.UTF_8));
+                    out.println(a[1] + " joined id=" + server.getPlayerList().placeNewPlayer(new GameProfile(id, a[1]), 0).getId());
+                }
+                case "leave" -> {
+                    ServerPlayer leaving = server.getPlayerList().getPlayerByName(a[1]);
+                    if (leaving == null || leaving == player) throw new IllegalArgumentException("no second player " + a[1] + " online");
+                    server.getPlayerList().remove(leaving);
+                }
                 case "tick" -> {
                     int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
                     for (int i = 0; i < n; i++) {
@@ -162,7 +210,11 @@ public class Main {
                     }
                 }
                 case "key" -> Minecraft.getInstance().pressKey(glfwKey(a[1]));
+                case "type" -> Minecraft.getInstance().typeText(line.substring(4).trim());
                 case "click" -> Minecraft.getInstance().click(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                case "move" -> Minecraft.getInstance().moveMouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                case "scroll" -> Minecraft.getInstance().scroll(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                case "drag" -> Minecraft.getInstance().drag(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
                 case "screen" -> out.println(Minecraft.getInstance().render().dump());
                 case "tab" -> {
                     Minecraft.getInstance().setKeyDown(glfwKey("TAB"), true);
@@ -186,6 +238,36 @@ public class Main {
             Map<String, String> flat = new TreeMap<>();
             flatten("", kept, flat);
             return flat;
+        }
+
+        /** What the player carries and what lies dropped within 8 blocks, as saved item stacks. */
+        static Map<String, String> received(ServerPlayer player) {
+            Map<String, String> seen = new LinkedHashMap<>();
+            for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+                seen.put("[inventory] slot " + i, saved(player, player.getInventory().getItem(i)));
+            }
+            for (ItemEntity item : player.level().getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(8), Entity::isAlive)) {
+                seen.put("[dropped] entity " + item.getId(), saved(player, item.getItem()));
+            }
+            return seen;
+        }
+
+        private static String saved(ServerPlayer player, ItemStack stack) {
+            return stack.isEmpty() ? "empty" : stack.save(player.registryAccess()).getAsString();
+        }
+
+        /** A hit on an entity, then what changed in it. */
+        private static void struck(Entity target, Runnable hit, PrintStream out) {
+            Map<String, String> was = state(target);
+            hit.run();
+            printChanges("[entity " + target.getId() + "] ", was, state(target), out);
+            if (!target.isAlive()) out.println("[entity " + target.getId() + "] died");
+        }
+
+        private static Entity entity(Level level, String id) {
+            Entity entity = level.getEntity(Integer.parseInt(id));
+            if (entity == null) throw new IllegalArgumentException("no entity " + id);
+            return entity;
         }
 
         private static void flatten(String prefix, Tag tag, Map<String, String> into) {

@@ -20,6 +20,11 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
 
+    /** A melee hit: the mob's attack damage as a mob attack. */
+    public boolean doHurtTarget(Entity target) {
+        return target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE));
+    }
+
     @Override
     protected int getBaseExperienceReward() {
         if (xpReward > 0) {

@@ -35,6 +35,8 @@ public abstract class GameTestBase {
     static void bootOnce() throws IOException {
         if (gameDir == null) {
             gameDir = Files.createTempDirectory("ascend-test");
+            // Simply Tooltips installed, so its compat path is loaded too.
+            Files.createFile(Files.createDirectories(gameDir.resolve("mods")).resolve("simplytooltips.jar"));
             Main.boot(gameDir);
         }
     }

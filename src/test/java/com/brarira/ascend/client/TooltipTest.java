@@ -13,7 +13,9 @@ import com.brarira.ascend.registry.AscendAttributes;
 
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -53,6 +55,18 @@ class TooltipTest extends ClientTestBase {
                 Item.TooltipContext.EMPTY, client().player, TooltipFlag.NORMAL), false);
         assertTrue(TooltipProviderRegistry.find(sword) instanceof SimplyTooltipsCompat);
         assertEquals("\uD83D\uDDE1 7 (+0.7)   \u231B 1.6", model.hint().getString());
+    }
+
+    @Test
+    void theInventoryShowsTheHoveredSwordsTooltipWithItsBonusAndHeader() {
+        investStrength();
+        player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
+        afterTest(() -> player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY));
+        openInventory();
+        GuiGraphics.Item slot = item("minecraft:diamond_sword");
+        client().moveMouse(slot.x() + 8, slot.y() + 8);
+        assertTrue(shows("\uD83D\uDDE1 7 (+0.7)   \u231B 1.6"), frame.dump());
+        assertTrue(shows(" 7 Attack Damage (+0.7)"), frame.dump());
     }
 
     @Test

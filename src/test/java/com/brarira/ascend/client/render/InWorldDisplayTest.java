@@ -106,6 +106,18 @@ class InWorldDisplayTest extends ClientTestBase {
     }
 
     @Test
+    void anotherPlayersWornEffectDrawsItsAura() {
+        ServerPlayer alex = otherPlayer("Alex");
+        command("/ascend title grant Alex worldeater");
+        AscendAttachments.progress(alex).titles().setEffect("worldeater", TitleEffect.SPIRAL);
+        command("/ascend title equip Alex worldeater");
+        tick(2);
+        int before = BufferUploader.drawn;
+        render();
+        assertEquals(before + 1, BufferUploader.drawn);
+    }
+
+    @Test
     void aWornEffectDrawsItsAuraOnlyWhereTheCameraCanSeeIt() {
         afterTest(() -> {
             while (!client().options.getCameraType().isFirstPerson()) client().pressKey(GLFW.GLFW_KEY_F5);
