@@ -161,6 +161,7 @@ public class Minecraft {
     // ---- ticking and input ----
 
     public void tick() {
+        net.neoforged.neoforge.network.PacketDistributor.handleClientbound();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         net.neoforged.neoforge.common.ModConfigSpec.reloadChanged();
         receiveUpdates();
@@ -218,9 +219,9 @@ public class Minecraft {
     public void click(double x, double y) {
         mouseX = x;
         mouseY = y;
-        if (screen == null) return;
         // The game draws a frame between inputs, so the click lands on what the screen last laid out.
         render();
+        if (screen == null) return;
         screen.mouseMoved(x, y);
         screen.mouseClicked(x, y, 0);
         // The screen may have closed or changed on the press.
@@ -260,8 +261,12 @@ public class Minecraft {
 
     // ---- rendering ----
 
-    /** Draws one frame: the world pass (stage events, name tags), the HUD (unless hidden), then the open screen. */
+    /**
+     * Draws one frame: the payloads the server sent are handled first, then the world pass (stage events,
+     * name tags), the HUD (unless hidden), then the open screen.
+     */
     public GuiGraphics render() {
+        net.neoforged.neoforge.network.PacketDistributor.handleClientbound();
         receiveUpdates();
         GuiGraphics g = new GuiGraphics(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         float partialTick = 1f;

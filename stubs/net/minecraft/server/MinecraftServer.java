@@ -63,9 +63,10 @@ public class MinecraftServer {
     public boolean isDedicatedServer() { return false; }
     public int getPlayerCount() { return playerList.getPlayerCount(); }
 
-    /** One game tick: every level ticks its entities (players included). */
+    /** One game tick: the payloads clients sent are handled, then every level ticks its entities (players included). */
     public void tickServer() {
         tickCount++;
+        net.neoforged.neoforge.network.PacketDistributor.handleServerbound();
         net.neoforged.neoforge.common.ModConfigSpec.reloadChanged();
         for (ServerLevel level : levels.values()) level.tick();
     }

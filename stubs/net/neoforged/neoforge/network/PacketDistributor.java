@@ -1,7 +1,10 @@
 // Stand-in for NeoForge 21.1 (host code, not part of Ascend): plain working replacement.
 package net.neoforged.neoforge.network;
 
+import java.util.ArrayDeque;
 import java.util.List;
+import java.util.Queue;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
@@ -23,11 +26,34 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Singleplayer in one process: the client and the integrated server share it. A payload is encoded
- * with its registered STREAM_CODEC, decoded again and handed to the other side's handler at once.
+ * with its registered STREAM_CODEC and decoded again, as it crosses the connection, then waits in the
+ * receiving side's queue: the server handles it at its next tick, the client at its next tick or frame.
  * A client is connected when Minecraft's local player has the target ServerPlayer's UUID.
  */
 public final class PacketDistributor {
+    private static final Queue<Received> TO_SERVER = new ArrayDeque<>();
+    private static final Queue<Received> TO_CLIENT = new ArrayDeque<>();
+
     private PacketDistributor() {}
+
+    private record Received(CustomPacketPayload payload, NetworkRegistry.Registration<?> registration, UUID sender) {}
+
+    /** The server's turn (start of each tick): handles what its clients sent, as the sender's current ServerPlayer. */
+    public static void handleServerbound() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        for (Received r; (r = TO_SERVER.poll()) != null; ) {
+            ServerPlayer sender = server == null ? null : server.getPlayerList().getPlayer(r.sender());
+            if (sender != null) handle(r, sender, false);
+        }
+    }
+
+    /** The client's turn (each tick and frame): handles what the server sent, as the current local player. */
+    public static void handleClientbound() {
+        for (Received r; (r = TO_CLIENT.poll()) != null; ) {
+            Player local = Minecraft.getInstance().player;
+            if (local != null) handle(r, local, true);
+        }
+    }
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Player local = Minecraft.getInstance().player;
@@ -35,7 +61,7 @@ public final class PacketDistributor {
         if (local == null || server == null) throw new IllegalStateException("Cannot send serverbound payloads while not connected");
         ServerPlayer sender = server.getPlayerList().getPlayer(local.getUUID());
         if (sender == null) throw new IllegalStateException("No server player for " + local.getUUID());
-        for (CustomPacketPayload p : all(payload, payloads)) deliver(p, false, sender);
+        for (CustomPacketPayload p : all(payload, payloads)) TO_SERVER.add(transmit(p, false, sender.getUUID()));
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
@@ -70,7 +96,7 @@ public final class PacketDistributor {
             check(payload, true);
             return; // that player has no client in this process
         }
-        deliver(payload, true, local);
+        TO_CLIENT.add(transmit(payload, true, null));
     }
 
     private static NetworkRegistry.Registration<?> check(CustomPacketPayload payload, boolean toClient) {
@@ -83,8 +109,9 @@ public final class PacketDistributor {
         return registration;
     }
 
+    /** The payload as the other side reads it off the connection. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void deliver(CustomPacketPayload payload, boolean toClient, Player receiver) {
+    private static Received transmit(CustomPacketPayload payload, boolean toClient, UUID sender) {
         NetworkRegistry.Registration<?> registration = check(payload, toClient);
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.BUILTIN);
         ResourceLocation.STREAM_CODEC.encode(buf, payload.type().id());
@@ -95,7 +122,12 @@ public final class PacketDistributor {
         if (buf.readableBytes() > 0) {
             throw new IllegalStateException("Payload " + received.type().id() + " was larger than its codec read (" + buf.readableBytes() + " bytes left)");
         }
-        ((IPayloadHandler) received.handler()).handle(decoded, new Context(receiver, toClient));
+        return new Received(decoded, received, sender);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void handle(Received r, Player receiver, boolean onClient) {
+        ((IPayloadHandler) r.registration().handler()).handle(r.payload(), new Context(receiver, onClient));
     }
 
     private record Context(Player player, boolean onClient) implements IPayloadContext {

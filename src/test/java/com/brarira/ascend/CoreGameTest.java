@@ -61,16 +61,18 @@ public abstract class CoreGameTest extends GameTestBase {
         messages();
     }
 
-    /** Sends a payload from the client, as the mod's screens do. */
+    /** Sends a payload from the client, as the mod's screens do, and lets a tick pass so the server handles it. */
     protected static void send(CustomPacketPayload payload) {
         AscendNetwork.toServer(payload);
+        tick(1);
     }
 
-    /** Spawns a mob two blocks east of the player; removed after the test. */
+    /** Spawns a mob two blocks east of the player (the client draws a frame after); removed after the test. */
     protected <T extends Entity> T spawn(EntityType<T> type) {
         T entity = type.create(player().level());
         entity.setPos(player().getX() + 2, player().getY(), player().getZ());
         player().level().addFreshEntity(entity);
+        client().render();
         afterTest(entity::discard);
         return entity;
     }

@@ -105,11 +105,12 @@ public abstract class FeatureTestBase extends GameTestBase {
         }
     }
 
-    /** A mob entering the world at a place, as a natural spawn does; removed after the test. */
+    /** A mob entering the world at a place, as a natural spawn does, then a client frame; removed after the test. */
     protected <T extends Entity> T spawn(EntityType<T> type, Level level, double x, double y, double z) {
         T entity = type.create(level);
         entity.setPos(x, y, z);
         level.addFreshEntity(entity);
+        client().render();
         afterTest(entity::discard);
         return entity;
     }
@@ -144,7 +145,7 @@ public abstract class FeatureTestBase extends GameTestBase {
         }
     }
 
-    /** Draws the open screen and clicks the middle of the first text drawn exactly as {@code label}. */
+    /** Draws the open screen, clicks the middle of the first text drawn exactly as {@code label}, then ticks once. */
     protected static void click(String label) {
         String frame = client().render().dump();
         for (String line : frame.split("\n")) {
@@ -152,6 +153,7 @@ public abstract class FeatureTestBase extends GameTestBase {
             if (colon < 0 || !line.substring(colon + 2).equals(label)) continue;
             String[] at = line.substring(0, colon).split(",");
             client().click(Integer.parseInt(at[0]) + label.length() * 3, Integer.parseInt(at[1]) + 4);
+            tick(1);
             return;
         }
         throw new AssertionError("no '" + label + "' on screen:\n" + frame);

@@ -52,10 +52,14 @@ public abstract class GameTestBase {
         return Minecraft.getInstance();
     }
 
-    /** Runs a command as the player, as the chat box does, and returns the messages it received. */
+    /**
+     * Runs a command as the player, as the chat box does, and returns the messages it received; the client
+     * draws a frame after, so it has handled what the server sent it.
+     */
     protected static List<String> command(String line) {
         messages();
         server().getCommands().performPrefixedCommand(player().createCommandSourceStack(), line);
+        client().render();
         return messages();
     }
 
@@ -85,16 +89,19 @@ public abstract class GameTestBase {
 
     /**
      * Sets a config value as an operator would, re-sends the common config to the client as the
-     * server does, and lets a tick pass so the reload listeners run; undone after the test.
+     * server does (taken at the client's next tick), and lets a tick pass so the reload listeners
+     * run; undone after the test.
      */
     protected <T> void set(ModConfigSpec.ConfigValue<T> value, T to) {
         T was = value.get();
         value.set(to);
         AscendNetwork.syncConfigToAll();
+        client().tick();
         tick(1);
         afterTest(() -> {
             value.set(was);
             AscendNetwork.syncConfigToAll();
+            client().tick();
             tick(1);
         });
     }

@@ -25,6 +25,7 @@ class AscensionTest extends FeatureTestBase {
 
     private static void unlock(String node) {
         AscendNetwork.toServer(new C2SUnlockAscendNodePacket(node));
+        tick(1);
     }
 
     @Test

@@ -42,6 +42,7 @@ class ProgressLifecycleTest extends CoreGameTest {
         ServerPlayer before = player();
         before.hurt(before.damageSources().generic(), 10_000F);
         assertNotSame(before, player(), "the player respawned");
+        tick(1);
     }
 
     @Test
@@ -54,6 +55,7 @@ class ProgressLifecycleTest extends CoreGameTest {
         ServerPlayer old = player();
         server().getPlayerList().remove(old);
         server().getPlayerList().placeNewPlayer(new GameProfile(Main.PLAYER_UUID, "Dev"), 4, client()::connect);
+        tick(1);
 
         assertNotSame(old, player());
         assertEquals(7, progress().level());

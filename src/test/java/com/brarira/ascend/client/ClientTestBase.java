@@ -61,10 +61,11 @@ public abstract class ClientTestBase extends GameTestBase {
         return frame.texts().stream().anyMatch(t -> t.text().equals(text));
     }
 
-    /** Clicks the middle of a text the screen shows (a label or button face). */
+    /** Clicks the middle of a text the screen shows (a label or button face); a tick passes after. */
     protected void click(String text) {
         GuiGraphics.Text t = text(text);
         client().click(t.x() + client().font.width(t.text()) / 2.0, t.y() + 4);
+        tick(1);
     }
 
     /** Two quick clicks (the trees' take-a-node gesture). */
@@ -73,6 +74,7 @@ public abstract class ClientTestBase extends GameTestBase {
         double x = t.x() + client().font.width(t.text()) / 2.0, y = t.y() + 4;
         client().click(x, y);
         client().click(x, y);
+        tick(1);
     }
 
     /** The first item the current frame draws with this id, or null. */
@@ -84,11 +86,12 @@ public abstract class ClientTestBase extends GameTestBase {
         return null;
     }
 
-    /** Clicks the middle of an item the screen draws (a card's or a tree node's icon). */
+    /** Clicks the middle of an item the screen draws (a card's or a tree node's icon); a tick passes after. */
     protected void clickItem(String itemId) {
         GuiGraphics.Item i = item(itemId);
         if (i == null) fail("no " + itemId + " on screen:\n" + frame.dump());
         client().click(i.x() + 8, i.y() + 8);
+        tick(1);
     }
 
     /** Two quick clicks on an item (the trees' take-a-node gesture). */

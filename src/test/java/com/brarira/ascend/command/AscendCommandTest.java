@@ -81,6 +81,7 @@ class AscendCommandTest extends FeatureTestBase {
             command("/ascend level set Dev 10");
             command("/ascend points set Dev 10");
             AscendNetwork.toServer(new C2SSpendPointsPacket(Map.of(AscendAttributes.STRENGTH.getId(), 2)));
+            tick(1);
             command("/ascend level set Dev 3 melee");
             command("/ascend level set Dev 4 mining");
             command("/ascend title grant Dev ascendant");

@@ -26,6 +26,7 @@ class ConfigEditorTest extends FeatureTestBase {
         for (int i = 0; i < pathsAndTexts.length; i += 2) tag.putString(pathsAndTexts[i], pathsAndTexts[i + 1]);
         messages();
         AscendNetwork.toServer(new C2SSaveConfigPacket(tag));
+        tick(1);
         return messages();
     }
 

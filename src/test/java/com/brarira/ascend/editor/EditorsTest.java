@@ -51,6 +51,7 @@ class EditorsTest extends FeatureTestBase {
 
     private static void saveTitles(List<Title> roll) {
         AscendNetwork.toServer(new C2SSaveTitlesPacket(TitleDefinitions.write(new CompoundTag(), roll)));
+        tick(1);
     }
 
     @Test
@@ -89,6 +90,7 @@ class EditorsTest extends FeatureTestBase {
                 new AscendNode("branch", List.of("missing", "core"), 1, "Branch", "", core.icon(), List.of(), "", 1, 0F),
                 new AscendNode("core", List.of(), 9, "Again", "", core.icon(), List.of(), "", 2, 0F)));
         AscendNetwork.toServer(new C2SSaveAscendTreePacket(AscendTreeDefinitions.write(new CompoundTag(), edited)));
+        tick(1);
 
         AscendTree saved = AscendTreeDefinitions.get();
         assertEquals(List.of("core", "branch"), saved.nodes().stream().map(AscendNode::id).toList());
@@ -111,6 +113,7 @@ class EditorsTest extends FeatureTestBase {
         assertNull(client().screen);
         saveTitles(List.of(TitleDefinitions.byId("newcomer").withName("Taken Over")));
         AscendNetwork.toServer(new C2SSaveAscendTreePacket(AscendTreeDefinitions.write(new CompoundTag(), new AscendTree(List.of()))));
+        tick(1);
 
         assertEquals(titleFile, read(titles));
         assertEquals(treeFile, read(tree));

@@ -44,6 +44,7 @@ class TitlesTest extends FeatureTestBase {
         assertTrue(titles().isNew("ascendant"));
 
         AscendNetwork.toServer(new C2SViewTitlePacket("ascendant"));
+        tick(1);
         assertFalse(titles().isNew("ascendant"));
         AscendNetwork.toServer(new C2SEquipTitlePacket("ascendant", TitleEffect.ORBIT, TitleTint.DARK));
         tick(1);
@@ -89,6 +90,7 @@ class TitlesTest extends FeatureTestBase {
     void onlyAnEarnedKnownTitleIsWornAndOnlyWithAnEffectItsRarityAllows() {
         AscendNetwork.toServer(new C2SEquipTitlePacket("ascendant", TitleEffect.NONE, TitleTint.LIGHT));
         AscendNetwork.toServer(new C2SEquipTitlePacket("no_such_title", TitleEffect.NONE, TitleTint.LIGHT));
+        tick(1);
         assertEquals("", titles().equippedId());
 
         reachLevel(100);
@@ -101,9 +103,11 @@ class TitlesTest extends FeatureTestBase {
 
         set(AscendConfig.TITLE_EFFECTS, false);
         AscendNetwork.toServer(new C2SEquipTitlePacket("ascendant", TitleEffect.HALO, TitleTint.LIGHT));
+        tick(1);
         assertEquals(TitleEffect.NONE, titles().equippedEffect());
 
         AscendNetwork.toServer(new C2SEquipTitlePacket("", TitleEffect.NONE, TitleTint.LIGHT));
+        tick(1);
         assertEquals("", titles().equippedId());
     }
 }

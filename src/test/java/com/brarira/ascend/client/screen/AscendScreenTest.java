@@ -117,6 +117,22 @@ class AscendScreenTest extends ClientTestBase {
     }
 
     @Test
+    void aConfirmedRefundAndSpendBothReachTheServer() {
+        set(AscendConfig.ALLOW_REFUND, true);
+        command("/ascend points add Dev 1");
+        openAscendScreen();
+        click("Attributes");
+        step("Constitution", "+");
+        click("Confirm");
+
+        step("Constitution", "-");
+        step("Dexterity", "+");
+        click("Confirm");
+        assertEquals(0, progress().spent(AscendAttributes.CONSTITUTION.getId()));
+        assertEquals(1, progress().spent(AscendAttributes.DEXTERITY.getId()));
+    }
+
+    @Test
     void aStagedBatchIsDroppedWhenTheServerPoolChangesUnderIt() {
         command("/ascend points add Dev 2");
         openAscendScreen();
