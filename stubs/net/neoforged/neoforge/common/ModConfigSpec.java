@@ -30,6 +30,8 @@ import net.neoforged.fml.config.IConfigSpec;
 /**
  * A config spec: the tree of ValueSpecs built by the Builder, and the TOML file it is loaded from.
  * Loading corrects missing or invalid values to their defaults and writes the file back in spec order.
+ * ConfigValue.set changes only the loaded values; save() writes them to the file, and the file watcher
+ * (reloadChanged, each tick) reloads a file that changed on disk since it was loaded.
  */
 public class ModConfigSpec implements IConfigSpec {
     private final Config spec;
@@ -37,6 +39,7 @@ public class ModConfigSpec implements IConfigSpec {
     private final List<ConfigValue<?>> values;
     private CommentedConfig data;
     private Path file;
+    private byte[] loadedBytes;
     private Runnable onChange = () -> {};
 
     private ModConfigSpec(Config spec, Map<List<String>, String> levelComments, List<ConfigValue<?>> values) {
@@ -72,7 +75,17 @@ public class ModConfigSpec implements IConfigSpec {
         this.data = fixed;
         this.file = path;
         save();
+        loadedBytes = read(path);
+        synchronized (LOADED) { LOADED.add(this); }
         afterReload();
+    }
+
+    private static byte[] read(Path path) {
+        try {
+            return Files.readAllBytes(path);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Writes the loaded values to their file. */
@@ -87,22 +100,24 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     /**
-     * Called after set() wrote the file. NeoForge's file watcher notices the write and reloads the
-     * config, posting ModConfigEvent.Reloading; the loader sets this to post that event.
+     * Called after the file watcher reloaded the config from its changed file (edited by hand or
+     * written by save()); the loader sets this to post ModConfigEvent.Reloading, as NeoForge does.
      */
     public void setChangeListener(Runnable onChange) { this.onChange = onChange; }
 
-    /** Specs whose file was written since the watcher last looked. */
-    private static final Set<ModConfigSpec> CHANGED = new LinkedHashSet<>();
+    /** Specs loaded from a file, which the watcher looks at. */
+    private static final Set<ModConfigSpec> LOADED = new LinkedHashSet<>();
 
-    /** The file watcher's turn (each game tick): reloads every config whose file changed. */
+    /** The file watcher's turn (each game tick): reloads every config whose file changed since it was loaded. */
     public static void reloadChanged() {
-        List<ModConfigSpec> changed;
-        synchronized (CHANGED) {
-            changed = new ArrayList<>(CHANGED);
-            CHANGED.clear();
+        List<ModConfigSpec> loaded;
+        synchronized (LOADED) { loaded = new ArrayList<>(LOADED); }
+        for (ModConfigSpec spec : loaded) {
+            byte[] now = read(spec.file);
+            if (now == null || Arrays.equals(now, spec.loadedBytes)) continue;
+            spec.load(spec.file);
+            spec.onChange.run();
         }
-        for (ModConfigSpec spec : changed) spec.onChange.run();
     }
 
     /** Drops the values every ConfigValue has cached, so the next get() reads the loaded config. */
@@ -333,15 +348,12 @@ public class ModConfigSpec implements IConfigSpec {
 
         public T getDefault() { return defaultSupplier.get(); }
 
-        /** Stores the value in the loaded config and saves the file. */
+        /** Stores the value in the loaded config only; save() writes it to the file. */
         public void set(T value) {
             ModConfigSpec owner = owner();
             if (owner.data == null) throw new IllegalStateException("Cannot set config value before config is loaded.");
             owner.data.set(path, toRaw(value));
             cached = null;
-            owner.save();
-            owner.afterReload();
-            synchronized (CHANGED) { CHANGED.add(owner); }
         }
 
         public void save() { owner().save(); }

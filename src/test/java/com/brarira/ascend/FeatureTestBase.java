@@ -73,6 +73,7 @@ public abstract class FeatureTestBase extends GameTestBase {
         T was = value.get();
         afterTest(() -> {
             value.set(was);
+            value.save();
             AscendNetwork.syncConfigToAll();
         });
     }

@@ -88,18 +88,20 @@ public abstract class GameTestBase {
     }
 
     /**
-     * Sets a config value as an operator would, re-sends the common config to the client as the
-     * server does (taken at the client's next tick), and lets a tick pass so the reload listeners
-     * run; undone after the test.
+     * Sets a config value as an operator would, saved to its file, re-sends the common config to the
+     * client as the server does (taken at the client's next tick), and lets a tick pass so the file
+     * watcher reloads the config and the reload listeners run; undone after the test.
      */
     protected <T> void set(ModConfigSpec.ConfigValue<T> value, T to) {
         T was = value.get();
         value.set(to);
+        value.save();
         AscendNetwork.syncConfigToAll();
         client().tick();
         tick(1);
         afterTest(() -> {
             value.set(was);
+            value.save();
             AscendNetwork.syncConfigToAll();
             client().tick();
             tick(1);

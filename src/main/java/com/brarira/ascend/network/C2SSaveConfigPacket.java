@@ -52,6 +52,7 @@ public record C2SSaveConfigPacket(CompoundTag data) implements CustomPacketPaylo
 
         // The count of changed entries is reported back to the sender in the chat message below.
         int changed = ConfigEditor.applyAll(payload.data());
+        AscendConfig.SPEC.save();
 
         // Runs after applyAll so that values derived from the spec see the newly written entries
         // before they are synced out.

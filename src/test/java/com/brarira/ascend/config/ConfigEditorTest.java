@@ -12,6 +12,7 @@ import com.brarira.ascend.network.AscendNetwork;
 import com.brarira.ascend.network.C2SSaveConfigPacket;
 import com.brarira.ascend.progress.CurveType;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
@@ -71,6 +72,18 @@ class ConfigEditorTest extends FeatureTestBase {
 
         assertEquals(List.of("Config saved: 0 values changed"), save("leveling.curve", "sideways"));
         assertEquals(CurveType.LINEAR, AscendConfig.CURVE.get());
+    }
+
+    @Test
+    void aSavedValueOutlivesTheNextReloadOfTheFile() {
+        keep(AscendConfig.MAX_LEVEL);
+        int raised = AscendConfig.MAX_LEVEL.get() + 5;
+        save("leveling.maxLevel", String.valueOf(raised));
+
+        Path common = gameDir.resolve("config/ascend/common.toml");
+        write(common, read(common) + "# touched by hand\n");     // the file watcher reloads it
+        tick(1);
+        assertEquals(raised, AscendConfig.MAX_LEVEL.get());
     }
 
     @Test
