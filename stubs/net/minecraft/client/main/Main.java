@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.GameProfileArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -58,7 +59,7 @@ import org.objectweb.asm.Opcodes;
 public class Main {
     public static final String PLAYER_NAME = "Dev";
     /** The offline-mode UUID of "Dev" (as GameProfileArgument gives offline names). */
-    public static final UUID PLAYER_UUID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
+    public static final UUID PLAYER_UUID = GameProfileArgument.offlineUUID(PLAYER_NAME);
 
     /** Mixins first, then the mod, the integrated server and the player "Dev" (operator) with its client. */
     public static ServerPlayer boot(Path gameDir) {
@@ -194,7 +195,7 @@ public class Main {
                 case "chat" -> player.chat(line.substring(4).trim());
                 case "join" -> {
                     if (server.getPlayerList().getPlayerByName(a[1]) != null) throw new IllegalArgumentException(a[1] + " is online");
-                    UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + a[1]).getBytes(StandardCharsets.UTF_8));
+                    UUID id = GameProfileArgument.offlineUUID(a[1]);
                     out.println(a[1] + " joined id=" + server.getPlayerList().placeNewPlayer(new GameProfile(id, a[1]), 0).getId());
                 }
                 case "leave" -> {

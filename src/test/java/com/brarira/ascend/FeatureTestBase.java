@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.commands.arguments.GameProfileArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
@@ -135,7 +136,7 @@ public abstract class FeatureTestBase extends GameTestBase {
      * online under that name when the test ends leaves.
      */
     protected ServerPlayer join(String name) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = GameProfileArgument.offlineUUID(name);
         afterTest(() -> leave(server().getPlayerList().getPlayer(id)));
         return server().getPlayerList().placeNewPlayer(new GameProfile(id, name), 0, joined -> {});
     }

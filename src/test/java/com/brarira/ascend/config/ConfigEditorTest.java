@@ -113,7 +113,6 @@ class ConfigEditorTest extends FeatureTestBase {
         click("Items that level");
         click("Back");
         click("Save");
-        tick(1);
         assertEquals(ids, AscendConfig.itemWhitelist());
     }
 
@@ -126,12 +125,10 @@ class ConfigEditorTest extends FeatureTestBase {
         click("Players");
         click("+");                                     // the level cap's step
         click("Save");
-        tick(1);
         int raised = AscendConfig.MAX_LEVEL.get();
         click("Players");
         assertTrue(client().render().dump().contains(": " + raised));
         click("Save");
-        tick(1);
         assertEquals(raised, AscendConfig.MAX_LEVEL.get());
     }
 
@@ -142,7 +139,6 @@ class ConfigEditorTest extends FeatureTestBase {
         tick(1);
         click("Reset All");
         click("Yes");
-        tick(1);
         assertEquals(AscendConfig.MOB_BLACKLIST.getDefault(), AscendConfig.mobBlacklist());
         assertEquals(List.of(), AscendConfig.itemWhitelist());
     }

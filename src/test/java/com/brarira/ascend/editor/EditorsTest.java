@@ -148,7 +148,6 @@ class EditorsTest extends FeatureTestBase {
         click("Details");
         click("Percent");                               // Crop Yield's, capped at 0.16
         click("Save");
-        tick(1);
         Track.Bonus cropYield = TrackDefinitions.byId("farming").bonuses().get(0);
         assertTrue(cropYield.percent());
         assertEquals(0.16, cropYield.cap(), 1e-9);

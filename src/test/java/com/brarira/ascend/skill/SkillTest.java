@@ -77,7 +77,6 @@ class SkillTest extends CoreGameTest {
         command("/ascend level set Dev 5 fishing");
         command("/ascend points set Dev 3");
         send(new C2SSpendPointsPacket(Map.of(AscendAttributes.LUCK.getId(), 3)));
-        tick(1);
         hold(Items.FISHING_ROD);
         player().fish();
         // The rod is in slot 0; one roll of the table brings up one item, Deep Caster a second.
@@ -91,7 +90,6 @@ class SkillTest extends CoreGameTest {
         command("/ascend level set Dev 10 alchemy");
         command("/ascend points set Dev 5");
         send(new C2SSpendPointsPacket(Map.of(AscendAttributes.INTELLIGENCE.getId(), 5)));
-        tick(1);
         player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 200));
         // Concentrated's factor of 1.2.
         assertEquals(240, player().getEffect(MobEffects.MOVEMENT_SPEED).getDuration());

@@ -12,12 +12,12 @@ import com.brarira.ascend.title.TitleEffect;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferUploader;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.commands.arguments.GameProfileArgument;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -33,7 +33,7 @@ class InWorldDisplayTest extends ClientTestBase {
 
     /** A second player standing next to Dev, gone (and reset) after the test. */
     private ServerPlayer otherPlayer(String name) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = GameProfileArgument.offlineUUID(name);
         ServerPlayer other = server().getPlayerList().placeNewPlayer(new GameProfile(id, name), 0);
         other.setPos(player().getX() + 3, player().getY(), player().getZ());
         afterTest(() -> {

@@ -126,7 +126,6 @@ class AscendScreenTest extends ClientTestBase {
         step("Constitution", "+");
         step("Strength", "+");
         click("Confirm");
-        tick(1);
 
         step("Constitution", "-");
         assertTrue(shows("Rank 1 -> 0"), frame.dump());
@@ -234,7 +233,6 @@ class AscendScreenTest extends ClientTestBase {
         assertTrue(shows("1 / 2 lv"), frame.dump());
 
         click("Level Up");
-        tick(1);
         assertEquals(0, AscendAttachments.progress(player()).level());
     }
 
