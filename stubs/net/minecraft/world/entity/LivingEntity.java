@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
@@ -69,7 +70,6 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
-        this.attributes.setOnUpdate(this::onAttributeUpdated);
         this.health = getMaxHealth();
     }
 
@@ -490,6 +490,13 @@ public abstract class LivingEntity extends Entity {
                 hurt(damageSources().drown(), 2.0F);
             }
         }
+        refreshDirtyAttributes();
+    }
+
+    private void refreshDirtyAttributes() {
+        Set<AttributeInstance> dirty = attributes.getAttributesToUpdate();
+        for (AttributeInstance instance : dirty) onAttributeUpdated(instance.getAttribute());
+        dirty.clear();
     }
 
     // --- saving ---

@@ -88,10 +88,10 @@ public abstract class CoreGameTest extends GameTestBase {
         return player().gameMode.destroyBlock(pos);
     }
 
-    /** A fully charged swing at a mob left with half a heart, so it dies to the hit. */
+    /** A fully charged swing at a mob left with less health than a punch deals through full armour. */
     protected static void finish(LivingEntity mob) {
         tick(20);
-        mob.setHealth(0.5F);
+        mob.setHealth(0.1F);
         player().attack(mob);
     }
 }

@@ -52,6 +52,11 @@ class SpendRefundTest extends CoreGameTest {
         assertEquals(0.0, player().getAttributeValue(AscendAttributes.CONSTITUTION), 1e-9);
         assertEquals(20.0, player().getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
         assertEquals(0.0, player().getAttributeValue(Attributes.ARMOR), 1e-9);
+
+        spend(CON, 2);
+        player().setHealth(21.0F);
+        spend(CON, 1);
+        assertEquals(21.0F, player().getHealth(), "replacing the max-health modifier keeps the health it allowed");
     }
 
     @ParameterizedTest(name = "{0}")

@@ -83,7 +83,7 @@ class MasteryTest extends CoreGameTest {
         double before = tracks().exp(melee());
         double value = MobExpValue.of(zombie);
         finish(zombie);
-        assertEquals(before + 0.5 + 0.25 * value, tracks().exp(melee()), 1e-4, "overkill is clamped to the health left");
+        assertEquals(before + 0.1 + 0.25 * value, tracks().exp(melee()), 1e-4, "overkill is clamped to the health left");
     }
 
     @ParameterizedTest(name = "{0} trains {1}")

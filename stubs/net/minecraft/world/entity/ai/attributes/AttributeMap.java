@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -21,16 +20,16 @@ public class AttributeMap {
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Set<AttributeInstance> attributesToSync = new HashSet<>();
     private final AttributeSupplier supplier;
-    private Consumer<Holder<Attribute>> onUpdate;
+    private final Set<AttributeInstance> attributesToUpdate = new HashSet<>();
 
     public AttributeMap(AttributeSupplier supplier) { this.supplier = supplier; }
 
-    /** Called with the attribute whenever one of its values changes (LivingEntity clamps health here). */
-    public void setOnUpdate(Consumer<Holder<Attribute>> onUpdate) { this.onUpdate = onUpdate; }
+    /** Instances changed since the owner's last tick (LivingEntity clamps health for them then). */
+    public Set<AttributeInstance> getAttributesToUpdate() { return attributesToUpdate; }
 
     private void onAttributeModified(AttributeInstance instance) {
         if (instance.getAttribute().value().isClientSyncable()) attributesToSync.add(instance);
-        if (onUpdate != null) onUpdate.accept(instance.getAttribute());
+        attributesToUpdate.add(instance);
     }
 
     public Collection<AttributeInstance> getSyncableAttributes() {
