@@ -161,7 +161,7 @@ public final class MasteryMenuScreen extends Screen {
             int pts = data.availablePoints(mastery);
             return pts > 0 ? Component.translatable("screen.ascend.mastery.points", pts).getString() : "";
         }
-        int unlocked = mastery.unlockedPassives(data.level(mastery)).size();
+        int unlocked = (int) mastery.passives().stream().filter(p -> data.hasPassive(mastery, p)).count();
         return unlocked > 0 ? Component.translatable("screen.ascend.mastery.menu.earned", unlocked, mastery.passives().size()).getString() : "";
     }
 

@@ -70,6 +70,7 @@ class TrackScreensTest extends ClientTestBase {
         TrackPassive finisher = melee.passives().get(0);
         command("/ascend level add Dev 20 melee");
         openMeleeMenu();
+        assertFalse(shows("7 / 10 earned"), "the level alone earns nothing that needs attribute points");
         click("Passives");
         assertInstanceOf(MasteryPassivesScreen.class, client().screen);
         doubleClickItem("minecraft:netherite_sword");
@@ -87,6 +88,7 @@ class TrackScreensTest extends ClientTestBase {
 
         click("Masteries");
         click("Melee");
+        assertTrue(shows("1 / 10 earned"), frame.dump());
         click("Passives");
         assertTrue(serverTracks().isPassiveActive(melee, finisher));
         doubleClickItem("minecraft:netherite_sword");
