@@ -18,7 +18,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class AttributeMap {
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
-    private final Set<AttributeInstance> attributesToSync = new HashSet<>();
     private final AttributeSupplier supplier;
     private final Set<AttributeInstance> attributesToUpdate = new HashSet<>();
 
@@ -26,11 +25,6 @@ public class AttributeMap {
 
     /** Instances changed since the owner's last tick (LivingEntity clamps health for them then). */
     public Set<AttributeInstance> getAttributesToUpdate() { return attributesToUpdate; }
-
-    private void onAttributeModified(AttributeInstance instance) {
-        if (instance.getAttribute().value().isClientSyncable()) attributesToSync.add(instance);
-        attributesToUpdate.add(instance);
-    }
 
     public Collection<AttributeInstance> getSyncableAttributes() {
         List<AttributeInstance> list = new ArrayList<>();
@@ -45,7 +39,7 @@ public class AttributeMap {
         Attribute a = attribute.value();
         AttributeInstance existing = attributes.get(a);
         if (existing != null) return existing;
-        AttributeInstance created = supplier.createInstance(this::onAttributeModified, attribute);
+        AttributeInstance created = supplier.createInstance(attributesToUpdate::add, attribute);
         if (created != null) attributes.put(a, created);
         return created;
     }
