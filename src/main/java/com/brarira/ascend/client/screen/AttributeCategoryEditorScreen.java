@@ -53,6 +53,7 @@ public final class AttributeCategoryEditorScreen extends Screen {
     private ConfirmDialog confirm;
     private PromptDialog prompt;
 
+    private boolean loaded;
     private float uiScale = 1f;
     private int originX, originY;
 
@@ -74,10 +75,13 @@ public final class AttributeCategoryEditorScreen extends Screen {
         originX = Math.round((width - 352 * uiScale) / 2f);
         originY = Math.round((height - 212 * uiScale) / 2f);
 
-        // Reloads from the client copy on every init, including a window resize, so edits that
-        // have not been saved are discarded when the screen re-initialises.
-        entries.clear();
-        entries.addAll(ClientAttributeCategories.copy());
+        // Loads from the client copy on the first init only, so a window resize keeps edits that
+        // have not been saved yet.
+        if (!loaded) {
+            loaded = true;
+            entries.clear();
+            entries.addAll(ClientAttributeCategories.copy());
+        }
         viewport.setBounds(AscendLayout.viewport());
     }
 
