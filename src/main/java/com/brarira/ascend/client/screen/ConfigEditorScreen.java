@@ -80,17 +80,17 @@ public final class ConfigEditorScreen extends Screen {
         // fractional pixels; at scale 0.75 in a 300-wide window it is round((300 - 264) / 2) = 18.
         originX = Math.round((f_96543_ - 352f * uiScale) / 2f);
         originY = Math.round((f_96544_ - 212f * uiScale) / 2f);
-        // Entries and values are rebuilt from scratch because init runs again on every resize, and
+        // Entries are rebuilt from scratch because init runs again on every resize, and
         // stale rows would otherwise add up.
         entries.clear();
         for (ConfigEditor.Entry entry : ConfigEditor.entries())
             if (sections.test(entry.section())) entries.add(entry);
-        // Seed from the opening snapshot; anything it lacks falls back to the live spec.
-        values.clear();
+        // Seed from the opening snapshot; anything it lacks falls back to the live spec. Values
+        // already held on this screen are kept, so a resize does not drop unsaved edits.
         // Values are keyed by path in entry order; a path present in the snapshot wins over the
         // live config, so reopening from the menu shows edits that were never saved.
         for (ConfigEditor.Entry entry : entries)
-            values.put(entry.path(), incoming != null && incoming.m_128441_(entry.path())
+            values.putIfAbsent(entry.path(), incoming != null && incoming.m_128441_(entry.path())
                     ? incoming.m_128461_(entry.path()) : ConfigEditor.read(entry));
         viewport.setBounds(AscendLayout.viewport());
     }
