@@ -90,6 +90,8 @@ public final class StatCategoryEditorScreen extends Screen {
     private float uiScale = 1f;
     private int originX;
     private int originY;
+    /** Set once the working copy is taken, so a later init on resize keeps the edits. */
+    private boolean adopted;
 
     private StatCategoryEditorScreen() {
         super(Component.translatable("screen.ascend.groups.title"));
@@ -110,7 +112,10 @@ public final class StatCategoryEditorScreen extends Screen {
         originY = Math.round((height - 212f * uiScale) / 2f);
         // Edits a copy, so Cancel or closing the screen leaves the client categories untouched
         // until save sends them.
-        adopt(ClientCategories.copy());
+        if (!adopted) {
+            adopted = true;
+            adopt(ClientCategories.copy());
+        }
         viewport.setBounds(AscendLayout.viewport());
     }
 
