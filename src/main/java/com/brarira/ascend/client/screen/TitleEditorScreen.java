@@ -63,6 +63,9 @@ public final class TitleEditorScreen extends Screen {
 
     private final List<Title> working = new ArrayList<>();
 
+    /** Whether the working copy has been loaded from the definitions yet. */
+    private boolean loaded;
+
     /** The flattened content of the open title; empty while the list is showing. */
     private final List<Row> rows = new ArrayList<>();
 
@@ -130,10 +133,13 @@ public final class TitleEditorScreen extends Screen {
         originX = Math.round((width - 352.0f * uiScale) / 2f);
         originY = Math.round((height - 212.0f * uiScale) / 2f);
 
-        // The working copy starts over from the current definitions on every init, so a resize
-        // also resets the edits.
-        working.clear();
-        working.addAll(TitleDefinitions.all());
+        // The working copy is loaded from the current definitions on the first init only, so a
+        // resize keeps the edits.
+        if (!loaded) {
+            working.clear();
+            working.addAll(TitleDefinitions.all());
+            loaded = true;
+        }
         viewport.setBounds(AscendLayout.viewport());
 
         rebuild();
