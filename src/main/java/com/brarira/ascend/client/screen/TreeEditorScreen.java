@@ -1015,17 +1015,20 @@ public final class TreeEditorScreen extends Screen {
     private void write(InspectorRow row, String text) {
         switch (row.field()) {
             case NAME -> replaceNode(node -> new TrackNode(node.id(), node.parent(),
-                    node.levelRequirement(), text, node.description(), node.icon(), node.grants(), node.command()));
+                    node.levelRequirement(), text, node.description(), node.icon(), node.grants(), node.command(),
+                    node.requires(), node.ring(), node.angle()));
             case DESCRIPTION -> replaceNode(node -> new TrackNode(node.id(), node.parent(),
-                    node.levelRequirement(), node.name(), text, node.icon(), node.grants(), node.command()));
+                    node.levelRequirement(), node.name(), text, node.icon(), node.grants(), node.command(),
+                    node.requires(), node.ring(), node.angle()));
             case ICON -> replaceNode(node -> new TrackNode(node.id(), node.parent(),
                     node.levelRequirement(), node.name(), node.description(),
-                    ResourceLocation.tryParse(text), node.grants(), node.command()));
+                    ResourceLocation.tryParse(text), node.grants(), node.command(),
+                    node.requires(), node.ring(), node.angle()));
             // Level, ring, angle and amount are written only when the text parses. Otherwise the
             // edit is dropped and the old value stays.
             case LEVEL -> parseInt(text).ifPresent(level -> replaceNode(node -> new TrackNode(
                     node.id(), node.parent(), level, node.name(), node.description(), node.icon(),
-                    node.grants(), node.command())));
+                    node.grants(), node.command(), node.requires(), node.ring(), node.angle())));
             case COMMAND -> replaceNode(node -> node.withCommand(text));
             case RING -> parseInt(text).ifPresent(ring -> replaceNode(node -> node.withPosition(ring, node.angle())));
             case ANGLE -> parseDouble(text).ifPresent(angle -> replaceNode(
@@ -1057,7 +1060,8 @@ public final class TreeEditorScreen extends Screen {
             }
             grants.set(row.grant(), change.apply(grants.get(row.grant())));
             return new TrackNode(node.id(), node.parent(), node.levelRequirement(), node.name(),
-                    node.description(), node.icon(), grants, node.command());
+                    node.description(), node.icon(), grants, node.command(),
+                    node.requires(), node.ring(), node.angle());
         });
     }
 
