@@ -50,7 +50,7 @@ public final class TitleTabButton extends AbstractWidget {
         // Runs every frame, so the button follows the GUI when the window is resized and moves
         // when effects come or go.
         reposition();
-        if (!visible) return;
+        if (!active) return;
 
         boolean hovered = isHovered();
         // The same accent is used for the corner brackets and the icon, so both change together on
@@ -102,9 +102,10 @@ public final class TitleTabButton extends AbstractWidget {
     private void reposition() {
         int x = screen.getGuiLeft() + screen.getXSize() + COLUMN_GAP;
         // Hidden unless the space right of the GUI fits the button plus 4 pixels of margin; while
-        // hidden, x and y are left where they were.
-        visible = screen.width - x >= SIZE + 4;
-        if (!visible) return;
+        // hidden, x and y are left where they were. Hiding clears active rather than visible, so
+        // this keeps running every frame and can show the button again.
+        active = screen.width - x >= SIZE + 4;
+        if (!active) return;
 
         setX(x);
         // Below the status effect tiles, so the two don't overlap.
