@@ -72,6 +72,7 @@ public final class MasteryPassiveEvents {
     private static final Map<UUID, Integer> MOMENTUM_STACKS = new HashMap<>();
     private static final Map<UUID, Integer> MOMENTUM_AT = new HashMap<>();
     private static final Map<UUID, Integer> RALLY_AT = new HashMap<>();
+    private static final Map<UUID, Float> RALLY_HEAL = new HashMap<>();
     private static final Map<UUID, Integer> SHOT_AT = new HashMap<>();
     // Re-entrancy guard: passive attacks must not re-enter our own hooks.
     private static boolean insidePassive;
@@ -352,9 +353,16 @@ public final class MasteryPassiveEvents {
                 && player.tickCount - lastAt < tuneI("rally.cooldown")) return;
 
         RALLY_AT.put(player.getUUID(), player.tickCount);
-        // The heal happens before the hit is applied, so the heal is based on health before the
+        // The heal is applied once the hit has landed, so the heal is based on health after the
         // damage.
-        player.heal(player.getMaxHealth() * tuneF("rally.heal"));
+        RALLY_HEAL.put(player.getUUID(), player.getMaxHealth() * tuneF("rally.heal"));
+    }
+
+    @SubscribeEvent
+    public static void onDamagePost(LivingDamageEvent.Post event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        Float heal = RALLY_HEAL.remove(player.getUUID());
+        if (heal != null) player.heal(heal);
     }
 
     /** Adrenaline: a survived hit leaving a player at or below the threshold triggers a surge, on cooldown. */
@@ -386,6 +394,7 @@ public final class MasteryPassiveEvents {
         MOMENTUM_STACKS.remove(id);
         MOMENTUM_AT.remove(id);
         RALLY_AT.remove(id);
+        RALLY_HEAL.remove(id);
         SHOT_AT.remove(id);
     }
 
