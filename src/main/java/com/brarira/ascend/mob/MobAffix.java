@@ -3,6 +3,7 @@ package com.brarira.ascend.mob;
 import com.brarira.ascend.track.TrackText;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -91,6 +92,7 @@ public record MobAffix(String id, String nameKey, int color, List<MobAffix.Modif
         // Example: affix brutal on minecraft:generic.attack_damage gives
         // ascend:affix/brutal/minecraft/generic.attack_damage.
         String key = attribute == null ? "none" : attribute.getNamespace() + "/" + attribute.getPath();
-        return ResourceLocation.fromNamespaceAndPath("ascend", "affix/" + id + "/" + key);
+        String safeId = id.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9/._-]", "_");
+        return ResourceLocation.fromNamespaceAndPath("ascend", "affix/" + safeId + "/" + key);
     }
 }
