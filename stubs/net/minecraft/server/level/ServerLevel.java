@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -60,10 +61,16 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** Places a structure start (the stand-in generates no terrain). */
+    /** Places a structure start, and a reference to it in each chunk its box covers (the stand-in generates no terrain). */
     public void addStructureStart(Structure structure, BoundingBox box) {
         StructureStart start = new StructureStart(structure, box);
-        getChunk(box.getCenter().getX() >> 4, box.getCenter().getZ() >> 4, null, true).setStartForStructure(structure, start);
+        int startX = box.getCenter().getX() >> 4, startZ = box.getCenter().getZ() >> 4;
+        getChunk(startX, startZ, null, true).setStartForStructure(structure, start);
+        for (int x = box.minX() >> 4; x <= box.maxX() >> 4; x++) {
+            for (int z = box.minZ() >> 4; z <= box.maxZ() >> 4; z++) {
+                getChunk(x, z, null, true).addReferenceForStructure(structure, ChunkPos.asLong(startX, startZ));
+            }
+        }
     }
 
     public void tick() {

@@ -2,6 +2,8 @@ package com.brarira.ascend.mob;
 
 import java.util.Map;
 
+import it.unimi.dsi.fastutil.longs.LongSet;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
@@ -38,7 +40,7 @@ public final class MobStructures {
             return null;
         }
 
-        // Search every loaded chunk whose starts could reach within the radius.
+        // Search the structure references of every loaded chunk within the radius.
         int reach = Math.max(0, Mth.ceil(radius));
         // Chunk radius covers the block reach plus one chunk for the origin's offset within its
         // own chunk; a radius of 20 gives a reach of 20 and a 2-chunk ring, a 5x5 grid.
@@ -55,31 +57,37 @@ public final class MobStructures {
                 if (chunk == null) {
                     continue;
                 }
-                for (Map.Entry<Structure, StructureStart> entry : chunk.getAllStarts().entrySet()) {
-                    StructureStart start = entry.getValue();
-                    if (start == null || !start.isValid()) {
-                        continue;
-                    }
-                    BoundingBox box = start.getBoundingBox();
-                    // A start counts when pos lies within reach blocks of its box, so a position
-                    // just outside a structure still matches it.
-                    if (!box.inflatedBy(reach).isInside(pos)) {
-                        continue;
-                    }
-                    ResourceLocation id = structures.getKey(entry.getKey());
-                    if (id == null || !configured(id)) {
-                        continue;
-                    }
-                    // Squared distance to the box center is enough for comparing, and no square
-                    // root is taken; the half-block offset aims at the middle of the center block.
-                    double distance = pos.distToCenterSqr(
-                            box.getCenter().getX() + 0.5,
-                            box.getCenter().getY() + 0.5,
-                            box.getCenter().getZ() + 0.5);
-                    // Strict less-than keeps the first structure found when two are equally close.
-                    if (distance < nearestDistance) {
-                        nearestDistance = distance;
-                        nearest = id;
+                for (Map.Entry<Structure, LongSet> entry : chunk.getAllReferences().entrySet()) {
+                    for (long ref : entry.getValue()) {
+                        ChunkPos startPos = new ChunkPos(ref);
+                        ChunkAccess startChunk = level.getChunk(
+                                startPos.x, startPos.z, ChunkStatus.STRUCTURE_STARTS, false);
+                        StructureStart start = startChunk == null
+                                ? null : startChunk.getStartForStructure(entry.getKey());
+                        if (start == null || !start.isValid()) {
+                            continue;
+                        }
+                        BoundingBox box = start.getBoundingBox();
+                        // A start counts when pos lies within reach blocks of its box, so a position
+                        // just outside a structure still matches it.
+                        if (!box.inflatedBy(reach).isInside(pos)) {
+                            continue;
+                        }
+                        ResourceLocation id = structures.getKey(entry.getKey());
+                        if (id == null || !configured(id)) {
+                            continue;
+                        }
+                        // Squared distance to the box center is enough for comparing, and no square
+                        // root is taken; the half-block offset aims at the middle of the center block.
+                        double distance = pos.distToCenterSqr(
+                                box.getCenter().getX() + 0.5,
+                                box.getCenter().getY() + 0.5,
+                                box.getCenter().getZ() + 0.5);
+                        // Strict less-than keeps the first structure found when two are equally close.
+                        if (distance < nearestDistance) {
+                            nearestDistance = distance;
+                            nearest = id;
+                        }
                     }
                 }
             }
