@@ -191,7 +191,7 @@ public final class SkillEvents {
         BlockState block = event.getState();
         boolean gatherable = (block.getBlock() instanceof CropBlock crop && crop.isMaxAge(block))
                 || block.is(BlockTags.LOGS) || block.is(Tags.Blocks.ORES);
-        if (!gatherable) {
+        if (!gatherable || !player.hasCorrectToolForDrops(block)) {
             return;
         }
         // The lookup returns null when silk touch is missing from the registry, and the check then
