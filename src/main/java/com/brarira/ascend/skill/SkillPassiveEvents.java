@@ -115,6 +115,9 @@ public final class SkillPassiveEvents {
         ItemStack seed = crop.getCloneItemStack(level, pos, state);
         List<ItemStack> drops = Block.getDrops(state, level, pos,
                 level.getBlockEntity(pos), player, player.getMainHandItem());
+        if (seed.isEmpty() || drops.stream().noneMatch(s -> s.is(seed.getItem()))) {
+            return;
+        }
         boolean planted = false;
         for (ItemStack stack : drops) {
             // Only the first matching stack gives up one item, and only when the crop's clone item
