@@ -270,6 +270,12 @@ public final class TrackDefinitions {
             }
          }
       }
+      // A tree node whose parent was itself dropped goes too, down the whole branch.
+      boolean pruned = !mastery.web();
+      while (pruned) {
+         pruned = clean.removeIf(node -> !node.isRoot()
+                 && clean.stream().noneMatch(kept -> kept.id().equals(node.parent())));
+      }
       // Cross-links reference nodes by id, so a reference to one that is gone,
       // to the node itself, or repeated is dropped rather than left dangling.
       List<TrackNode> resolved = new ArrayList<>();
