@@ -80,6 +80,9 @@ public final class CategoryEditorScreen extends Screen {
 
     private int originY;
 
+    /** Set once the working copy is taken, so a later init on resize keeps the edits. */
+    private boolean adopted;
+
     private CategoryEditorScreen() {
         super(Component.translatable("screen.ascend.categories.title"));
     }
@@ -95,9 +98,12 @@ public final class CategoryEditorScreen extends Screen {
         uiScale = Math.min(1f, Math.min(width / 352.0F, height / 212.0F));
         originX = Math.round((width - 352.0F * uiScale) / 2f);
         originY = Math.round((height - 212.0F * uiScale) / 2f);
-        // Reloads from ClientFunctions on every init, so a resize drops unsaved edits and closes
-        // any open function windows.
-        adoptScaling(ClientFunctions.get());
+        // Loads from ClientFunctions on the first init only, so a resize keeps unsaved edits and
+        // open function windows.
+        if (!adopted) {
+            adopted = true;
+            adoptScaling(ClientFunctions.get());
+        }
         viewport.setBounds(AscendLayout.viewport());
     }
 
