@@ -81,10 +81,9 @@ public final class AscendTreeTabButton extends AbstractWidget {
 
     @Override
     protected void renderWidget(@NotNull GuiGraphics g, int mouseX, int mouseY, float pt) {
-        // Must run before the visibility check, since reposition() is what sets visible each
-        // frame.
+        // Must run before the check, since reposition() is what sets active each frame.
         reposition();
-        if (!this.visible) return;
+        if (!this.active) return;
 
         boolean hot = isHovered();
         int accent = accent(hot);
@@ -165,9 +164,10 @@ public final class AscendTreeTabButton extends AbstractWidget {
         // tabs use.
         int x = screen.getGuiLeft() + screen.getXSize() + COLUMN_GAP;
         // Needs SIZE + 4 px between the tab's left edge and the screen edge; otherwise it hides
-        // and draws nothing.
-        this.visible = available() && screen.width - x >= SIZE + 4;
-        if (!this.visible) return;
+        // and draws nothing. Hiding clears active rather than visible, so this keeps running every
+        // frame and can show the tab again.
+        this.active = available() && screen.width - x >= SIZE + 4;
+        if (!this.active) return;
 
         setX(x);
         // Measured from the container's top so it follows the effect tabs, which start there.

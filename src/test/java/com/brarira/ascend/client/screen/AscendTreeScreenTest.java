@@ -65,9 +65,16 @@ class AscendTreeScreenTest extends ClientTestBase {
     @Test
     void theTreeTabStaysHiddenUntilTheFirstAscension() {
         AbstractWidget tab = treeTab(openInventory());
-        assertFalse(tab.visible);
+        assertFalse(tab.active);
         client().click(tab.getX() + 10, tab.getY() + 10);
         assertInstanceOf(InventoryScreen.class, client().screen);
+
+        // Ascending with the inventory open shows the tab at the next frame.
+        command("/ascend ascension level add Dev 1");
+        tick(1);
+        render();
+        client().click(tab.getX() + 10, tab.getY() + 10);
+        assertInstanceOf(AscendTreeScreen.class, client().screen);
     }
 
     @Test
