@@ -14,10 +14,14 @@ import com.brarira.ascend.client.ClientCategories;
 import com.brarira.ascend.mob.MobAffix;
 import com.brarira.ascend.mob.MobAffixDefaults;
 import com.brarira.ascend.mob.MobAffixDefinitions;
+import com.brarira.ascend.mob.MobAffixes;
 import com.brarira.ascend.title.Title;
 import com.brarira.ascend.title.TitleDefinitions;
 import com.brarira.ascend.track.Track;
 import com.brarira.ascend.track.TrackDefinitions;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -26,6 +30,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
@@ -99,6 +106,30 @@ class DefinitionFilesTest extends FeatureTestBase {
         assertEquals(List.copyOf(TrackDefinitions.builtIn().keySet()), TrackDefinitions.all().stream().map(Track::id).toList());
         assertEquals("{ not json", read(file("masteries.json")));
         assertTrue(read(file("categories.json")).contains("not a list"));
+    }
+
+    @Test
+    void handEditedEntriesAreMadeSafeToRun() {
+        // A tree node whose parent is gone goes, and so does the rest of its branch.
+        JsonObject masteries = JsonParser.parseString(read(file("masteries.json"))).getAsJsonObject();
+        masteries.getAsJsonObject("melee").getAsJsonArray("nodes").asList()
+                .removeIf(node -> node.getAsJsonObject().get("id").getAsString().equals("onslaught/executioner"));
+        write(file("masteries.json"), masteries.toString());
+        // An affix id that is no valid resource path still names its modifiers.
+        write(file("affixes.json"), "{\"affixes\": [{\"id\": \"Brutal One\", \"modifiers\": "
+                + "[{\"attribute\": \"minecraft:generic.attack_damage\", \"amount\": 2}]}]}");
+        serverStarts();
+
+        Track melee = TrackDefinitions.byId("melee");
+        assertTrue(melee.nodes().stream().allMatch(node -> node.isRoot() || melee.node(node.parent()) != null));
+        set(AscendConfig.MOB_VARIANCE, 0);
+        set(AscendConfig.AFFIXES, true);
+        set(AscendConfig.AFFIX_CHANCE, 1.0);
+        set(AscendConfig.AFFIX_CHANCE_CAP, 1.0);
+        command("/ascend level set Dev " + AscendConfig.affixMinLevel());
+        Zombie elite = spawnNearPlayer(EntityType.ZOMBIE);
+        assertEquals(List.of("Brutal One"), MobAffixes.ids(elite));
+        assertEquals(5.0, elite.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
     }
 
     @Test

@@ -178,6 +178,21 @@ class MasteryTest extends CoreGameTest {
         assertEquals(4 * (1 - 0.4 / 25), hitAtLowHealth(), 1e-4);
     }
 
+    @Test
+    void rallyHealsOnceTheHitThatBroughtThePlayerLowHasLanded() {
+        command("/ascend level set Dev 30 melee");
+        hold(Items.IRON_SWORD);
+        command("/ascend points set Dev 18");
+        send(new C2SSpendPointsPacket(Map.of(AscendAttributes.CONSTITUTION.getId(), 12, AscendAttributes.FOCUS.getId(), 6)));
+        tick(1);
+        float full = player().getMaxHealth();
+        player().setHealth(full);
+        player().hurt(player().damageSources().generic(), full * 0.8F);
+        // Left near 20% (the stats take a little off the hit), under Rally's 30%, then healed 15%
+        // of max health.
+        assertEquals(full * 0.35F, player().getHealth(), 0.1);
+    }
+
     private float hitAtLowHealth() {
         Zombie zombie = spawn(EntityType.ZOMBIE);
         zombie.setHealth(6);

@@ -107,6 +107,10 @@ class MobLevelsTest extends FeatureTestBase {
                 new BoundingBox(5000, 50, 5000, 5030, 80, 5030));
         assertEquals(20, level(spawn(EntityType.ZOMBIE, overworld, 5090, 64, 5010))); // fortress=20, 60 blocks out
         assertEquals(0, level(spawn(EntityType.ZOMBIE, overworld, 5200, 64, 5010)));
+        // Deep inside a wide structure, nine chunks from the chunk that holds its start.
+        overworld.addStructureStart(BuiltInRegistries.STRUCTURE.get(ResourceLocation.withDefaultNamespace("fortress")),
+                new BoundingBox(6000, 50, 6000, 6300, 80, 6300));
+        assertEquals(20, level(spawn(EntityType.ZOMBIE, overworld, 6010, 64, 6010)));
     }
 
     @Test

@@ -153,6 +153,35 @@ class SkillTest extends CoreGameTest {
         assertEquals(logs, dropped);
     }
 
+    @Test
+    void extraOreDropsWantTheToolThatHarvestsTheOre() {
+        set(AscendConfig.SKILL_PASSIVES_MATCH, false);
+        set(AscendConfig.PASSIVE_TUNING, List.of("prospector.chance=1"));
+        command("/ascend level set Dev 5 mining");
+        command("/ascend points set Dev 3");
+        send(new C2SSpendPointsPacket(Map.of(AscendAttributes.LUCK.getId(), 3)));
+        var instance = player().getAttribute(AscendAttributes.GATHER_FORTUNE);
+        instance.addTransientModifier(new AttributeModifier(BUFF, 1.0, AttributeModifier.Operation.ADD_VALUE));
+        try {
+            hold(Items.AIR);                            // a bare hand drops no raw iron, nor extras
+            breakBlock(Blocks.IRON_ORE.defaultBlockState());
+            assertEquals(0, dropped(Items.RAW_IRON));
+            hold(Items.IRON_PICKAXE);                   // the ore, a fortune copy and Prospector's
+            breakBlock(Blocks.IRON_ORE.defaultBlockState());
+            assertEquals(3, dropped(Items.RAW_IRON));
+        } finally {
+            instance.removeModifier(BUFF);
+        }
+    }
+
+    private static int dropped(net.minecraft.world.item.Item item) {
+        int count = 0;
+        for (ItemEntity drop : player().level().getEntitiesOfClass(ItemEntity.class, player().getBoundingBox().inflate(4))) {
+            if (drop.getItem().is(item)) count += drop.getItem().getCount();
+        }
+        return count;
+    }
+
     /** Deep Delver: +20% dig speed below y=0, while holding the skill's tool unless the gate is off. */
     @ParameterizedTest(name = "{0}, passivesMatchTool={1}")
     @CsvSource({"iron_pickaxe, true, 1.2", "iron_axe, true, 1.0", "iron_axe, false, 1.2"})
