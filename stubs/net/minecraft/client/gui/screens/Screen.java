@@ -45,6 +45,9 @@ public abstract class Screen {
 
     protected void init() {}
 
+    /** The window changed size: the screen is laid out again through init(). */
+    public void resize(Minecraft minecraft, int width, int height) { init(minecraft, width, height); }
+
     public void tick() {}
 
     public void removed() {}

@@ -30,13 +30,16 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Job 15: the in-game editors for operators, their saves, files and client re-sync. */
 class EditorsTest extends FeatureTestBase {
@@ -138,6 +141,52 @@ class EditorsTest extends FeatureTestBase {
         assertTrue(client().render().dump().contains(": mul"));
         click("Undo");
         assertFalse(client().render().dump().contains(": mul"));
+    }
+
+    @Test
+    void editsNotYetSavedSurviveAWindowResize() {
+        command("/ascend editor");
+        click("Attributes");
+        click("Constitution");
+        click("Constitution");
+        click("add");
+        client().screen.resize(client(), 400, 230);
+        assertTrue(client().render().dump().contains(": mul"));
+
+        client().setScreen(null);
+        command("/ascend editor");
+        click("Stat Groups");
+        GuiGraphics.Text melee = shown("Melee");
+        client().click(shown("v").x() + 2, melee.y() + 4);      // Melee moves below Ranged
+        client().screen.resize(client(), 427, 240);
+        assertTrue(shown("Ranged").y() < shown("Melee").y());
+    }
+
+    @Test
+    void aWebNodeEditedInTheInspectorKeepsItsPlaceOnTheWeb() {
+        command("/ascend editor");
+        click("Masteries");
+        click("Melee");
+        click("Tree");
+        click("Switch Layout");
+        click("Yes");
+        GuiGraphics.Item shield = client().render().items().stream()
+                .filter(item -> item.stack().is(Items.SHIELD)).findFirst().orElseThrow();
+        client().click(shield.x() + 8, shield.y() + 8);                  // Bulwark's node
+        List<String> placed = client().render().texts().stream().filter(t -> t.text().equals("Bulwark"))
+                .map(t -> t.x() + "," + t.y()).toList();
+        GuiGraphics.Text level = shown("Level");
+        client().click(level.x() + 40, level.y() + 14);
+        client().pressKey(GLFW.GLFW_KEY_BACKSPACE);
+        client().typeText("7");
+        client().pressKey(GLFW.GLFW_KEY_ENTER);
+        assertEquals(placed, client().render().texts().stream().filter(t -> t.text().equals("Bulwark"))
+                .map(t -> t.x() + "," + t.y()).toList());
+        assertTrue(client().render().dump().contains(": 7\n"));
+    }
+
+    private static GuiGraphics.Text shown(String text) {
+        return client().render().texts().stream().filter(t -> t.text().equals(text)).findFirst().orElseThrow();
     }
 
     @Test
