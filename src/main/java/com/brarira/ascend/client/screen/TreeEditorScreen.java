@@ -835,8 +835,7 @@ public final class TreeEditorScreen extends Screen {
             // Only direct children are re-parented. Grandchildren keep their existing parent,
             // which still exists.
             if (id.equals(node.parent())) {
-                nodes.add(new TrackNode(node.id(), heir, node.levelRequirement(), node.name(),
-                        node.description(), node.icon(), node.grants(), node.command()));
+                nodes.add(node.withParent(heir));
             } else {
                 nodes.add(node);
             }
@@ -1070,7 +1069,8 @@ public final class TreeEditorScreen extends Screen {
             List<TrackNode.Grant> grants = new ArrayList<>(node.grants());
             grants.add(new TrackNode.Grant(ResourceLocation.tryParse("minecraft:generic.attack_damage"), 1.0, false));
             return new TrackNode(node.id(), node.parent(), node.levelRequirement(), node.name(),
-                    node.description(), node.icon(), grants, node.command());
+                    node.description(), node.icon(), grants, node.command(),
+                    node.requires(), node.ring(), node.angle());
         });
         rebuildInspector();
     }
@@ -1082,7 +1082,8 @@ public final class TreeEditorScreen extends Screen {
                 grants.remove(row.grant());
             }
             return new TrackNode(node.id(), node.parent(), node.levelRequirement(), node.name(),
-                    node.description(), node.icon(), grants, node.command());
+                    node.description(), node.icon(), grants, node.command(),
+                    node.requires(), node.ring(), node.angle());
         });
         rebuildInspector();
     }
