@@ -117,17 +117,17 @@ public enum TitleRarity {
         int full = 255;
         int rise = Math.round(f * 255.0F);
         int fall = Math.round((1.0F - f) * 255.0F);
-        int i;
+        int rgb;
         switch (sector) {
-            case 0 -> i = full << 16 | rise << 8;
-            case 1 -> i = fall << 16 | full << 8;
-            case 2 -> i = full << 8 | rise;
-            case 3 -> i = fall << 8 | full;
-            case 4 -> i = rise << 16 | full;
+            case 0 -> rgb = full << 16 | rise << 8;
+            case 1 -> rgb = fall << 16 | full << 8;
+            case 2 -> rgb = full << 8 | rise;
+            case 3 -> rgb = fall << 8 | full;
+            case 4 -> rgb = rise << 16 | full;
             // Also covers sector 6, which float rounding could give for a hue just under 1.
-            default -> i = full << 16 | fall;
+            default -> rgb = full << 16 | fall;
         }
-        return i;
+        return rgb;
     }
 
     /**
