@@ -80,10 +80,10 @@ public enum TitleRarity {
         } else {
             // Phase in 0..1 over a 2000 ms cycle, taken from wall-clock time, so every caller sees
             // the same phase at a given instant.
-            float time = (float) (System.currentTimeMillis() % 2000L) / 2000.0F;
+            float time = (float) (System.currentTimeMillis() % (long) CYCLE) / CYCLE;
             // Each character is shifted by up to 0.3 of a cycle across the text; for example index
             // 5 of 10 gives 0.15. The max guards a zero length.
-            float offset = (float) index / Math.max(1, length) * 0.3F;
+            float offset = (float) index / Math.max(1, length) * SPREAD;
             if (this.rainbow) {
                 // Forces full alpha, since hsb returns only RGB.
                 return -16777216 | hsb((time + offset) % 1.0F);
