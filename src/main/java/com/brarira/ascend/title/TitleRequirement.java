@@ -131,7 +131,7 @@ public record TitleRequirement(TitleRequirement.Kind kind, String target, double
                 case DEATHS -> (double) progress.deaths();
                 case DEATHS_BELOW -> (double) progress.deaths();
                 case DAMAGE_DEALT -> progress.damageDealt();
-                case TIME_ALIVE -> (double) progress.aliveMinutes();
+                case TIME_ALIVE -> progress.aliveMinutes();
                 case PLAYER_LEVEL -> (double) progress.level();
             };
         }
@@ -175,7 +175,7 @@ public record TitleRequirement(TitleRequirement.Kind kind, String target, double
             return track == null ? Component.literal(this.target) : track.title();
         } else if (this.kind == TitleRequirement.Kind.ATTRIBUTE_POINTS) {
             ResourceLocation id = ResourceLocation.tryParse(this.target);
-            Attribute attribute = id == null ? null : (Attribute) BuiltInRegistries.ATTRIBUTE.get(id);
+            Attribute attribute = id == null ? null : BuiltInRegistries.ATTRIBUTE.get(id);
             // An unregistered but parsable id shows only its path, for example "speed" from
             // "mod:speed".
             return attribute == null ? Component.literal(id == null ? this.target : id.getPath()) : Component.translatable(attribute.getDescriptionId());
