@@ -17,10 +17,10 @@ import net.minecraft.world.item.Items;
  */
 public final class Titles {
     /**
-     * These three counts equal the highest literals used in spine(): masteriesMaxed(3),
-     * skillsMaxed(9) and tracksMaxed(12). Those calls pass plain numbers rather than these fields.
-     * If the number of masteries, skills or tracks changes, update both places together, or the
-     * top titles will ask for more or fewer than exist.
+     * These three counts are what spine() passes to masteriesMaxed, skillsMaxed and tracksMaxed
+     * for the titles that ask for all masteries, all skills or all tracks. If the number of
+     * masteries, skills or tracks changes, update these fields, or the top titles will ask for
+     * more or fewer than exist.
      */
     private static final int MASTERY_COUNT = 3;
     private static final int SKILL_COUNT = 9;
@@ -371,7 +371,7 @@ public final class Titles {
     private static void spine(List<Title> titles) {
         // Asks for all 9 skills, the same as SKILL_COUNT.
         titles.add(title("grandmaster", Items.NETHER_STAR, TitleRarity.CELESTIAL,
-                List.of(TitleRequirement.skillsMaxed(9)),
+                List.of(TitleRequirement.skillsMaxed(SKILL_COUNT)),
                 List.of(TrackBuilder.percent(Attributes.ATTACK_DAMAGE, 0.06),
                         TrackBuilder.percent(Attributes.ARMOR, 0.06),
                         TrackBuilder.flat(Attributes.MAX_HEALTH, 4.0),
@@ -381,7 +381,7 @@ public final class Titles {
                         TrackBuilder.flat(Attributes.LUCK, 2.0))));
         // Asks for all 3 masteries, the same as MASTERY_COUNT.
         titles.add(title("warlord", Items.NETHERITE_SWORD, TitleRarity.CELESTIAL,
-                List.of(TitleRequirement.masteriesMaxed(3)),
+                List.of(TitleRequirement.masteriesMaxed(MASTERY_COUNT)),
                 List.of(TrackBuilder.percent(Attributes.ATTACK_DAMAGE, 0.10),
                         TrackBuilder.flat(Attributes.MAX_HEALTH, 6.0),
                         TrackBuilder.flat(AscendAttributes.MELEE_CRIT_DAMAGE, 0.20),
@@ -398,14 +398,14 @@ public final class Titles {
         // The PRIMORDIAL titles each pair two of the three CELESTIAL requirements (all skills, all
         // masteries, max level).
         titles.add(title("omnimaster", Items.BEACON, TitleRarity.PRIMORDIAL,
-                List.of(TitleRequirement.skillsMaxed(9), TitleRequirement.masteriesMaxed(3)),
+                List.of(TitleRequirement.skillsMaxed(SKILL_COUNT), TitleRequirement.masteriesMaxed(MASTERY_COUNT)),
                 List.of(TrackBuilder.percent(Attributes.ATTACK_DAMAGE, 0.12),
                         TrackBuilder.percent(Attributes.ARMOR, 0.10),
                         TrackBuilder.flat(Attributes.MAX_HEALTH, 6.0),
                         TrackBuilder.flat(AscendAttributes.GATHER_FORTUNE, 0.25),
                         TrackBuilder.flat(Attributes.LUCK, 2.0))));
         titles.add(title("enlightened", Items.END_ROD, TitleRarity.PRIMORDIAL,
-                List.of(TitleRequirement.skillsMaxed(9), TitleRequirement.maxLevel()),
+                List.of(TitleRequirement.skillsMaxed(SKILL_COUNT), TitleRequirement.maxLevel()),
                 List.of(TrackBuilder.percent(Attributes.ATTACK_DAMAGE, 0.10),
                         TrackBuilder.percent(Attributes.ARMOR, 0.08),
                         TrackBuilder.flat(Attributes.MAX_HEALTH, 6.0),
@@ -413,13 +413,13 @@ public final class Titles {
                         TrackBuilder.flat(AscendAttributes.DROPPED_EXPERIENCE, 0.30),
                         TrackBuilder.flat(Attributes.LUCK, 2.0))));
         titles.add(title("conqueror", Items.DRAGON_HEAD, TitleRarity.PRIMORDIAL,
-                List.of(TitleRequirement.masteriesMaxed(3), TitleRequirement.maxLevel()),
+                List.of(TitleRequirement.masteriesMaxed(MASTERY_COUNT), TitleRequirement.maxLevel()),
                 List.of(TrackBuilder.percent(Attributes.ATTACK_DAMAGE, 0.15),
                         TrackBuilder.percent(Attributes.ARMOR, 0.12),
                         TrackBuilder.flat(AscendAttributes.LIFESTEAL, 0.05))));
         // The ASCENDED title requires all three CELESTIAL requirements at once.
         titles.add(title("apotheosis", Items.DRAGON_EGG, TitleRarity.ASCENDED,
-                List.of(TitleRequirement.skillsMaxed(9), TitleRequirement.masteriesMaxed(3),
+                List.of(TitleRequirement.skillsMaxed(SKILL_COUNT), TitleRequirement.masteriesMaxed(MASTERY_COUNT),
                         TitleRequirement.maxLevel()),
                 List.of(TrackBuilder.percent(Attributes.ATTACK_DAMAGE, 0.18),
                         TrackBuilder.percent(Attributes.ARMOR, 0.15),
@@ -429,7 +429,7 @@ public final class Titles {
         // The only UNKNOWN title. It requires all 12 tracks maxed (TRACK_COUNT) and max level,
         // together with the largest damage, alive and nodes values in this file.
         titles.add(title("the_nameless", Items.STRUCTURE_VOID, TitleRarity.UNKNOWN,
-                List.of(TitleRequirement.tracksMaxed(12), TitleRequirement.maxLevel(),
+                List.of(TitleRequirement.tracksMaxed(TRACK_COUNT), TitleRequirement.maxLevel(),
                         TitleRequirement.damage(10_000_000), TitleRequirement.alive(1_440),
                         TitleRequirement.nodes(180)),
                 List.of(TrackBuilder.percent(Attributes.ATTACK_DAMAGE, 0.20),
