@@ -40,7 +40,7 @@ public final class Relevance {
 
         int mobLevel = MobLevel.of(victim);
         // Any negative level means no readable level, so the kill gets full credit.
-        if (mobLevel <= -1) return 1.0;
+        if (mobLevel <= MobLevel.NONE) return 1.0;
 
         return forGap(playerLevel(player) - mobLevel);
     }
