@@ -22,6 +22,7 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
@@ -219,8 +220,7 @@ public final class MobAffixDefinitions {
 
     public static void apply(CompoundTag tag) {
         Map<String, MobAffix> parsed = new LinkedHashMap<>();
-        // Ten is the compound tag type, so non-compound entries are not read.
-        ListTag list = tag.getList("Affixes", 10);
+        ListTag list = tag.getList("Affixes", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
             String id = entry.getString("Id");
@@ -228,7 +228,7 @@ public final class MobAffixDefinitions {
                 continue;
             }
             List<MobAffix.Modifier> modifiers = new ArrayList<>();
-            ListTag raw = entry.getList("Modifiers", 10);
+            ListTag raw = entry.getList("Modifiers", Tag.TAG_COMPOUND);
             for (int m = 0; m < raw.size(); m++) {
                 CompoundTag one = raw.getCompound(m);
                 ResourceLocation attribute = ResourceLocation.tryParse(one.getString("Attribute"));

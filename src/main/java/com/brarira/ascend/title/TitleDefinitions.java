@@ -24,6 +24,7 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -341,15 +342,14 @@ public final class TitleDefinitions {
     public static List<Title> read(CompoundTag tag) {
         List<Title> parsed = new ArrayList<>();
         if (tag == null) return parsed;
-        // Type 10 is the NBT compound tag type. A missing or wrongly typed list reads as empty, so
-        // no titles are returned.
-        ListTag list = tag.getList("Titles", 10);
+        // A missing or wrongly typed list reads as empty, so no titles are returned.
+        ListTag list = tag.getList("Titles", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
 
             List<TitleRequirement> requirements = new ArrayList<>();
-            ListTag requirementList = entry.getList("Requirements", 10);
+            ListTag requirementList = entry.getList("Requirements", Tag.TAG_COMPOUND);
             for (int r = 0; r < requirementList.size(); r++) {
                 CompoundTag one = requirementList.getCompound(r);
                 requirements.add(new TitleRequirement(
@@ -360,7 +360,7 @@ public final class TitleDefinitions {
             }
 
             List<TrackNode.Grant> grants = new ArrayList<>();
-            ListTag grantList = entry.getList("Grants", 10);
+            ListTag grantList = entry.getList("Grants", Tag.TAG_COMPOUND);
             for (int g = 0; g < grantList.size(); g++) {
                 CompoundTag grant = grantList.getCompound(g);
                 grants.add(new TrackNode.Grant(
