@@ -45,7 +45,7 @@ public final class TitleText {
 
     // Insertion format: ascend:<rarity>:<length>
     private static String mark(TitleRarity rarity, int length) {
-        return "ascend:" + rarity.key() + ":" + length;
+        return MARK + rarity.key() + SEPARATOR + length;
     }
 
     /**
@@ -53,14 +53,14 @@ public final class TitleText {
      * rarities, non-numeric lengths and lengths of zero or less.
      */
     public static Mark mark(String insertion) {
-        if (insertion != null && insertion.startsWith("ascend:")) {
-            int split = insertion.indexOf(':', "ascend:".length());
+        if (insertion != null && insertion.startsWith(MARK)) {
+            int split = insertion.indexOf(SEPARATOR, MARK.length());
             if (split < 0) {
                 return null;
             } else {
                 // An unknown rarity name becomes COMMON through TitleRarity.of, which is static
                 // and so gets rejected next.
-                TitleRarity rarity = TitleRarity.of(insertion.substring("ascend:".length(), split));
+                TitleRarity rarity = TitleRarity.of(insertion.substring(MARK.length(), split));
                 if (!rarity.animated()) {
                     return null;
                 } else {
