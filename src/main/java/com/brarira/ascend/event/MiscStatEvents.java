@@ -118,13 +118,13 @@ public final class MiscStatEvents {
         if (!(item.getItem() instanceof BowItem) && !(item.getItem() instanceof CrossbowItem)) {
             return;
         }
-        double skill = value(player, AscendAttributes.DRAW_SPEED);
-        if (skill <= 0) {
+        double drawSpeed = value(player, AscendAttributes.DRAW_SPEED);
+        if (drawSpeed <= 0) {
             return;
         }
         // A draw speed of 1.3 always removes 1 tick and removes a second one 30% of the time.
-        int bonusTicks = (int) skill;
-        if (player.getRandom().nextDouble() < skill - bonusTicks) {
+        int bonusTicks = (int) drawSpeed;
+        if (player.getRandom().nextDouble() < drawSpeed - bonusTicks) {
             bonusTicks++;
         }
         if (bonusTicks > 0) {
