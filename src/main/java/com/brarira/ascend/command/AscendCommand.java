@@ -519,8 +519,7 @@ public final class AscendCommand {
     private static int refund(CommandContext<CommandSourceStack> ctx, ResourceLocation attributeId)
             throws CommandSyntaxException {
         if (attributeId == null) {
-            // operation 2 = refund when queued for offline players
-            return applyToTargets(ctx, 2, ResetScope.EVERYTHING,
+            return applyToTargets(ctx, AscendSavedData.OP_REFUND, ResetScope.EVERYTHING,
                     PlayerProgress::refundEverything,
                     Component.translatable("commands.ascend.refund.all"));
         }
@@ -555,8 +554,7 @@ public final class AscendCommand {
      */
     private static int reset(CommandContext<CommandSourceStack> ctx, ResetScope scope)
             throws CommandSyntaxException {
-        // operation 1 = reset when queued for offline players
-        return applyToTargets(ctx, 1, scope,
+        return applyToTargets(ctx, AscendSavedData.OP_RESET, scope,
                 progress -> {
                     progress.reset(scope);
                     return 1;
