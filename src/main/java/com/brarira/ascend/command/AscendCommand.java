@@ -757,7 +757,7 @@ public final class AscendCommand {
     /**
      * Titles are resolved once, before the loop. GRANT, REVOKE and EQUIP need a known id, and an
      * unknown id fails with 0 for all targets. For the other actions definition stays null, and
-     * target is used only by the cases that need it.
+     * definition is used only by the cases that need it.
      */
     private static int title(CommandContext<CommandSourceStack> ctx, TitleAction action)
             throws CommandSyntaxException {
@@ -783,18 +783,17 @@ public final class AscendCommand {
                 continue;
             }
 
-            Title target = definition;
             PlayerProgress progress = AscendAttachments.progress(player);
             TitleData titles = progress.titles();
             boolean changed = false;
             switch (action) {
-                case GRANT -> changed = titles.unlock(target.id());
-                case REVOKE -> changed = titles.revoke(target.id());
+                case GRANT -> changed = titles.unlock(definition.id());
+                case REVOKE -> changed = titles.revoke(definition.id());
                 case EQUIP -> {
                     // Equip unlocks first so that equipping a title the player never earned still
                     // succeeds. Changed reflects only the equip result.
-                    titles.unlock(target.id());
-                    changed = titles.equip(target.id());
+                    titles.unlock(definition.id());
+                    changed = titles.equip(definition.id());
                 }
                 case UNEQUIP -> {
                     // Changed is read before unequip, because afterwards the equipped id would
@@ -822,7 +821,7 @@ public final class AscendCommand {
             }
             if (changed) {
                 affected++;
-                report(ctx, profile.getName(), action, target);
+                report(ctx, profile.getName(), action, definition);
             } else {
                 fail(ctx, Component.translatable("commands.ascend.title.no_change", profile.getName()));
             }
