@@ -834,13 +834,13 @@ public final class Skills {
 
     /** Builds a skill track with the skill's own icon, its two bonuses and its passives. */
     private static Track skill(String id, Item icon, List<TrackNode> nodes,
-                               Track.Bonus fortune, Track.Bonus mastery,
+                               Track.Bonus firstBonus, Track.Bonus secondBonus,
                                List<TrackPassive> passives) {
         // The node list is copied with List.copyOf, so the ArrayList each builder keeps adding to
         // is not shared with the Track. The bonus order is always the two parameters as given: the
-        // one named fortune first, mastery second. The name key is the prefix plus the id, e.g.
+        // firstBonus first, secondBonus second. The name key is the prefix plus the id, e.g.
         // "screen.ascend.skill.farming".
         return new Track(id, "screen.ascend.skill." + id, TrackBuilder.itemId(icon),
-                List.of(fortune, mastery), List.copyOf(nodes), passives);
+                List.of(firstBonus, secondBonus), List.copyOf(nodes), passives);
     }
 }
