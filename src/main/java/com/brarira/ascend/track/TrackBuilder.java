@@ -33,7 +33,7 @@ public final class TrackBuilder {
                                           String capstoneId, Item capstoneIcon,
                                           List<TrackNode.Grant> capstoneGrants) {
         // The deep node's parent is the crown's full id, so crownId must be the same child id
-        // given to deepen as childOfBeforeLeft; a mismatch leaves the deep node pointing at an id
+        // given to deepen as crown; a mismatch leaves the deep node pointing at an id
         // no builder made.
         return List.of(
                 new TrackNode(rootId + SEPARATOR + deepId, rootId + SEPARATOR + crownId,
@@ -67,29 +67,29 @@ public final class TrackBuilder {
     // the node below the left fork.
     public static List<TrackNode> deepen(String rootId,
                                          String forkLeft, String forkRight,
-                                         String beforeLeft, Item beforeLeftIcon,
-                                         List<TrackNode.Grant> beforeLeftGrants,
-                                         String beforeRight, Item beforeRightIcon,
-                                         List<TrackNode.Grant> beforeRightGrants,
-                                         String childOfBeforeLeft, Item childIcon,
-                                         List<TrackNode.Grant> childGrants) {
+                                         String belowLeft, Item belowLeftIcon,
+                                         List<TrackNode.Grant> belowLeftGrants,
+                                         String belowRight, Item belowRightIcon,
+                                         List<TrackNode.Grant> belowRightGrants,
+                                         String crown, Item crownIcon,
+                                         List<TrackNode.Grant> crownGrants) {
         // These rebuild the ids path gave the forks, so the same rootId and fork ids must be
         // passed to both builders or the new nodes hang off ids that were never made.
         String left = rootId + SEPARATOR + forkLeft;
         String right = rootId + SEPARATOR + forkRight;
-        String before = rootId + SEPARATOR + beforeLeft;
+        String belowLeftId = rootId + SEPARATOR + belowLeft;
         // The crown's parent is the full id of the node below the left fork, the same string made
         // for that node here, which keeps the crown and that node linked.
         return List.of(
-                new TrackNode(before, left, TIER_THREE_LEVEL,
-                        nodeName(beforeLeft), nodeDescription(beforeLeft),
-                        itemId(beforeLeftIcon), beforeLeftGrants),
-                new TrackNode(rootId + SEPARATOR + beforeRight, right, TIER_FOUR_LEVEL,
-                        nodeName(beforeRight), nodeDescription(beforeRight),
-                        itemId(beforeRightIcon), beforeRightGrants),
-                new TrackNode(rootId + SEPARATOR + childOfBeforeLeft, before, CROWN_LEVEL,
-                        nodeName(childOfBeforeLeft),
-                        nodeDescription(childOfBeforeLeft), itemId(childIcon), childGrants));
+                new TrackNode(belowLeftId, left, TIER_THREE_LEVEL,
+                        nodeName(belowLeft), nodeDescription(belowLeft),
+                        itemId(belowLeftIcon), belowLeftGrants),
+                new TrackNode(rootId + SEPARATOR + belowRight, right, TIER_FOUR_LEVEL,
+                        nodeName(belowRight), nodeDescription(belowRight),
+                        itemId(belowRightIcon), belowRightGrants),
+                new TrackNode(rootId + SEPARATOR + crown, belowLeftId, CROWN_LEVEL,
+                        nodeName(crown),
+                        nodeDescription(crown), itemId(crownIcon), crownGrants));
     }
 
     //<p>A passive with no requirements.
