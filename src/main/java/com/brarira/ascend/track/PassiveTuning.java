@@ -266,10 +266,10 @@ public final class PassiveTuning {
 
     /** The tuned value for {@code key}, or {@code 0} for an unknown key (which logs a warning). */
     public static double get(String key) {
-        var entry = parsed();
+        var overrides = parsed();
         // Overrides win over defaults, and an override for a key this build does not define is
         // still returned.
-        Double tuned = entry.get(key);
+        Double tuned = overrides.get(key);
         if (tuned != null) return tuned;
         Double fallback = DEFAULTS.get(key);
         if (fallback == null) {
