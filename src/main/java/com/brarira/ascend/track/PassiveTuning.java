@@ -215,8 +215,8 @@ public final class PassiveTuning {
         args("windrunner", "windrunner.height:num");
     }
 
-    private static void args(String effected, String... keys) {
-        EFFECT_ARGS.put(effected, List.of(keys));
+    private static void args(String passiveId, String... keys) {
+        EFFECT_ARGS.put(passiveId, List.of(keys));
     }
 
     /**
