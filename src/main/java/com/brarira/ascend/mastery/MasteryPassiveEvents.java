@@ -245,7 +245,7 @@ public final class MasteryPassiveEvents {
 
     private static void defensive(LivingDamageEvent.Pre event, Player player) {
         // The event can fire for client player copies; only server players carry progress.
-        if (!(player instanceof ServerPlayer server)) return;
+        if (!(player instanceof ServerPlayer serverPlayer)) return;
         float before = event.getNewDamage();
 
         boolean fall = event.getSource().is(DamageTypeTags.IS_FALL);
@@ -253,23 +253,23 @@ public final class MasteryPassiveEvents {
         boolean melee = event.getSource().getDirectEntity() instanceof LivingEntity;
 
         // Flat reductions (sturdy, ironhide, bulwark) share the capDown cap below.
-        if (fall && active(server, "strength", "sturdy")) {
+        if (fall && active(serverPlayer, "strength", "sturdy")) {
             event.setNewDamage(event.getNewDamage() * (1.0F - tuneF("sturdy.reduction")));
         }
-        if (melee && active(server, "strength", "ironhide")) {
+        if (melee && active(serverPlayer, "strength", "ironhide")) {
             event.setNewDamage(event.getNewDamage() * (1.0F - tuneF("ironhide.reduction")));
         }
-        if (server.isCrouching() && active(server, "strength", "bulwark_stance")) {
+        if (serverPlayer.isCrouching() && active(serverPlayer, "strength", "bulwark_stance")) {
             event.setNewDamage(event.getNewDamage() * (1.0F - tuneF("bulwark_stance.reduction")));
         }
-        if (active(server, "strength", "unbreakable")
-                && server.getHealth() <= server.getMaxHealth() * tuneF("unbreakable.threshold")) {
+        if (active(serverPlayer, "strength", "unbreakable")
+                && serverPlayer.getHealth() <= serverPlayer.getMaxHealth() * tuneF("unbreakable.threshold")) {
             event.setNewDamage(event.getNewDamage() * (1.0F - tuneF("unbreakable.reduction")));
         }
         // Unyielding: each notch of missing health shaves a bit off the hit.
-        if (active(server, "strength", "unyielding")) {
+        if (active(serverPlayer, "strength", "unyielding")) {
             // Unyielding reads current health before this hit lands.
-            event.setNewDamage(event.getNewDamage() * (1.0F - unyielding(server)));
+            event.setNewDamage(event.getNewDamage() * (1.0F - unyielding(serverPlayer)));
         }
 
         // One clamp: however many flat reductions stacked, never keep less than
@@ -277,23 +277,23 @@ public final class MasteryPassiveEvents {
         event.setNewDamage(capDown(event.getNewDamage(), before));
 
         // Titanic damps the player's own horizontal motion on any hit.
-        if (active(server, "strength", "titanic")) {
-            server.setDeltaMovement(server.getDeltaMovement().multiply(
+        if (active(serverPlayer, "strength", "titanic")) {
+            serverPlayer.setDeltaMovement(serverPlayer.getDeltaMovement().multiply(
                     1.0 - tuneF("titanic.resistance"), 1.0, 1.0 - tuneF("titanic.resistance")));
         }
 
         // Adrenaline and rally get the final reduced damage, so their survival check uses what
         // will actually land.
-        adrenaline(server, event.getNewDamage());
-        rally(server, event.getNewDamage());
+        adrenaline(serverPlayer, event.getNewDamage());
+        rally(serverPlayer, event.getNewDamage());
 
         if (event.getSource().getDirectEntity() instanceof LivingEntity attacker
-                && !isPlayer(attacker) && active(server, "melee", "riposte")) {
+                && !isPlayer(attacker) && active(serverPlayer, "melee", "riposte")) {
             // Thorns damage to the attacker would otherwise reach offensive() through this
             // handler.
             insidePassive = true;
             try {
-                attacker.hurt(server.damageSources().thorns(server),
+                attacker.hurt(serverPlayer.damageSources().thorns(serverPlayer),
                         event.getNewDamage() * tuneF("riposte.share"));
             } finally {
                 insidePassive = false;
