@@ -55,11 +55,11 @@ public final class MobLevelAssigner {
         int variance = AscendConfig.mobVariance();
         // Rounds half up, e.g. an average of 4.5 becomes 5; the variance is inclusive at both
         // ends.
-        int level0 = Mth.floor(average + 0.5D)
+        int rolled = Mth.floor(average + 0.5D)
                 + (variance <= 0 ? 0 : Mth.nextInt(mob.getRandom(), -variance, variance));
 
         // The variance is applied before clamping, so it cannot carry a level outside the bounds.
-        return bounds.clamp(level0);
+        return bounds.clamp(rolled);
     }
 
     /**
