@@ -91,41 +91,41 @@ public final class AscendLayout {
      * How many tabs go in one row: all of them up to five, otherwise spread evenly over as few rows
      * as needed.
      */
-    public static int tabsPerRow(int titles) {
-        if (titles <= 0) return 1;
+    public static int tabsPerRow(int tabCount) {
+        if (tabCount <= 0) return 1;
         // At most five tabs fit in one row.
         int fit = Math.max(1, 5);
-        if (titles <= fit) return titles;
+        if (tabCount <= fit) return tabCount;
         // The rows are worked out first, then the tabs are spread over them. Example: 7 tabs need
         // 2 rows and get 4 per row instead of 5 and 2.
-        int rows = (titles + fit - 1) / fit;
-        return (titles + rows - 1) / rows;
+        int rows = (tabCount + fit - 1) / fit;
+        return (tabCount + rows - 1) / rows;
     }
 
     /** How many rows the strip spans, for this many tabs. */
-    public static int tabRows(int titles) {
-        return titles <= 0 ? 1 : (titles + tabsPerRow(titles) - 1) / tabsPerRow(titles);
+    public static int tabRows(int tabCount) {
+        return tabCount <= 0 ? 1 : (tabCount + tabsPerRow(tabCount) - 1) / tabsPerRow(tabCount);
     }
 
     /** The strip's whole height — at least one row, whatever the count. */
-    public static int tabStripH(int titles) {
-        int rows = tabRows(titles);
+    public static int tabStripH(int tabCount) {
+        int rows = tabRows(tabCount);
         // Gaps go only between rows. Example: 2 rows give 14 + 14 + 2 = 30.
         return rows * TAB_H + (rows - 1) * TAB_GAP;
     }
 
     /**
-     * The rectangle of tab {@code index} out of {@code titles}.
+     * The rectangle of tab {@code index} out of {@code tabCount}.
      *
      * <p>A partial last row is centred rather than dragged left.
      */
-    public static Rect tab(int index, int titles) {
-        if (titles <= 0) return new Rect(TAB_X, TAB_Y, 0, TAB_H);
-        int perRow = tabsPerRow(titles);
+    public static Rect tab(int index, int tabCount) {
+        if (tabCount <= 0) return new Rect(TAB_X, TAB_Y, 0, TAB_H);
+        int perRow = tabsPerRow(tabCount);
         int row = index / perRow;
         int col = index - row * perRow;
         // Only the last row can hold fewer than perRow tabs.
-        int rowCount = Math.min(perRow, titles - row * perRow);
+        int rowCount = Math.min(perRow, tabCount - row * perRow);
         int w = CANVAS_W - MARGIN * 2;
         // The gap is added to the span so each column gets an equal share before its trailing gap
         // is cut. Example: 342 + 2 = 344 over 4 tabs gives 86 each, drawn 84 wide.
@@ -149,8 +149,8 @@ public final class AscendLayout {
     }
 
     /** Shorter under a strip that wraps. */
-    public static Rect content(int titles) {
-        int y = TAB_Y + tabStripH(titles);
+    public static Rect content(int tabCount) {
+        int y = TAB_Y + tabStripH(tabCount);
         // The bottom edge stays fixed at CONTENT_Y + CONTENT_H, which is 177, so extra tab rows
         // take height from the panel.
         return new Rect(CONTENT_X, y, CONTENT_W, (CONTENT_Y + CONTENT_H) - y);
@@ -161,8 +161,8 @@ public final class AscendLayout {
         return viewport(1);
     }
 
-    public static Rect viewport(int titles) {
-        Rect c = content(titles);
+    public static Rect viewport(int tabCount) {
+        Rect c = content(tabCount);
         // The inset is 4 pixels of padding plus 1 pixel per side horizontally, and 4 pixels
         // vertically.
         return new Rect(c.x + 4 + 1, c.y + 4,
