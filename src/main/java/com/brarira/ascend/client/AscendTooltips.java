@@ -71,13 +71,12 @@ public final class AscendTooltips {
             // and rebuilt into the line.
             own += player.getAttributeBaseValue(raw);
         }
-        double taken = own;
         // Only additive modifiers get a bonus figure.
         if (modifier.operation() != AttributeModifier.Operation.ADD_VALUE) return;
 
         // The bonus is what leveling adds on top of the item's own amount: if the fold turns 7
         // into 8.4, the line gets " (+1.4)".
-        double delta = StatEngine.foldOwn(player, attribute.value(), taken) - taken;
+        double delta = StatEngine.foldOwn(player, attribute.value(), own) - own;
         if (Math.abs(delta) < EPSILON) return;
 
         // Knockback resistance is displayed scaled by ten, so the bonus is scaled the same way.
