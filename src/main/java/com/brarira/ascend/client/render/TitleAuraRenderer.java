@@ -275,9 +275,8 @@ public final class TitleAuraRenderer {
                     // The sine taper is zero at both ends, so each strand thins to nothing at the
                     // feet and the top.
                     float taper = (float) Math.sin(u * Math.PI);
-                    float beam = 0.055f * taper * w;
                     float alpha = a.fade * (0.25f + 0.75f * taper);
-                    beam(buf, pose, prev, point, beam, a.glow, alpha * 0.28f, camera);
+                    beam(buf, pose, prev, point, 0.055f * taper * w, a.glow, alpha * 0.28f, camera);
                     beam(buf, pose, prev, point, 0.018f * taper * w, a.core, alpha * 0.85f, camera);
                 }
                 prev = point;
