@@ -66,7 +66,7 @@ public final class TreeEditorScreen extends Screen {
         NODE_DELETE
     }
 
-    private record InspectorRow(Field field, String label, int grant) {
+    private record InspectorRow(Field field, String label, int index) {
     }
 
     private record Placed(String id, int depth, double slot) {
@@ -876,7 +876,7 @@ public final class TreeEditorScreen extends Screen {
             inspector.add(new InspectorRow(Field.RING, "screen.ascend.editor.field.ring", -1));
             inspector.add(new InspectorRow(Field.ANGLE, "screen.ascend.editor.field.angle", -1));
             // Each requirement gets two rows, the value and its remove button, sharing the same
-            // index in the grant field.
+            // index into requires.
             for (int i = 0; i < node.requires().size(); i++) {
                 inspector.add(new InspectorRow(Field.REQUIRE, "screen.ascend.editor.field.requires", i));
                 inspector.add(new InspectorRow(Field.REQUIRE_DELETE, "screen.ascend.editor.remove_requirement", i));
@@ -985,10 +985,10 @@ public final class TreeEditorScreen extends Screen {
             case COMMAND -> node.command();
             case RING -> String.valueOf(node.ring());
             case ANGLE -> String.format(Locale.ROOT, "%.1f", node.angle());
-            case REQUIRE -> node.requires().get(row.grant());
-            case GRANT_ATTRIBUTE -> string(node.grants().get(row.grant()).attributeId());
-            case GRANT_AMOUNT -> String.format(Locale.ROOT, "%s", node.grants().get(row.grant()).amount());
-            case GRANT_PERCENT -> String.valueOf(node.grants().get(row.grant()).percent());
+            case REQUIRE -> node.requires().get(row.index());
+            case GRANT_ATTRIBUTE -> string(node.grants().get(row.index()).attributeId());
+            case GRANT_AMOUNT -> String.format(Locale.ROOT, "%s", node.grants().get(row.index()).amount());
+            case GRANT_PERCENT -> String.valueOf(node.grants().get(row.index()).percent());
             default -> "";
         };
     }
@@ -1034,10 +1034,10 @@ public final class TreeEditorScreen extends Screen {
                     node -> node.withPosition(node.ring(), WebLayout.wrap((float) angle))));
             case REQUIRE -> replaceNode(node -> {
                 List<String> requires = new ArrayList<>(node.requires());
-                if (row.grant() >= 0 && row.grant() < requires.size()) {
+                if (row.index() >= 0 && row.index() < requires.size()) {
                     // The requirement index is checked against the current list, which may have
                     // shrunk since the row was built.
-                    requires.set(row.grant(), text.trim());
+                    requires.set(row.index(), text.trim());
                 }
                 return node.withRequires(requires);
             });
@@ -1054,10 +1054,10 @@ public final class TreeEditorScreen extends Screen {
         replaceNode(node -> {
             List<TrackNode.Grant> grants = new ArrayList<>(node.grants());
             // An index that is out of range returns the node unchanged instead of throwing.
-            if (row.grant() < 0 || row.grant() >= grants.size()) {
+            if (row.index() < 0 || row.index() >= grants.size()) {
                 return node;
             }
-            grants.set(row.grant(), change.apply(grants.get(row.grant())));
+            grants.set(row.index(), change.apply(grants.get(row.index())));
             return new TrackNode(node.id(), node.parent(), node.levelRequirement(), node.name(),
                     node.description(), node.icon(), grants, node.command(),
                     node.requires(), node.ring(), node.angle());
@@ -1078,8 +1078,8 @@ public final class TreeEditorScreen extends Screen {
     private void removeGrant(InspectorRow row) {
         replaceNode(node -> {
             List<TrackNode.Grant> grants = new ArrayList<>(node.grants());
-            if (row.grant() >= 0 && row.grant() < grants.size()) {
-                grants.remove(row.grant());
+            if (row.index() >= 0 && row.index() < grants.size()) {
+                grants.remove(row.index());
             }
             return new TrackNode(node.id(), node.parent(), node.levelRequirement(), node.name(),
                     node.description(), node.icon(), grants, node.command(),
@@ -1288,7 +1288,7 @@ public final class TreeEditorScreen extends Screen {
             commitEdit();
             switch (row.field()) {
                 case REQUIRE_DELETE -> {
-                    int index = row.grant();
+                    int index = row.index();
                     replaceNode(node -> {
                         List<String> requires = new ArrayList<>(node.requires());
                         if (index >= 0 && index < requires.size()) {
