@@ -66,7 +66,7 @@ public final class TitlesScreen extends Screen {
 
     private List<Title> titles = List.of();
     private int selected;
-    private boolean choosing = true;
+    private boolean firstInit = true;
 
     /** Effect chosen for the selected title; committed on equip or when the title is already worn. */
     private TitleEffect picked = TitleEffect.NONE;
@@ -112,8 +112,8 @@ public final class TitlesScreen extends Screen {
         titles = TitleDefinitions.all();
         // Only the first init jumps to the worn title. Later inits come from resizes and keep
         // whatever the player selected.
-        if (choosing) {
-            choosing = false;
+        if (firstInit) {
+            firstInit = false;
             int worn = indexOf(ClientProgress.get().titles().equippedId());
             if (worn >= 0) selected = worn;
         }
@@ -516,13 +516,13 @@ public final class TitlesScreen extends Screen {
             }
         }
 
-        int bx = detail.y(y);
-        g.fill(x, bx, x + w, bx + height, Theme.PANEL_INNER);
-        PanelRenderer.outline(g, x, bx, w, height, Theme.BORDER);
-        PanelRenderer.corners(g, x, bx, w, height, Theme.MARKER_DIM, 3);
+        int boxY = detail.y(y);
+        g.fill(x, boxY, x + w, boxY + height, Theme.PANEL_INNER);
+        PanelRenderer.outline(g, x, boxY, w, height, Theme.BORDER);
+        PanelRenderer.corners(g, x, boxY, w, height, Theme.MARKER_DIM, 3);
 
         int cx = x + pad;
-        int cy = bx + pad;
+        int cy = boxY + pad;
         PanelRenderer.textLeft(g, font,
                 Component.translatable("screen.ascend.titles.obtain").getString(), cx, cy, Theme.TEXT_HEADER);
         // A met-of-total count is only shown when there is more than one condition to count.
