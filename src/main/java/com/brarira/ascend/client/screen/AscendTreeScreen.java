@@ -271,8 +271,8 @@ public final class AscendTreeScreen extends Screen {
             } else {
                 // Darker shade the farther a node is from being bought: lighter when affordable,
                 // medium when prerequisites are met, heaviest when unreachable.
-                int tag = available ? 0x40000000 : reachable ? 0x90000000 : 0xC8000000;
-                g.fill(1, 1, NODE - 1, NODE - 1, tag);
+                int shade = available ? 0x40000000 : reachable ? 0x90000000 : 0xC8000000;
+                g.fill(1, 1, NODE - 1, NODE - 1, shade);
 
                 int color = available ? Theme.ACCENT_GOOD : Theme.ACCENT_BAD;
                 PanelRenderer.textCentered(g, font, String.valueOf(node.cost()),
