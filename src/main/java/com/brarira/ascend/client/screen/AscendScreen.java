@@ -111,12 +111,12 @@ public final class AscendScreen extends Screen {
         // The canvas is never scaled above its native size; it shrinks to fit
         // small windows and is centred either way.
         uiScale = Math.min(1f, Math.min(
-                (float) this.width / 352.0F,
-                (float) this.height / 212.0F));
+                (float) this.width / AscendLayout.CANVAS_W,
+                (float) this.height / AscendLayout.CANVAS_H));
         // The leftover margin is split evenly. In a 700-wide window with scale 1 the canvas starts
         // at x = 174.
-        originX = Math.round((this.width - 352.0F * uiScale) / 2f);
-        originY = Math.round((this.height - 212.0F * uiScale) / 2f);
+        originX = Math.round((this.width - AscendLayout.CANVAS_W * uiScale) / 2f);
+        originY = Math.round((this.height - AscendLayout.CANVAS_H * uiScale) / 2f);
 
         // init runs again whenever the window is resized, so every list is cleared before it is
         // rebuilt. Otherwise the widgets would be duplicated.
@@ -211,8 +211,8 @@ public final class AscendScreen extends Screen {
         // Kept 8 pixels to the right of and below the cursor. It is pulled back so that a 3-pixel
         // margin stays inside the 352x212 canvas. The max(3, ...) applied afterwards wins when the
         // box is wider or taller than the canvas.
-        int x = Math.min(mouseX + 8, 352 - boxW - 3);
-        int y = Math.min(mouseY + 8, 212 - boxH - 3);
+        int x = Math.min(mouseX + 8, AscendLayout.CANVAS_W - boxW - 3);
+        int y = Math.min(mouseY + 8, AscendLayout.CANVAS_H - boxH - 3);
 
         PanelRenderer.tooltip(
                 g, font, hoverTooltip, Math.max(3, x), Math.max(3, y));

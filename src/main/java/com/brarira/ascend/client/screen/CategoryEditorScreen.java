@@ -95,9 +95,9 @@ public final class CategoryEditorScreen extends Screen {
     protected void init() {
         // Shrinks the 352x212 layout to fit but never enlarges it. For example, a 264x212 window
         // gives min(0.75, 1.0) = 0.75, and originX = round((264 - 264) / 2) = 0.
-        uiScale = Math.min(1f, Math.min(width / 352.0F, height / 212.0F));
-        originX = Math.round((width - 352.0F * uiScale) / 2f);
-        originY = Math.round((height - 212.0F * uiScale) / 2f);
+        uiScale = Math.min(1f, Math.min(width / (float) AscendLayout.CANVAS_W, height / (float) AscendLayout.CANVAS_H));
+        originX = Math.round((width - AscendLayout.CANVAS_W * uiScale) / 2f);
+        originY = Math.round((height - AscendLayout.CANVAS_H * uiScale) / 2f);
         // Loads from ClientFunctions on the first init only, so a resize keeps unsaved edits and
         // open function windows.
         if (!adopted) {

@@ -88,9 +88,9 @@ public final class ConfigPageScreen extends Screen {
         // The canvas is laid out at a fixed 352x212 and only ever shrinks; it is never enlarged
         // above 1. A 264x159 window gives min(0.75, 0.75) = 0.75, and the leftover space is split
         // evenly to centre it.
-        uiScale = Math.min(1f, Math.min(width / 352f, height / 212f));
-        originX = Math.round((width - 352f * uiScale) / 2f);
-        originY = Math.round((height - 212f * uiScale) / 2f);
+        uiScale = Math.min(1f, Math.min(width / (float) AscendLayout.CANVAS_W, height / (float) AscendLayout.CANVAS_H));
+        originX = Math.round((width - AscendLayout.CANVAS_W * uiScale) / 2f);
+        originY = Math.round((height - AscendLayout.CANVAS_H * uiScale) / 2f);
         viewport.setBounds(AscendLayout.viewport(page.tabs().size()));
         buildBlocks();
     }
@@ -522,8 +522,8 @@ public final class ConfigPageScreen extends Screen {
         int boxH = PanelRenderer.tooltipHeight(font, hoverTooltip);
         // The tooltip is kept inside the 352x212 canvas with a 3-pixel margin. If the box is wider
         // than the canvas, it is pinned at 3.
-        int x = Math.min(mouseX + 8, 352 - boxW - 3);
-        int y = Math.min(mouseY + 8, 212 - boxH - 3);
+        int x = Math.min(mouseX + 8, AscendLayout.CANVAS_W - boxW - 3);
+        int y = Math.min(mouseY + 8, AscendLayout.CANVAS_H - boxH - 3);
         PanelRenderer.tooltip(g, font, hoverTooltip, Math.max(3, x), Math.max(3, y));
     }
 

@@ -66,10 +66,10 @@ public final class EditorMenuScreen extends Screen {
     protected void init() {
         // Shrinks the 352x212 layout to fit small windows but never enlarges it past 1, the same
         // as the config menu.
-        uiScale = Math.min(1f, Math.min(width / 352f, height / 212f));
+        uiScale = Math.min(1f, Math.min(width / (float) AscendLayout.CANVAS_W, height / (float) AscendLayout.CANVAS_H));
         // Centres the scaled panel horizontally and vertically.
-        originX = Math.round((width - 352f * uiScale) / 2f);
-        originY = Math.round((height - 212f * uiScale) / 2f);
+        originX = Math.round((width - AscendLayout.CANVAS_W * uiScale) / 2f);
+        originY = Math.round((height - AscendLayout.CANVAS_H * uiScale) / 2f);
 
         // init() runs again on every resize, so the list is rebuilt rather than appended to.
         options.clear();

@@ -157,9 +157,9 @@ public final class MasteryEditorScreen extends Screen {
         // Fits a 352x212 logical layout inside the window, shrinking but never enlarging; for a
         // 300x200 window the scale is min(1, 0.852, 0.943) = 0.852 and the panel is centred with
         // the leftover margin.
-        uiScale = Math.min(1f, Math.min(width / 352f, height / 212f));
-        originX = Math.round((width - 352f * uiScale) / 2f);
-        originY = Math.round((height - 212f * uiScale) / 2f);
+        uiScale = Math.min(1f, Math.min(width / (float) AscendLayout.CANVAS_W, height / (float) AscendLayout.CANVAS_H));
+        originX = Math.round((width - AscendLayout.CANVAS_W * uiScale) / 2f);
+        originY = Math.round((height - AscendLayout.CANVAS_H * uiScale) / 2f);
         // Working copies load only once; init runs again on resize and when child editors return
         // through reopen, and reloading would discard unsaved edits.
         if (!loaded) {

@@ -63,9 +63,9 @@ public final class MasteryMenuScreen extends Screen {
     @Override
     protected void init() {
         // Scale the fixed 352x212 design down to fit the window (never above 1) and centre it.
-        uiScale = Math.min(1f, Math.min(width / 352f, height / 212f));
-        originX = Math.round((width - 352f * uiScale) / 2f);
-        originY = Math.round((height - 212f * uiScale) / 2f);
+        uiScale = Math.min(1f, Math.min(width / (float) AscendLayout.CANVAS_W, height / (float) AscendLayout.CANVAS_H));
+        originX = Math.round((width - AscendLayout.CANVAS_W * uiScale) / 2f);
+        originY = Math.round((height - AscendLayout.CANVAS_H * uiScale) / 2f);
 
         // init() runs again on every resize, so the list is cleared first to avoid duplicate
         // cards.

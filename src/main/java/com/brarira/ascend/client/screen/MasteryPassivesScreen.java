@@ -77,13 +77,13 @@ public final class MasteryPassivesScreen extends Screen {
 
     @Override
     protected void init() {
-        uiScale = Math.min(1.0f, Math.min((float) width / 352.0f,
-                (float) height / 212.0f));
+        uiScale = Math.min(1.0f, Math.min((float) width / AscendLayout.CANVAS_W,
+                (float) height / AscendLayout.CANVAS_H));
         // Centre the scaled 352x212 layout. uiScale never exceeds 1, so a large window leaves
         // margins instead of enlarging the UI. At 300x180 the scale is min(0.852, 0.849) = 0.849
         // and originX rounds to 1.
-        originX = Math.round((width - 352.0f * uiScale) / 2.0f);
-        originY = Math.round((height - 212.0f * uiScale) / 2.0f);
+        originX = Math.round((width - AscendLayout.CANVAS_W * uiScale) / 2.0f);
+        originY = Math.round((height - AscendLayout.CANVAS_H * uiScale) / 2.0f);
     }
 
     // Render.
@@ -417,8 +417,8 @@ public final class MasteryPassivesScreen extends Screen {
         int boxH = PanelRenderer.tooltipHeight(font, hoverTooltip);
         // The tooltip is kept 3px inside the 352x212 design area on the right and bottom. The
         // max(3, ...) below handles the left and top.
-        int x = Math.min(mouseX + 8, 352 - boxW - 3);
-        int y = Math.min(mouseY + 8, 212 - boxH - 3);
+        int x = Math.min(mouseX + 8, AscendLayout.CANVAS_W - boxW - 3);
+        int y = Math.min(mouseY + 8, AscendLayout.CANVAS_H - boxH - 3);
         PanelRenderer.tooltip(g, font, hoverTooltip,
                 Math.max(3, x), Math.max(3, y));
     }

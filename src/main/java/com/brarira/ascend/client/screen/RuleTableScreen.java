@@ -182,10 +182,10 @@ public final class RuleTableScreen extends Screen {
     protected void init() {
         // The layout is built for a 352x212 canvas and is only ever scaled down, never up, then
         // centred. For example, on a 264x212 window uiScale is 0.75 and originX is 0.
-        uiScale = Math.min(1f, Math.min(this.width / 352f,
-                this.height / 212f));
-        originX = Math.round((this.width - 352f * uiScale) / 2f);
-        originY = Math.round((this.height - 212f * uiScale) / 2f);
+        uiScale = Math.min(1f, Math.min(this.width / (float) AscendLayout.CANVAS_W,
+                this.height / (float) AscendLayout.CANVAS_H));
+        originX = Math.round((this.width - AscendLayout.CANVAS_W * uiScale) / 2f);
+        originY = Math.round((this.height - AscendLayout.CANVAS_H * uiScale) / 2f);
         Rect content = AscendLayout.content();
         // The viewport starts below the description line and stops above the add bar: 4 px of
         // padding plus 11 for the description at the top, and the add bar height plus a gap at the

@@ -105,11 +105,11 @@ public final class StatCategoryEditorScreen extends Screen {
     protected void init() {
         // The panel is designed at 352 by 212; the scale only ever shrinks it to fit. On a 264 by
         // 159 screen this gives min(0.75, 0.75) = 0.75.
-        uiScale = Math.min(1f, Math.min(width / 352f, height / 212f));
+        uiScale = Math.min(1f, Math.min(width / (float) AscendLayout.CANVAS_W, height / (float) AscendLayout.CANVAS_H));
         // Centres the scaled panel. With width 264 and scale 0.75 the panel is 264 wide, so
         // originX is 0.
-        originX = Math.round((width - 352f * uiScale) / 2f);
-        originY = Math.round((height - 212f * uiScale) / 2f);
+        originX = Math.round((width - AscendLayout.CANVAS_W * uiScale) / 2f);
+        originY = Math.round((height - AscendLayout.CANVAS_H * uiScale) / 2f);
         // Edits a copy, so Cancel or closing the screen leaves the client categories untouched
         // until save sends them.
         if (!adopted) {

@@ -126,12 +126,13 @@ public final class TitleEditorScreen extends Screen {
     protected void init() {
         // The screen is laid out on a fixed 352 by 212 canvas and shrunk to fit, never enlarged;
         // on a 264 by 159 window the scale is 0.75 from both axes.
-        uiScale = Math.min(1.0f, Math.min(width / 352.0f, height / 212.0f));
+        uiScale = Math.min(1.0f, Math.min(width / (float) AscendLayout.CANVAS_W,
+                height / (float) AscendLayout.CANVAS_H));
 
         // The scaled canvas is centred; with width 400 and scale 1 the origin is (400 - 352) / 2 =
         // 24.
-        originX = Math.round((width - 352.0f * uiScale) / 2f);
-        originY = Math.round((height - 212.0f * uiScale) / 2f);
+        originX = Math.round((width - AscendLayout.CANVAS_W * uiScale) / 2f);
+        originY = Math.round((height - AscendLayout.CANVAS_H * uiScale) / 2f);
 
         // The working copy is loaded from the current definitions on the first init only, so a
         // resize keeps the edits.

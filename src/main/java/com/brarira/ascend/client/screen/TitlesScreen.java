@@ -100,12 +100,12 @@ public final class TitlesScreen extends Screen {
         // grows past 1. For example, a window 300 wide and 240 tall gives min(300/352, 240/212) =
         // about 0.852.
         uiScale = Math.min(1f, Math.min(
-                this.width / 352f,
-                this.height / 212f));
+                this.width / (float) AscendLayout.CANVAS_W,
+                this.height / (float) AscendLayout.CANVAS_H));
         // Centres the scaled canvas in the window. For example, a width of 400 at scale 1 gives
         // originX = (400 - 352) / 2 = 24.
-        originX = Math.round((this.width - 352f * uiScale) / 2f);
-        originY = Math.round((this.height - 212f * uiScale) / 2f);
+        originX = Math.round((this.width - AscendLayout.CANVAS_W * uiScale) / 2f);
+        originY = Math.round((this.height - AscendLayout.CANVAS_H * uiScale) / 2f);
 
         // Rebuild on every resize, but never forget the selection - scale
         // changes shouldn't snap you back to the top of the list.

@@ -83,8 +83,8 @@ public final class CategoryWindow {
     private void clampToCanvas() {
         // The clamp toward 0 comes last, so a window larger than the canvas is pinned to the
         // top-left corner.
-        posX = Math.max(0, Math.min(posX, 352 - width()));
-        posY = Math.max(0, Math.min(posY, 212 - height()));
+        posX = Math.max(0, Math.min(posX, AscendLayout.CANVAS_W - width()));
+        posY = Math.max(0, Math.min(posY, AscendLayout.CANVAS_H - height()));
     }
 
     public void render(GuiGraphics g, Font font, int mouseX, int mouseY) {

@@ -37,7 +37,7 @@ public final class ConfirmDialog {
 
     public void render(GuiGraphics g, Font font, int mouseX, int mouseY) {
         // Defaults to the 352x212 canvas.
-        render(g, font, mouseX, mouseY, 352, 212);
+        render(g, font, mouseX, mouseY, AscendLayout.CANVAS_W, AscendLayout.CANVAS_H);
     }
 
     public void render(GuiGraphics g, Font font, int mouseX, int mouseY, int canvasW, int canvasH) {

@@ -59,7 +59,7 @@ public final class Dropdown {
         // 209 keeps a 3-pixel margin at the bottom of the 212-high canvas. Above the anchor, the
         // top is kept at least 3 pixels down.
         if (y + height > 209) y = Math.max(3, anchor.y() - height - 1);
-        int x = Math.max(3, Math.min(anchor.x(), 352 - width - 3));
+        int x = Math.max(3, Math.min(anchor.x(), AscendLayout.CANVAS_W - width - 3));
         box = new AscendLayout.Rect(x, y, width, height);
 
         // Scrolls so the chosen row appears near the middle. With 20 options and chosen 15, the

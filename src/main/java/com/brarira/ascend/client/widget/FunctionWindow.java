@@ -103,8 +103,8 @@ public final class FunctionWindow {
     private void clampToCanvas() {
         // Keeps the whole window inside a fixed 352 by 212 canvas; with WIDTH 214 and height 123,
         // posX stays in 0..138 and posY in 0..89.
-        posX = Math.max(0, Math.min(posX, 352 - width()));
-        posY = Math.max(0, Math.min(posY, 212 - height()));
+        posX = Math.max(0, Math.min(posX, AscendLayout.CANVAS_W - width()));
+        posY = Math.max(0, Math.min(posY, AscendLayout.CANVAS_H - height()));
     }
 
     public void render(GuiGraphics g, Font font, int mouseX, int mouseY) {

@@ -51,7 +51,7 @@ public final class PromptDialog {
 
   /** Renders centered in the default 352x212 gui area. */
   public void render(GuiGraphics g, Font font, int mouseX, int mouseY) {
-    render(g, font, mouseX, mouseY, 352, 212);
+    render(g, font, mouseX, mouseY, AscendLayout.CANVAS_W, AscendLayout.CANVAS_H);
   }
 
   public void render(GuiGraphics g, Font font, int mouseX, int mouseY, int areaW, int areaH) {
