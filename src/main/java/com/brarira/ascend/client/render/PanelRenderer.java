@@ -174,7 +174,7 @@ public final class PanelRenderer {
             final int iconX = x + 5;
             icon.draw(g, iconX, textY, active ? Theme.MARKER : Theme.TEXT_MUTED);
             // Text begins past the 8 px icon plus a 3 px gap.
-            textStart = iconX + 8 + 3;
+            textStart = iconX + Icons.GLYPH + 3;
         }
         // The label is centred between textStart and 3 px short of the right edge.
         textCentered(g, font, label, (textStart + x + w - 3) / 2, textY, textColor);

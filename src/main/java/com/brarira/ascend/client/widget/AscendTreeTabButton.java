@@ -95,8 +95,8 @@ public final class AscendTreeTabButton extends AbstractWidget {
                 hot ? Theme.MARKER_DIM : Theme.BORDER_LIGHT);
         PanelRenderer.corners(g, getX(), getY(), width, height, accent, 5);
 
-        int gx = getX() + (width - 8) / 2;
-        int gy = getY() + (height - 8) / 2;
+        int gx = getX() + (width - Icons.GLYPH) / 2;
+        int gy = getY() + (height - Icons.GLYPH) / 2;
         Icons.STAR.draw(g, gx, gy, accent);
 
         if (hot) {

@@ -89,9 +89,9 @@ public final class MasteryCardWidget {
 
         int level = data.level(mastery);
         // The 16 pixel item icon is centered vertically in the card.
-        Icons.item(g, mastery.iconItem(), x + PAD, y + (h - 16) / 2);
+        Icons.item(g, mastery.iconItem(), x + PAD, y + (h - Icons.ITEM) / 2);
 
-        int innerX = x + PAD + 16 + 6;
+        int innerX = x + PAD + Icons.ITEM + 6;
         int innerW = w - (innerX - x) - PAD;
         int cursor = y + PAD;
 

@@ -68,8 +68,8 @@ public final class TitleTabButton extends AbstractWidget {
         PanelRenderer.corners(g, getX(), getY(), width, height, accent, 5);
 
         // The 8x8 title icon, centered.
-        int glyphX = getX() + (width - 8) / 2;
-        int glyphY = getY() + (height - 8) / 2;
+        int glyphX = getX() + (width - Icons.GLYPH) / 2;
+        int glyphY = getY() + (height - Icons.GLYPH) / 2;
         Icons.TITLE.draw(g, glyphX, glyphY, accent);
 
         // Last, so nothing else paints over it.
