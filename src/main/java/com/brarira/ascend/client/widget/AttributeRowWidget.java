@@ -122,13 +122,13 @@ public final class AttributeRowWidget {
     }
 
     private AscendLayout.Rect increaseBounds() {
-        int size = 11;
+        int size = AscendLayout.STEPPER_SIZE;
         // 11 px square, 2 px in from the row's right edge, centred vertically.
         return new AscendLayout.Rect(bounds.right() - size - 2, centerY(size), size, size);
     }
 
     private AscendLayout.Rect decreaseBounds() {
-        int size = 11;
+        int size = AscendLayout.STEPPER_SIZE;
         // Sits just left of the value column.
         return new AscendLayout.Rect(increaseBounds().x() - VALUE_COLUMN_W - size, centerY(size), size, size);
     }
