@@ -297,7 +297,7 @@ public final class AscendTreeEditorScreen extends Screen {
         g.fill(r.x(),r.y(),r.right(),r.bottom(),chosen ? Theme.TAB_ACTIVE:Theme.BUTTON_BG);
         PanelRenderer.outline(g,r.x(),r.y(),r.w(),r.h(),border); PanelRenderer.corners(g,r.x(),r.y(),r.w(),r.h(),border,4);
         WebLayout.contents(g,r,0F,()->Icons.item(g,node.iconItem(),5,5));
-        WebLayout.contents(g,r,160F,()->PanelRenderer.textLeft(g,font,String.valueOf(node.cost()),2,1,Theme.TEXT_VALUE));
+        WebLayout.contents(g,r,NODE_OVERLAY_Z,()->PanelRenderer.textLeft(g,font,String.valueOf(node.cost()),2,1,Theme.TEXT_VALUE));
         // Below zoom 0.6 labels are skipped; they would overlap neighbouring nodes.
         if (zoom<0.6F) return;
         String label=node.title().getString(); if (label.isEmpty()) label=node.id();
