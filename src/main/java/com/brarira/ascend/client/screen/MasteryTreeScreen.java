@@ -457,7 +457,7 @@ public final class MasteryTreeScreen extends Screen {
         int color = unlocked ? Theme.ACCENT_GOOD
                 : available ? Theme.TEXT_PRIMARY : Theme.TEXT_MUTED;
         // Example: at zoom 1.0 a label gets 86 - 8 = 78px; at 0.7 it gets 60 - 8 = 52px.
-        int room = Math.round(86 * web.zoom()) - 8;
+        int room = Math.round(WebLayout.RING * web.zoom()) - 8;
         int label = Math.min(font.width(name), room);
         PanelRenderer.textLeftClipped(g, font, name,
                 centerX - label / 2, box.bottom() + 2, room, color);

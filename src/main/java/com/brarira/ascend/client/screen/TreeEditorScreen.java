@@ -442,7 +442,7 @@ public final class TreeEditorScreen extends Screen {
         }
         // Label room scales with zoom. At zoom 1 it is 86 - 8 = 78 pixels, and at 0.6 it is 52 - 8
         // = 44.
-        int room = Math.round(86.0F * web.zoom()) - 8;
+        int room = Math.round(WebLayout.RING * web.zoom()) - 8;
         int label = Math.min(font.width(name), room);
         PanelRenderer.textLeftClipped(g, font, name, box.x() + box.w() / 2 - label / 2,
                 box.bottom() + 2, room, chosen ? Theme.TEXT_HEADER : Theme.TEXT_MUTED);
