@@ -557,7 +557,7 @@ public final class MasteryTreeScreen extends Screen {
         int h = POPUP_PAD * 2 + PanelRenderer.glyphHeight() + 5
                 + description.size() * (LABEL_H + 1)
                 + 4 + effects.size() * (LABEL_H + 1)
-                + 9 + 2;
+                + LABEL_H + 2;
 
         // The popup is centred on its node, then clamped 3px inside the panel on either side.
         int x = Math.max(content.x() + 3,
