@@ -41,6 +41,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
 import org.jetbrains.annotations.NotNull;
+import org.lwjgl.glfw.GLFW;
 
 public final class MasteryEditorScreen extends Screen {
 
@@ -1094,9 +1095,9 @@ public final class MasteryEditorScreen extends Screen {
                 prompt.paste(Minecraft.getInstance().keyboardHandler.getClipboard());
                 return true;
             }
-            // 256 is the GLFW code for Escape; it cancels the prompt, and during a field edit it
-            // commits the edit rather than closing the screen.
-            if (key == 256) prompt.cancel();
+            // Escape cancels the prompt, and during a field edit it commits the edit rather than
+            // closing the screen.
+            if (key == GLFW.GLFW_KEY_ESCAPE) prompt.cancel();
             else prompt.keyPressed(key);
             if (prompt.isDone()) prompt = null;
             return true;
@@ -1106,7 +1107,7 @@ public final class MasteryEditorScreen extends Screen {
             return true;
         }
         if (editingRow >= 0) {
-            if (input.submitted(key) || key == 256) {
+            if (input.submitted(key) || key == GLFW.GLFW_KEY_ESCAPE) {
                 commitEdit();
                 return true;
             }

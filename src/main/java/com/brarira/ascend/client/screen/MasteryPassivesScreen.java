@@ -27,6 +27,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.jetbrains.annotations.NotNull;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Edits passive node enabled states for one mastery track.
@@ -573,9 +574,8 @@ public final class MasteryPassivesScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key. Escape first closes an open popup. Only a second press falls
-        // through and closes the screen.
-        if (key == 256 /* ESC */ && opened != null) {
+        // Escape first closes an open popup. Only a second press falls through and closes the screen.
+        if (key == GLFW.GLFW_KEY_ESCAPE && opened != null) {
             opened = null;
             AscendSounds.click();
             return true;
