@@ -120,9 +120,8 @@ public final class SkillPassiveEvents {
         }
         boolean planted = false;
         for (ItemStack stack : drops) {
-            // Only the first matching stack gives up one item, and only when the crop's clone item
-            // is not empty, so at most one seed is used to replant.
-            if (!planted && !seed.isEmpty() && stack.is(seed.getItem())) {
+            // Only the first matching stack gives up one item, so at most one seed is used to replant.
+            if (!planted && stack.is(seed.getItem())) {
                 stack.shrink(1);
                 planted = true;
             }
@@ -130,12 +129,9 @@ public final class SkillPassiveEvents {
                 Block.popResource(level, pos, stack);
             }
         }
-        if (!planted) {
-            return;
-        }
         // Harvest Moon: the seed also comes back out.
         if (Passives.active(player, "farming", "harvest_moon")
-                && !seed.isEmpty() && SkillEvents.roll(player, tune("harvest_moon.chance"))) {
+                && SkillEvents.roll(player, tune("harvest_moon.chance"))) {
             Block.popResource(level, pos, new ItemStack(seed.getItem()));
         }
         // The break is cancelled only once a seed was taken from the drops, since the drops were
