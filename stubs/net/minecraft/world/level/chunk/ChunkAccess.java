@@ -20,7 +20,6 @@ public abstract class ChunkAccess {
     protected ChunkAccess(ChunkPos pos) { this.chunkPos = pos; }
 
     public ChunkPos getPos() { return chunkPos; }
-    public Map<Structure, StructureStart> getAllStarts() { return structureStarts; }
     public void setStartForStructure(Structure structure, StructureStart start) { structureStarts.put(structure, start); }
     public StructureStart getStartForStructure(Structure structure) { return structureStarts.get(structure); }
     public Map<Structure, LongSet> getAllReferences() { return structureReferences; }
