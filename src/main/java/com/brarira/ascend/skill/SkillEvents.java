@@ -191,7 +191,7 @@ public final class SkillEvents {
         BlockState block = event.getState();
         boolean gatherable = (block.getBlock() instanceof CropBlock crop && crop.isMaxAge(block))
                 || block.is(BlockTags.LOGS) || block.is(Tags.Blocks.ORES);
-        if (!gatherable || !player.hasCorrectToolForDrops(block)) {
+        if (!gatherable) {
             return;
         }
         // The lookup returns null when silk touch is missing from the registry, and the check then
@@ -292,9 +292,12 @@ public final class SkillEvents {
         return player.getRandom().nextDouble() < chance - whole ? whole + 1 : whole;
     }
 
-    /** Drops {@code times} extra copies of what {@code block} would have dropped for this player. */
+    /**
+     * Drops {@code times} extra copies of what {@code block} would have dropped for this player;
+     * none where the held tool does not harvest it, as the block itself then drops nothing.
+     */
     public static void duplicate(ServerLevel level, BlockPos pos, BlockState block, ServerPlayer player, int times) {
-        if (times <= 0) {
+        if (times <= 0 || !player.hasCorrectToolForDrops(block)) {
             return;
         }
         for (int i = 0; i < times; i++) {

@@ -159,8 +159,8 @@ public final class SkillPassiveEvents {
         BlockState state = event.getState();
         BlockPos pos = event.getPos();
 
-        // Prospector / Ore Sense: a chance to duplicate ore drops, only where the tool harvests it.
-        if (state.is(Tags.Blocks.ORES) && player.hasCorrectToolForDrops(state)) {
+        // Prospector / Ore Sense: a chance to duplicate ore drops.
+        if (state.is(Tags.Blocks.ORES)) {
             double chance = Passives.active(player, "mining", "prospector")
                     ? tune("prospector.chance") : 0.0;
             if (Passives.active(player, "mining", "ore_sense")) {
