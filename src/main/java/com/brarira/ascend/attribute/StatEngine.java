@@ -111,15 +111,15 @@ public final class StatEngine {
   }
 
   /**
-   * Order matters. Invested points must be set before derived stats read the primaries' values,
-   * and health is clamped last, after every max-health change.
+   * Order matters. Invested points, mastery, title and ascension bonuses must be set before derived
+   * stats read the primaries' values, and health is clamped last, after every max-health change.
    */
   public static void apply(Player player, PlayerProgress progress) {
     applyInvested(player, progress);
-    applyDerived(player);
     applyMastery(player, progress.mastery());
     applyTitle(player, progress.titles());
     applyAscension(player, progress.ascension());
+    applyDerived(player);
     applyLevel(player, progress);
 
     // Clamp current health to the possibly lowered maximum.

@@ -87,6 +87,17 @@ class EditorsTest extends FeatureTestBase {
     }
 
     @Test
+    void aWornTitleThatGrantsAPrimaryRaisesWhatThatPrimaryFeedsAtOnce() {
+        List<TrackNode.Grant> constitution = List.of(TrackNode.flat(AscendAttributes.CONSTITUTION.getId(), 4.0));
+        saveTitles(TitleDefinitions.all().stream()
+                .map(title -> title.id().equals("newcomer") ? title.withGrants(constitution) : title).toList());
+        command("/ascend title equip Dev newcomer");
+        tick(1);
+        assertEquals(4.0, attribute(AscendAttributes.CONSTITUTION), 1e-9);
+        assertEquals(22.0, player().getMaxHealth(), 1e-9, "+0.5 health per constitution");
+    }
+
+    @Test
     void aTreeSaveIsCleanedAndReshapesTheBonusesPlayersAlreadyHold() {
         command("/ascend ascension points add Dev 1");
         AscendNetwork.toServer(new C2SUnlockAscendNodePacket("core"));
