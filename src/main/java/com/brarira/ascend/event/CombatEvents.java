@@ -127,8 +127,8 @@ public final class CombatEvents {
     }
 
     /**
-     * Shortens poison and wither effects on players by their matching resistance, by removing the effect,
-     * denying the incoming one and adding it with the reduced duration.
+     * Shortens poison and wither effects on players by their matching resistance, by denying the incoming
+     * one and adding it with the reduced duration, which stacks with an effect already there as usual.
      */
     @SubscribeEvent
     public static void onEffectApplicable(MobEffectEvent.Applicable event) {
@@ -160,8 +160,7 @@ public final class CombatEvents {
         // The re-added effect fires this event again; adjustingEffect stops that from recursing.
         adjustingEffect = true;
         try {
-            player.removeEffect(instance.getEffect());
-            // A duration of zero means the effect is simply removed and nothing is re-added.
+            // A duration of zero means nothing is added.
             if (reduced > 0) {
                 player.addEffect(new MobEffectInstance(instance.getEffect(), reduced, instance.getAmplifier(),
                         instance.isAmbient(), instance.isVisible(), instance.showIcon()));

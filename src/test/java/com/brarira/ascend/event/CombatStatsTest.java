@@ -140,10 +140,16 @@ class CombatStatsTest extends CoreGameTest {
     }
 
     @Test
-    void poisonResistanceShortensAPoisonThePlayerDidNotHave() {
+    void poisonResistanceShortensAPoisonAndKeepsAStrongerOneThePlayerHas() {
         double resistance = buff(AscendAttributes.POISON_RESISTANCE, 0.4, 0);
         player().addEffect(new MobEffectInstance(MobEffects.POISON, 200));
         assertEquals((int) Math.floor(200 * (1 - resistance)), player().getEffect(MobEffects.POISON).getDuration());
+
+        player().addEffect(new MobEffectInstance(MobEffects.POISON, 1000, 1));
+        int strong = player().getEffect(MobEffects.POISON).getDuration();
+        player().addEffect(new MobEffectInstance(MobEffects.POISON, 100));
+        assertEquals(1, player().getEffect(MobEffects.POISON).getAmplifier());
+        assertEquals(strong, player().getEffect(MobEffects.POISON).getDuration());
     }
 
     @Test
