@@ -21,6 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.FishingRodItem;
@@ -217,9 +218,8 @@ public final class SkillPassiveEvents {
 
     @SubscribeEvent
     public static void onBreakSpeed(PlayerEvent.BreakSpeed event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) {
-            return;
-        }
+        // Both sides, as the client times the mining.
+        Player player = event.getEntity();
         // Blocks broken below the configured Y depth get both depth multipliers, which multiply
         // together when both passives are active.
         if (player.getY() < tuneI("deep_delver.depth")) {

@@ -1,13 +1,14 @@
 package com.brarira.ascend.track;
 
 import com.brarira.ascend.capability.AscendAttachments;
+import com.brarira.ascend.client.ClientProgress;
 import com.brarira.ascend.config.AscendConfig;
 import com.brarira.ascend.skill.HeldTool;
 
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
 public final class Passives {
@@ -15,14 +16,15 @@ public final class Passives {
 
     /**
      * True only when the track and passive both exist, the held-tool rule allows the track, and
-     * the player's mastery marks the passive active.
+     * the player's mastery marks the passive active. On the client the synced progress is read.
      */
-    public static boolean active(ServerPlayer player, String trackId, String passiveId) {
+    public static boolean active(Player player, String trackId, String passiveId) {
         Track skill = TrackDefinitions.byId(trackId);
         TrackPassive passive = skill == null ? null : skill.passive(passiveId);
         return passive != null
                 && holdingFor(player, skill)
-                && AscendAttachments.progress(player).mastery().isPassiveActive(skill, passive);
+                && (player.level().isClientSide() ? ClientProgress.get() : AscendAttachments.progress(player))
+                        .mastery().isPassiveActive(skill, passive);
     }
 
     /**
@@ -30,7 +32,7 @@ public final class Passives {
      * {@code skillPassivesMatch} off, or for a skill without a tool, always true.
      * With it on, only the skill whose tool is in hand applies.
      */
-    public static boolean holdingFor(ServerPlayer player, Track skill) {
+    public static boolean holdingFor(Player player, Track skill) {
         if (skill == null) return false;
         // A track with no tool is never gated by what is in hand, even with matching switched on.
         if (!AscendConfig.skillPassivesMatch() || !HeldTool.tooled(skill)) return true;

@@ -193,12 +193,16 @@ class SkillTest extends CoreGameTest {
         hold(BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(item)));
         var home = player().position();
         player().setPos(home.x, -10, home.z);
+        tick(1);
         try {
             BlockState stone = Blocks.STONE.defaultBlockState();
             float active = player().getDigSpeed(stone, player().blockPosition());
+            float activeOnClient = client().player.getDigSpeed(stone, player().blockPosition());
             send(new C2STogglePassivePacket("mining", "deep_delver"));
             float off = player().getDigSpeed(stone, player().blockPosition());
             assertEquals(boost, active / off, 1e-4);
+            // The client times the mining, so it must see the same speed.
+            assertEquals(boost, activeOnClient / client().player.getDigSpeed(stone, player().blockPosition()), 1e-4);
         } finally {
             player().setPos(home.x, home.y, home.z);
         }
