@@ -397,15 +397,16 @@ public final class SkillPassiveEvents {
         try {
             // The new duration never drops below one tick, even when a large cleansing factor
             // would make it zero or negative. For example, a 200-tick effect with factor 0.5 is
-            // added at 100 ticks in place of the original, which is denied.
-            player.forceAddEffect(new MobEffectInstance(effect,
+            // added at 100 ticks in place of the original, which is denied; it stacks with an
+            // effect already there as usual.
+            player.addEffect(new MobEffectInstance(effect,
                     (int) Math.max(1.0, duration * factor),
                     instance.getAmplifier(), instance.isAmbient(),
                     instance.isVisible(), instance.showIcon()),
                     null);
             event.setResult(MobEffectEvent.Applicable.Result.DO_NOT_APPLY);
         } finally {
-            // Removing in finally keeps a player from staying in ADJUSTING if forceAddEffect
+            // Removing in finally keeps a player from staying in ADJUSTING if addEffect
             // throws, which would stop all later effects for that player from being adjusted.
             ADJUSTING.remove(player.getUUID());
         }

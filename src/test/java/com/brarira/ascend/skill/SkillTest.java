@@ -86,13 +86,18 @@ class SkillTest extends CoreGameTest {
     }
 
     @Test
-    void concentratedLengthensAnEffectThePlayerDidNotHave() {
+    void concentratedLengthensAnEffectAndKeepsAStrongerOneThePlayerHas() {
         command("/ascend level set Dev 10 alchemy");
         command("/ascend points set Dev 5");
         send(new C2SSpendPointsPacket(Map.of(AscendAttributes.INTELLIGENCE.getId(), 5)));
         player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 200));
         // Concentrated's factor of 1.2.
         assertEquals(240, player().getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
+
+        player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 1000, 1));
+        player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 100));
+        assertEquals(1, player().getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier());
+        assertEquals(1200, player().getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
     }
 
     @ParameterizedTest(name = "{0} trains {1}")
